@@ -1,0 +1,8 @@
+package com.evlavex.android.zhanpianyi;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,15 @@
+package com.solmeno.circle.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+public class BaseFragmentActivity extends FragmentActivity
+{
+
+    @Override
+    protected void onCreate(Bundle arg0)
+    {
+
+        super.onCreate(arg0);
+    }
+}
