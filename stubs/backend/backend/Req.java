@@ -17,6 +17,8 @@ public final class Req {
     public final String host;
     public final String path;
     public final String body;
+    /** The body as sent (binary bodies: protobuf). */
+    public final byte[] bytes;
     final Map<String, String> params = new HashMap<>();
     private final Map<String, String> query;
     private final Map<String, String> headers = new HashMap<>();
@@ -31,6 +33,7 @@ public final class Req {
         this.query = decodeForm(uri.getRawQuery());
         ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));
         this.body = new String(body, StandardCharsets.UTF_8);
+        this.bytes = body;
     }
 
     /** A {name} segment of the route's path. */

@@ -27,6 +27,8 @@ public class BCPay {
     public static volatile boolean paidForTestsOnly = false;
 
     private static final int UNION_PAY_REQUEST = 10;
+    /** The context of the last getInstance call, which the static isWXAppInstalled looks with. */
+    private static Context lastContext;
     private final Context context;
 
     private BCPay(Context context) {
@@ -34,6 +36,7 @@ public class BCPay {
     }
 
     public static BCPay getInstance(Context context) {
+        lastContext = context;
         return new BCPay(context);
     }
 
@@ -64,10 +67,10 @@ public class BCPay {
         answer(callback, true, "0");
     }
 
-    /** Whether the WeChat app is installed on the device. */
-    public boolean isWXAppInstalled() {
+    /** Whether the WeChat app is installed on the device (asked through the last getInstance's context). */
+    public static boolean isWXAppInstalled() {
         try {
-            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            lastContext.getPackageManager().getPackageInfo("com.tencent.mm", 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -12,26 +12,27 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.config.Registry;
-import org.apache.http.config.RegistryBuilder;
-import org.apache.http.conn.socket.ConnectionSocketFactory;
-import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
+import java.net.ProxySelector;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Sends requests with Apache HttpClient (built with useSystemProperties(), so the JVM's
+ * Sends requests with Apache HttpClient (routed by the JVM's ProxySelector, so the JVM's
  * http.proxyHost/http.proxyPort apply; http URLs only) on a background thread, and answers on the main thread:
  * onStart() at once, then onSuccess with the body as text for a 2xx answer, else onFailure.
  */
@@ -42,7 +43,7 @@ public class HttpUtils {
         return t;
     });
 
-    private CloseableHttpClient client;
+    private DefaultHttpClient client;
     private int timeout = 15000;
     private String charset = "UTF-8";
 
@@ -70,8 +71,7 @@ public class HttpUtils {
     public void send(final HttpMethod method, final String url, final RequestParams params,
                      final RequestCallBack<String> callBack) {
         final Handler main = new Handler(Looper.getMainLooper());
-        final RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout)
-                .setSocketTimeout(timeout).build();
+        final int timeout = this.timeout;
         final String textCharset = charset;
         callBack.onStart();
         POOL.execute(() -> {
@@ -96,12 +96,16 @@ public class HttpUtils {
                         }
                     };
                 }
-                request.setURI(toUri(url));
-                request.setConfig(config);
+                request.setURI(toUri(params == null || params.getQueryStringParams().isEmpty() ? url
+                        : url + (url.contains("?") ? "&" : "?")
+                        + URLEncodedUtils.format(params.getQueryStringParams(), "UTF-8")));
+                HttpConnectionParams.setConnectionTimeout(request.getParams(), timeout);
+                HttpConnectionParams.setSoTimeout(request.getParams(), timeout);
                 if (params != null) {
                     for (NameValuePair h : params.getHeaders()) request.addHeader(h.getName(), h.getValue());
                 }
-                try (CloseableHttpResponse response = client().execute(request)) {
+                HttpResponse response = client().execute(request);
+                {
                     int code = response.getStatusLine().getStatusCode();
                     String body = response.getEntity() == null ? ""
                             : EntityUtils.toString(response.getEntity(), textCharset);
@@ -120,15 +124,14 @@ public class HttpUtils {
         });
     }
 
-    private synchronized CloseableHttpClient client() {
+    private synchronized DefaultHttpClient client() {
         if (client == null) {
-            // Only the http scheme is registered (every URL the app calls is http): building the
-            // builder's default https factory needs hostname-verifier constants that the older
-            // copies of those classes in Android's own jar lack.
-            Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
-                    .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
-            client = HttpClientBuilder.create().useSystemProperties()
-                    .setConnectionManager(new PoolingHttpClientConnectionManager(schemes)).build();
+            // Only the http scheme is registered (every URL the app calls is http): the default https
+            // factory clashes with the older copies of those classes in Android's own jar.
+            SchemeRegistry schemes = new SchemeRegistry();
+            schemes.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+            client = new DefaultHttpClient(new PoolingClientConnectionManager(schemes));
+            client.setRoutePlanner(new ProxySelectorRoutePlanner(schemes, ProxySelector.getDefault()));
         }
         return client;
     }

@@ -18,6 +18,8 @@ public class JPushInterface {
 
     private static boolean debug;
 
+    private static boolean stopped;
+
     private JPushInterface() {
     }
 
@@ -42,10 +44,17 @@ public class JPushInterface {
 
     public static void resumePush(Context context) {
         log("resumePush");
+        stopped = false;
     }
 
     public static void stopPush(Context context) {
         log("stopPush");
+        stopped = true;
+    }
+
+    /** True after stopPush until resumePush. */
+    public static boolean isPushStopped(Context context) {
+        return stopped;
     }
 
     private static void log(String msg) {

@@ -78,6 +78,7 @@ public class BaiduMap {
     }
 
     public void showInfoWindow(InfoWindow window) {
+        if (window == null) return; // as the SDK: no window, nothing to show
         hideInfoWindow();
         infoWindow = window;
         if (window.view.getParent() instanceof ViewGroup) ((ViewGroup) window.view.getParent()).removeView(window.view);

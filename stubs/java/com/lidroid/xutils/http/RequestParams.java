@@ -26,6 +26,7 @@ public class RequestParams {
     private final List<NameValuePair> headers = new ArrayList<>();
     private final List<Object[]> bodyParams = new ArrayList<>(); // {name, String | File | InputStream, fileName}
     private HttpEntity bodyEntity;
+    private final List<NameValuePair> queryParams = new ArrayList<>();
 
     public void addHeader(String name, String value) {
         headers.add(new BasicNameValuePair(name, value));
@@ -46,6 +47,15 @@ public class RequestParams {
     /** A stream part; the whole stream is sent (length is the caller's count of it). */
     public void addBodyParameter(String name, InputStream stream, long length, String fileName) {
         bodyParams.add(new Object[]{name, stream, fileName});
+    }
+
+    /** Query-string parameters, added URL-encoded (UTF-8) to the request's URL. */
+    public void addQueryStringParameter(List<NameValuePair> params) {
+        queryParams.addAll(params);
+    }
+
+    public List<NameValuePair> getQueryStringParams() {
+        return queryParams;
     }
 
     public List<NameValuePair> getHeaders() {

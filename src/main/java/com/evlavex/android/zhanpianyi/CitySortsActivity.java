@@ -276,11 +276,11 @@ public class CitySortsActivity extends BaseBackActivity {
 				if (cityCursor == null || cityCursor.getCount() <= 0) {
 					return;
 				}
-				cityCursor.moveToFirst();
+				cityCursor.moveToPosition(-1);
 				while (cityCursor.moveToNext()) {
 					String SORT_KEY = cityCursor.getString(cityCursor.getColumnIndex("sortKey"));
 					if (index.equalsIgnoreCase(String.valueOf(SORT_KEY.charAt(0)))) {
-						int position1 = cityCursor.getPosition();
+						int position1 = cityCursor.getPosition() + lvCities.getHeaderViewsCount();
 						lvCities.setSelectionFromTop(position1, 0);
 						return;
 					} else if (index.equalsIgnoreCase(strIndexs[0])) {

@@ -17,7 +17,7 @@ import com.solmeno.circle.provider.CircleUris;
 import com.solmeno.circle.ui.fragment.PersonalHomepageFragment;
 import com.solmeno.circle.utils.ProtobufUtils;
 import com.solmeno.frame.control.BaseLoaderControl;
-import com.solmeno.frame.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solmeno.frame.util.ListUtils;
 import com.solmeno.frame.util.LogUtil;
 import com.evlavex.android.zhanpianyi.R;

@@ -27,7 +27,7 @@ import com.solmeno.circle.ui.fragment.CircleTimeLineFragment;
 import com.solmeno.circle.utils.ProtobufUtils;
 import com.solmeno.frame.control.BaseLoaderControl;
 import com.solmeno.frame.http.HttpResponseHandlerFragment;
-import com.solmeno.frame.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solmeno.frame.util.ListUtils;
 import com.solmeno.frame.util.LogUtil;
 import com.lidroid.xutils.exception.HttpException;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solmeno.circle.ApplicationUtil;
 import com.solmeno.circle.utils.ProtobufUtils;
 import com.solmeno.frame.http.HttpClient;
-import com.solmeno.frame.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solmeno.frame.util.LogUtil;
 import com.evlavex.android.zhanpianyi.R;
 

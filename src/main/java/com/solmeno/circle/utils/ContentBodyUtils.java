@@ -49,9 +49,11 @@ public class ContentBodyUtils {
 		while (mathcer.find()) {
 			Emotion emo = new Emotion(null, mathcer.group(), -1);
 			int index = EmotionUtil.emotionSearchList.indexOf(emo);
-			if (index != -1) {
-				emo = EmotionUtil.emotionSearchList.get(index);
+			if (index == -1) {
+				// not an emotion: the brackets stay in the text
+				continue;
 			}
+			emo = EmotionUtil.emotionSearchList.get(index);
 
 			// Adjacent matches produce no empty text item between them.
 			if (preEnd < mathcer.start()) {

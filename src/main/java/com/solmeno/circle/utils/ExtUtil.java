@@ -1,10 +1,20 @@
 package com.solmeno.circle.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.EnumMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 public class ExtUtil {
@@ -57,5 +67,31 @@ public class ExtUtil {
 		Pattern pattern = Pattern.compile(regx);
 		// 验证密码
 		return pattern.matcher(username).matches();
+	}
+
+	/**
+	 * 生成二维码图片（UTF-8编码，黑码白底）
+	 *
+	 * @return 宽width、高height的图片；内容无法编码时为null
+	 */
+	public static Bitmap string2QRCode(String content, int width, int height) {
+		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
+		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+		BitMatrix matrix;
+		try {
+			matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
+		} catch (WriterException e) {
+			e.printStackTrace();
+			return null;
+		}
+		int[] pixels = new int[width * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+			}
+		}
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+		return bitmap;
 	}
 }

@@ -47,7 +47,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
             // Locks the same string constant as releaseInstance, so creating and releasing the
             // instance never run at the same time.
             synchronized (LOG_TAG) {
-                initDataBase(CircleCookie.getInstance().getUserId());
+                if (instance == null) {
+                    initDataBase(CircleCookie.getInstance().getUserId());
+                }
             }
         }
         return instance;

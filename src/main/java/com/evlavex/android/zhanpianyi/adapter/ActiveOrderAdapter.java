@@ -148,7 +148,7 @@ public class ActiveOrderAdapter extends BaseAdapter {
 				List<Map<String, Object>> tmpData = new ArrayList<Map<String, Object>>();
 				tmpData.add(mDataMap);
 				BigDecimal bd=new BigDecimal(tmpData.get(0).get("id")+"");
-				id = bd.toPlainString();
+				id = bd.stripTrailingZeros().toPlainString();
 				intent.putExtra("id", id); // 订单id
 				activity.startActivity(intent);
 			}

@@ -164,13 +164,13 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 				((TextView)holder.headerLL.findViewById(R.id.facility1)).setText(facilitys.get(1));
 			}
 			if (facilitys.size() > 2) {
-				holder.headerLL.findViewById(R.id.pointIV2).setVisibility(View.GONE);
-				holder.headerLL.findViewById(R.id.facility2).setVisibility(View.GONE);
+				holder.headerLL.findViewById(R.id.pointIV2).setVisibility(View.VISIBLE);
+				holder.headerLL.findViewById(R.id.facility2).setVisibility(View.VISIBLE);
 				((TextView)holder.headerLL.findViewById(R.id.facility2)).setText(facilitys.get(2));
 			}
 			if (facilitys.size() > 3) {
-				holder.headerLL.findViewById(R.id.pointIV3).setVisibility(View.GONE);
-				holder.headerLL.findViewById(R.id.facility3).setVisibility(View.GONE);
+				holder.headerLL.findViewById(R.id.pointIV3).setVisibility(View.VISIBLE);
+				holder.headerLL.findViewById(R.id.facility3).setVisibility(View.VISIBLE);
 				((TextView)holder.headerLL.findViewById(R.id.facility3)).setText(facilitys.get(3));
 			}
 		}else {

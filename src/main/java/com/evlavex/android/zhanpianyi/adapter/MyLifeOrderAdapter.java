@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.evlavex.android.zhanpianyi.R;
-import com.evlavex.android.zhanpianyi.utils.ExtUtil;
+import com.solmeno.circle.utils.ExtUtil;
 import com.evlavex.android.zhanpianyi.utils.MyLog;
 import com.evlavex.android.zhanpianyi.utils.UIUtil;
 

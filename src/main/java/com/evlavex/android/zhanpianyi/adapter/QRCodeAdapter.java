@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.evlavex.android.zhanpianyi.R;
 import com.evlavex.android.zhanpianyi.activity.personalcenter.CashCouponDetailActivity;
 import com.evlavex.android.zhanpianyi.activity.personalcenter.MyGroupOrderDetailActivity;
-import com.evlavex.android.zhanpianyi.utils.ExtUtil;
+import com.solmeno.circle.utils.ExtUtil;
 import com.evlavex.android.zhanpianyi.utils.MyLog;
 import com.evlavex.android.zhanpianyi.utils.StringUtils;
 import com.evlavex.android.zhanpianyi.utils.UIUtil;

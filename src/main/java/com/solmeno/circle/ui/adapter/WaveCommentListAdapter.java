@@ -30,7 +30,7 @@ import com.solmeno.circle.utils.DateFormatUtils;
 import com.solmeno.circle.utils.ProtobufUtils;
 import com.solmeno.circle.utils.UserInfoUtils;
 import com.solmeno.frame.constant.CircleCookie;
-import com.solmeno.frame.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solmeno.frame.ui.CommonDialog;
 import com.solmeno.frame.ui.SingleDataSetListAdapter;
 import com.solmeno.frame.ui.pulllistview.ImgLoaderNormalDisplayListener;

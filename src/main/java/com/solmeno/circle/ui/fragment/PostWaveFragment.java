@@ -26,7 +26,7 @@ import com.solmeno.circle.ui.activity.ActCirclePhotoSelect;
 import com.solmeno.circle.ui.adapter.PostWavePickPhotoAdapter;
 import com.solmeno.circle.utils.ProtobufUtils;
 import com.solmeno.frame.appconfig.AppConfig;
-import com.solmeno.frame.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solmeno.frame.photo.PhotoSelectBean;
 import com.solmeno.frame.photo.PhotoSelectList;
 import com.solmeno.frame.ui.CommonDialog;

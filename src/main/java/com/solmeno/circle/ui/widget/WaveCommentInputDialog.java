@@ -27,7 +27,7 @@ import com.solmeno.circle.utils.ProtobufUtils;
 import com.solmeno.frame.emotion.Emotion;
 import com.solmeno.frame.emotion.EmotionUtil;
 import com.solmeno.frame.emotion.MMFlipper;
-import com.solmeno.frame.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solmeno.frame.util.LogUtil;
 import com.evlavex.android.zhanpianyi.R;
 

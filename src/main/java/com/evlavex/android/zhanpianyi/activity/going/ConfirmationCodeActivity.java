@@ -13,7 +13,7 @@ import com.evlavex.android.zhanpianyi.BaseBackActivity;
 import com.evlavex.android.zhanpianyi.R;
 import com.evlavex.android.zhanpianyi.activity.personalcenter.MyCommonOrderDetailActivity;
 import com.evlavex.android.zhanpianyi.activity.personalcenter.MyLifeOrderDetailActivity;
-import com.evlavex.android.zhanpianyi.utils.ExtUtil;
+import com.solmeno.circle.utils.ExtUtil;
 import com.evlavex.android.zhanpianyi.utils.UIUtil;
 import com.evlavex.android.zhanpianyi.widget.CustomToast;
 

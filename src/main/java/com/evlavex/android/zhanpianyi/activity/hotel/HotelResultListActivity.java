@@ -436,9 +436,9 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 			jsonObject.addProperty("hn", defaultKeyword);
 			jsonObject.addProperty("key", defaultKeyword);
 			jsonObject.addProperty("lsid", "");
-			jsonObject.addProperty("maxprice", "");
-			jsonObject.addProperty("minprice", "");
-			jsonObject.addProperty("star", "");
+			jsonObject.addProperty("maxprice", defaultMaxPrice);
+			jsonObject.addProperty("minprice", defaultMinPrice);
+			jsonObject.addProperty("star", defaultStarLevel);
 			jsonObject.addProperty("yufu", "");
 			jsonObject.addProperty("esdid", "");
 			jsonObject.addProperty("fw", "");

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.evlavex.android.zhanpianyi.BaseBackActivity;
 import com.evlavex.android.zhanpianyi.R;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
-import com.evlavex.android.zhanpianyi.utils.ExtUtil;
+import com.solmeno.circle.utils.ExtUtil;
 import com.evlavex.android.zhanpianyi.utils.UIUtil;
 import com.evlavex.android.zhanpianyi.widget.ClearEditText;
 

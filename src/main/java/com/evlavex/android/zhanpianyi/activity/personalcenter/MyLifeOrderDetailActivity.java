@@ -31,7 +31,7 @@ import com.evlavex.android.zhanpianyi.adapter.MyLifeOrderAdapter;
 import com.evlavex.android.zhanpianyi.config.MyConfig;
 import com.evlavex.android.zhanpianyi.network.XutilsHttpClient;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
-import com.evlavex.android.zhanpianyi.utils.ExtUtil;
+import com.solmeno.circle.utils.ExtUtil;
 import com.evlavex.android.zhanpianyi.utils.JsonUtil;
 import com.evlavex.android.zhanpianyi.utils.MyLog;
 import com.evlavex.android.zhanpianyi.utils.UIUtil;

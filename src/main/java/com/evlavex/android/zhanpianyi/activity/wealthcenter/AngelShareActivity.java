@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evlavex.android.zhanpianyi.BaseBackActivity;
 import com.evlavex.android.zhanpianyi.R;
+import com.evlavex.android.zhanpianyi.activity.going.InviteWebsiteBrowser;
 import com.evlavex.android.zhanpianyi.adapter.AngelShareAdapter;
 import com.evlavex.android.zhanpianyi.network.XutilsHttpClient;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;

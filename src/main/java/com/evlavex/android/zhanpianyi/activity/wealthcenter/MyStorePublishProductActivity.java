@@ -38,7 +38,7 @@ import com.solmeno.circle.db.CircleWaveTable;
 import com.solmeno.circle.http.CircleHttpClinet;
 import com.solmeno.circle.provider.CircleUris;
 import com.solmeno.circle.utils.ProtobufUtils;
-import com.solmeno.frame.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solmeno.frame.util.LogUtil;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.exception.DbException;

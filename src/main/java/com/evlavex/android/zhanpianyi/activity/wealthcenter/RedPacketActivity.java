@@ -203,7 +203,7 @@ public class RedPacketActivity extends BaseBackActivity {
 					tip = "恭喜发财，一起来玩乐分享吧!";
 				}
 				boolean isCheck = mRuleCB.isChecked();
-				if (isCheck) {
+				if (!isCheck) {
 					CustomToast.show(this, R.drawable.toast_right, "您还未同意红包使用规则");
 					break;
 				}

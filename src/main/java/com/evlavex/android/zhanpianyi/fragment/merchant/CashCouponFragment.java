@@ -145,6 +145,7 @@ public class CashCouponFragment extends AbsFragment implements View.OnClickListe
 			if (CommonSettingProvider.MainSet.getIsLogin(getActivity())) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), VoucherBuyDetailsActivity.class);
+				intent.putExtra("storeId", MerchantsActivity.storeId);
 				// Parsed JSON numbers arrive as Double, so they are unboxed and truncated; for
 				// example, 12.0 becomes 12. A missing "id" or "singleLimit" fails here.
 				intent.putExtra("couponId", (int) ((Double) cashCouponData.get(

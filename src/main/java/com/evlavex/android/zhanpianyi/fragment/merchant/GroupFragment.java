@@ -138,6 +138,7 @@ public class GroupFragment extends AbsFragment implements View.OnClickListener {
 			if (CommonSettingProvider.MainSet.getIsLogin(getActivity())) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), VoucherBuyDetailsActivity.class);
+				intent.putExtra("storeId", MerchantsActivity.storeId);
 				// JSON numbers arrive as Double and are truncated; for example, 8.0 becomes 8. A
 				// missing "id" or "singleLimit" fails here.
 				intent.putExtra("couponId", (int) ((Double) groupData.get(

@@ -33,7 +33,7 @@ import com.solmeno.circle.utils.ProtobufUtils;
 import com.solmeno.circle.utils.UserInfoUtils;
 import com.solmeno.circle.utils.Util;
 import com.solmeno.frame.constant.CircleCookie;
-import com.solmeno.frame.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solmeno.frame.ui.CommonDialog;
 import com.solmeno.frame.ui.pulllistview.ImgLoaderNormalDisplayListener;
 import com.solmeno.frame.util.ListUtils;

@@ -36,7 +36,7 @@ import com.solmeno.circle.ui.widget.WaveCommentInputDialog;
 import com.solmeno.circle.utils.ProtobufUtils;
 import com.solmeno.circle.utils.UserInfoUtils;
 import com.solmeno.frame.constant.CircleCookie;
-import com.solmeno.frame.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solmeno.frame.util.DialogManager;
 import com.solmeno.frame.util.ListUtils;
 import com.solmeno.frame.util.LogUtil;
@@ -221,7 +221,7 @@ public abstract class CommonWaveItem extends WaveItem {
             // 赞的小图标
             VerticalImageSpan likeTag = new VerticalImageSpan(context, R.drawable.ic_liked_count_tag_xe);
             SpannableString spanStr = new SpannableString(" ");
-            spanStr.setSpan(null, 0, 1, SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+            spanStr.setSpan(likeTag, 0, 1, SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             ssb.append(spanStr);
 
             // 如果赞的人就是当前登录人，赞-图标要变

@@ -1,0 +1,8 @@
+package com.evlavex.android.zhanpianyi.widget.wheel;
+
+/**
+ * Told when the current item of a {@link WheelView} changes.
+ */
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

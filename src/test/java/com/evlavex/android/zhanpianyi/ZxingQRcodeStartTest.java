@@ -1,0 +1,75 @@
+package com.evlavex.android.zhanpianyi;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 12: scanning a QR code from a camera preview frame. */
+@RunWith(RobolectricTestRunner.class)
+public class ZxingQRcodeStartTest {
+
+    /** An NV21 preview frame (640x480, the camera's preview size) holding the text as a QR code. */
+    private static byte[] frame(String text) throws Exception {
+        int w = 640;
+        int h = 480;
+        byte[] data = new byte[w * h * 3 / 2];
+        Arrays.fill(data, (byte) 255);
+        Arrays.fill(data, w * h, data.length, (byte) 128);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                if (code.get(x, y)) {
+                    data[(y + 90) * w + x + 170] = 0;
+                }
+            }
+        }
+        return data;
+    }
+
+    @Test
+    public void aStoreCodeIsReadAndShownOtherTextIsRejected() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ZxingQRcodeActivity scanner = Robolectric.buildActivity(ZxingQRcodeActivity.class).setup().get();
+        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder());
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        byte[] blank = new byte[640 * 480 * 3 / 2];
+        shadowOf(camera).invokePreviewCallback(blank);
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+        String store = "http://www.shop.example/mobile/qr/store/7";
+        shadowOf(camera).invokePreviewCallback(frame(store));
+
+        Intent result = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(QRReaderResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(store, result.getStringExtra("text"));
+        assertTrue(new File(result.getStringExtra("result_tmp_qr_jpg")).exists());
+        QRReaderResultActivity shown = Robolectric.buildActivity(QRReaderResultActivity.class, result).setup().get();
+        assertEquals("扫描成功", ((TextView) shown.findViewById(R.id.qr_result_img_tip)).getText().toString());
+
+        Intent other = new Intent(scanner, QRReaderResultActivity.class).putExtra("text", "hello");
+        Robolectric.buildActivity(QRReaderResultActivity.class, other).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("二维码格式不正确", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+    }
+}

@@ -1,0 +1,292 @@
+package com.evlavex.android.zhanpianyi.activity.personalcenter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.evlavex.android.zhanpianyi.R;
+import com.evlavex.android.zhanpianyi.activity.going.MerchantsActivity;
+
+import backend.Backend;
+import backend.Data;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static com.evlavex.android.zhanpianyi.activity.personalcenter.PersonalTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The my-orders jobs of issue 10: home screen → personal centre → my orders, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MyOrdersJobsTest {
+    private Backend backend;
+    private Map<String, Object> zhangsan;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start(0).useAsProxy();
+        zhangsan = backend.data.find("members", "username", "zhangsan");
+        startApp();
+        logIn("zhangsan", "abc123");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private MyOrdersRootActivity2 myOrders() throws Exception {
+        return tap(hub(), R.id.my_order_rel, MyOrdersRootActivity2.class);
+    }
+
+    private static double id(Map<String, Object> answer, String key) {
+        return (Double) answer.get(key);
+    }
+
+    @Test
+    public void activityOrdersAreListedShownCancelledAndCommented() throws Exception {
+        double unpaid = id(api("POST", "/me/generateConsumptions",
+                "{\"storeId\":1,\"activityId\":1,\"amount\":50,\"memberCredit\":0}"), "consumptionID");
+        double paid = id(api("POST", "/me/generateConsumptions",
+                "{\"storeId\":1,\"activityId\":1,\"amount\":20,\"memberCredit\":20}"), "consumptionID");
+        api("POST", "/consumption/generate-pay-record", "{\"orderType\":\"9\",\"orderId\":" + paid
+                + ",\"channel\":\"3\",\"amount\":0,\"userCredit\":20,\"sellerId\":\"1\"}");
+
+        MyActiveOrderActivity list = tap(myOrders(), R.id.activity_order_rel, MyActiveOrderActivity.class);
+        ListView orders = list.findViewById(R.id.list);
+        waitFor(() -> rows(orders) == 2);
+        int paidRow = positionOf(orders, R.id.order_state, "已支付");
+        row(orders, paidRow).findViewById(R.id.activity_consumption_rel).performClick();
+        MyLifeOrderDetailActivity detail = follow(list, MyLifeOrderDetailActivity.class);
+        waitFor(() -> text(detail, R.id.storeName).equals("松鹤楼(观前店)"));
+        assertEquals(String.valueOf((long) paid), detail.getIntent().getStringExtra("id"));
+
+        row(orders, paidRow).findViewById(R.id.activity_order_comment).performClick();
+        AssessmentActivity rate = follow(list, AssessmentActivity.class);
+        type(rate, R.id.commentEdit, "环境不错，上菜很快。");
+        click(rate, R.id.confirm_btn);
+        waitToast("你的评价已提交成功！");
+        assertEquals(true, backend.data.find("orders", "id", paid).get("commented"));
+
+        row(orders, positionOf(orders, R.id.order_state, "商家未确认")).findViewById(R.id.order_delete).performClick();
+        tapDialog("确定");
+        waitFor(() -> toast() != null && toast().startsWith("订单取消成功"));
+        Map<String, Object> cancelled = backend.data.find("orders", "id", unpaid);
+        assertTrue(cancelled == null || ((Double) cancelled.get("status")) != 0);
+    }
+
+    @Test
+    public void payAtStoreOrdersAreListedAndShown() throws Exception {
+        double order = id(api("POST", "/me/commonConsumptions", "{\"storeId\":1,\"amount\":30}"), "consumptionID");
+        api("POST", "/consumption/generate-pay-record", "{\"orderType\":\"8\",\"orderId\":" + order
+                + ",\"channel\":\"3\",\"amount\":0,\"userCredit\":30,\"sellerId\":\"1\"}");
+        MyCommonOrderActivity list = tap(myOrders(), R.id.common_order_rel, MyCommonOrderActivity.class);
+        ListView orders = list.findViewById(R.id.list);
+        waitFor(() -> rows(orders) == 1);
+        assertEquals("松鹤楼(观前店)", text(row(orders, 0), R.id.productName));
+        row(orders, 0).findViewById(R.id.comment_consumption_rel).performClick();
+        MyCommonOrderDetailActivity detail = follow(list, MyCommonOrderDetailActivity.class);
+        waitFor(() -> text(detail, R.id.storeName).equals("松鹤楼(观前店)"));
+        assertEquals(backend.data.find("orders", "id", order).get("confirmationCode"),
+                text(detail, R.id.xiaofeiqueren).replace(" ", ""));
+    }
+
+    @Test
+    public void anOrderIsReportedAndTheMerchantRated() throws Exception {
+        double order = id(api("POST", "/me/commonConsumptions", "{\"storeId\":1,\"amount\":30}"), "consumptionID");
+        api("POST", "/consumption/generate-pay-record", "{\"orderType\":\"8\",\"orderId\":" + order
+                + ",\"channel\":\"3\",\"amount\":0,\"userCredit\":30,\"sellerId\":\"1\"}");
+        MyCommonOrderActivity list = tap(myOrders(), R.id.common_order_rel, MyCommonOrderActivity.class);
+        ListView orders = list.findViewById(R.id.list);
+        waitFor(() -> rows(orders) == 1);
+        row(orders, 0).findViewById(R.id.comment_consumption_rel).performClick();
+        MyCommonOrderDetailActivity detail = follow(list, MyCommonOrderDetailActivity.class);
+
+        AllOrderRaiseActivity report = tap(detail, R.id.comment_jubao, AllOrderRaiseActivity.class);
+        RadioGroup reasons = report.findViewById(R.id.order_raise_group_all);
+        waitFor(() -> reasons.getChildCount() == 4);
+        click(report, R.id.order_btn_submit);
+        assertEquals("请选择或填写举报原因!", toast());
+        ((RadioButton) reasons.getChildAt(1)).setChecked(true);
+        click(report, R.id.order_btn_submit);
+        waitToast("举报成功");
+        Map<String, Object> complain = backend.data.table("complains").get(0);
+        assertEquals("8", complain.get("orderType"));
+        assertEquals(backend.data.table("complainReasons").get(1).get("value"), complain.get("complainType"));
+
+        AssessmentActivity rate = tap(detail, R.id.btn_comment, AssessmentActivity.class);
+        click(rate, R.id.confirm_btn);
+        assertEquals("评论不能为空！", toast());
+        type(rate, R.id.commentEdit, "服务周到。");
+        click(rate, R.id.confirm_btn);
+        waitToast("你的评价已提交成功！");
+        assertTrue(backend.data.where("storeComments", c -> "服务周到。".equals(c.get("comment"))).size() == 1);
+    }
+
+    @Test
+    public void groupBuyOrderIsPaidFromTheBalanceAndShowsItsCodesAsQrCodes() throws Exception {
+        double order = id(api("POST", "/coupon/order/groupbuy/generate", "{\"couponId\":1,\"count\":1}"), "orderId");
+        MyGroupBuyOrderActivity list = tap(myOrders(), R.id.group_order_rel, MyGroupBuyOrderActivity.class);
+        ListView orders = list.findViewById(R.id.list);
+        waitFor(() -> rows(orders) == 1);
+        assertEquals("付款", text(row(orders, 0), R.id.order_action));
+        row(orders, 0).findViewById(R.id.order_action).performClick();
+        GroupBuyDetailsActivity pay = follow(list, GroupBuyDetailsActivity.class);
+        waitFor(() -> text(pay, R.id.account_balance_tv).contains("128.5"));
+        type(pay, R.id.pay_group_credit_ev, "88");
+        click(pay, R.id.btn_pay);
+        tapDialog("确定");
+        waitFor(() -> dialog().isShowing() && dialogTexts().contains("支付成功"));
+        assertEquals(1.0, backend.data.find("orders", "id", order).get("status"));
+        assertEquals(40.5, (Double) zhangsan.get("creditBalance"), 0.001);
+    }
+
+    @Test
+    public void unusedGroupBuyCodesAreRefundedWithAReasonThenTheOrderDeletedAndRated() throws Exception {
+        zhangsan.put("creditBalance", 500.0);
+        double order = id(api("POST", "/coupon/order/groupbuy/generate", "{\"couponId\":1,\"count\":2}"), "orderId");
+        api("POST", "/generate/pay-record", "{\"orderType\":\"6\",\"orderId\":" + order
+                + ",\"channel\":\"3\",\"amount\":0,\"userCredit\":176,\"sellerId\":\"1\"}");
+        Map<String, Object> stored = backend.data.find("orders", "id", order);
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> codes = (List<Map<String, Object>>) stored.get("codes");
+        codes.get(0).put("status", 1.0);
+
+        MyGroupBuyOrderActivity list = tap(myOrders(), R.id.group_order_rel, MyGroupBuyOrderActivity.class);
+        ListView orders = list.findViewById(R.id.list);
+        waitFor(() -> rows(orders) == 1);
+        row(orders, 0).findViewById(R.id.consumption_rel).performClick();
+        MyGroupOrderDetailActivity detail = follow(list, MyGroupOrderDetailActivity.class);
+        ListView qr = detail.findViewById(R.id.list_order_code);
+        waitFor(() -> rows(qr) == 1);
+        assertTrue(((BitmapDrawable) ((ImageView) row(qr, 0).findViewById(R.id.QR2code)).getDrawable()) != null);
+        assertEquals(2, rows(detail.findViewById(R.id.list_confirmed_code)));
+
+        MyReimburseActivity refund = tap(detail, R.id.btn_refund, MyReimburseActivity.class);
+        ListView refundable = refund.findViewById(R.id.list);
+        ListView reasons = refund.findViewById(R.id.reason_list);
+        waitFor(() -> rows(reasons) == 4);
+        assertEquals(1, rows(refundable));
+        ((CheckBox) row(refundable, 0).findViewById(R.id.refund_item_checkbox)).setChecked(true);
+        click(refund, R.id.btn_submit);
+        assertEquals("请选择一个退款理由", toast());
+        ((CheckBox) row(reasons, 0).findViewById(R.id.reason_item_checkbox)).setChecked(true);
+        click(refund, R.id.btn_submit);
+        waitFor(() -> toast() != null && toast().startsWith("申请退款成功,88.0元"));
+        assertEquals(2.0, codes.get(1).get("status"));
+        assertEquals(500 - 176 + 88, (Double) zhangsan.get("creditBalance"), 0.001);
+
+        MyGroupBuyOrderActivity again = tap(myOrders(), R.id.group_order_rel, MyGroupBuyOrderActivity.class);
+        ListView rows = again.findViewById(R.id.list);
+        waitFor(() -> rows(rows) == 1);
+        assertEquals("评价", text(row(rows, 0), R.id.order_action));
+        row(rows, 0).findViewById(R.id.order_action).performClick();
+        AssessmentActivity rate = follow(again, AssessmentActivity.class);
+        type(rate, R.id.commentEdit, "套餐分量足。");
+        click(rate, R.id.confirm_btn);
+        waitToast("你的评价已提交成功！");
+
+        row(rows, 0).findViewById(R.id.order_delete).performClick();
+        tapDialog("确定");
+        waitFor(() -> backend.data.find("orders", "id", order) == null);
+    }
+
+    @Test
+    public void goodsOrderIsDelayedReceivedReportedAndRatedWithPhotos() throws Exception {
+        api("POST", "/microstore/comfirmOrderPayment",
+                "{\"goodsNo\":\"G1001\",\"num\":1,\"integral\":78,\"receiveAddressId\":\"1\",\"paymentMode\":\"3\"}");
+        Map<String, Object> order = backend.data.find("orders", "goodsNo", "G1001");
+        order.put("orderStatus", 2.0);
+        MyShopingOrderActivity list = tap(myOrders(), R.id.shoping_order_rel, MyShopingOrderActivity.class);
+        ListView orders = list.findViewById(R.id.list);
+        waitFor(() -> rows(orders) == 1);
+        assertEquals("待收货", text(row(orders, 0), R.id.order_state));
+        row(orders, 0).findViewById(R.id.consumption_rel).performClick();
+        ShopingOrderDetailActivity detail = follow(list, ShopingOrderDetailActivity.class);
+        waitFor(() -> text(detail, R.id.order_state).equals("待收货"));
+        assertEquals(order.get("orderNo"), text(detail, R.id.order_no_tv));
+
+        click(detail, R.id.delayed_text);
+        tapDialog("确定");
+        waitFor(() -> Data.same(order.get("delayReceiveFlag"), 1.0));
+
+        ReportActivity report = tap(detail, R.id.report_text, ReportActivity.class);
+        click(report, R.id.confirm_btn);
+        assertEquals("请选择举报原因", toast());
+        click(report, R.id.radio_dummy);
+        click(report, R.id.confirm_btn);
+        waitFor(() -> !backend.data.table("storeReports").isEmpty());
+
+        click(detail, R.id.conf_order);
+        tapDialog("确定");
+        waitFor(() -> ((Double) order.get("orderStatus")) == 3.0);
+
+        ShopingOrderDetailActivity done = start(ShopingOrderDetailActivity.class, detail.getIntent());
+        waitFor(() -> text(done, R.id.order_state).equals("已完成"));
+        AssessmentShopingActivity rate = tap(done, R.id.assessment_order, AssessmentShopingActivity.class);
+        File photo = new File(rate.getCacheDir(), "goods.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(rate).callOnActivityResult(291, Activity.RESULT_OK,
+                new Intent().putExtra("intent_selected_picture", picked));
+        type(rate, R.id.commentEdit, "月饼很新鲜。");
+        click(rate, R.id.confirm_btn);
+        waitToast("你的评价已提交成功！");
+        Map<String, Object> comment = backend.data.find("mcomments", "commentContent", "月饼很新鲜。");
+        assertEquals(1, ((List<?>) comment.get("commentIconUrl")).size());
+        assertEquals(1.0, order.get("commentFlag"));
+    }
+
+    @Test
+    public void reservationsAreListedShownAndCancelled() throws Exception {
+        api("POST", "/reserve/add", "{\"storeId\":1,\"activityId\":1,\"personCount\":2,"
+                + "\"reserveTime\":\"2099-01-01 18:30\",\"extraRequest\":\"靠窗\"}");
+        MyReservationActivity list = tap(hub(), R.id.my_reservat_rel, MyReservationActivity.class);
+        ListView reserves = list.findViewById(R.id.list);
+        waitFor(() -> rows(reserves) == 1);
+        assertEquals("2099-01-01 18:30", text(row(reserves, 0), R.id.distance));
+        row(reserves, 0).findViewById(R.id.consumption_rel).performClick();
+        MyReservationDetailActivity detail = follow(list, MyReservationDetailActivity.class);
+        assertEquals("靠窗", text(detail, R.id.order_extrarequest));
+        click(detail, R.id.order_cancel);
+        tapDialog("确定");
+        waitFor(() -> ((Double) backend.data.table("reserves").get(0).get("status")) == 4.0);
+    }
+
+    @Test
+    public void favouriteStoresAreListedAndOneRemoved() throws Exception {
+        api("PUT", "/favorite/store/1/add", null);
+        api("PUT", "/favorite/store/2/add", null);
+        MyCollectNewActivity list = tap(hub(), R.id.my_collect_rel, MyCollectNewActivity.class);
+        ListView stores = list.findViewById(R.id.list);
+        waitFor(() -> rows(stores) == 2);
+        int first = positionOf(stores, R.id.store_name_tv, "松鹤楼(观前店)");
+        row(stores, first).findViewById(R.id.consumption_rel).performClick();
+        assertEquals(1, next(list, MerchantsActivity.class).getIntExtra("storeId", 0));
+        row(stores, first).findViewById(R.id.action).performClick();
+        waitFor(() -> backend.data.where("favorites", f -> Data.same(f.get("storeId"), 1.0)).isEmpty());
+        assertEquals(1, backend.data.table("favorites").size());
+    }
+}
