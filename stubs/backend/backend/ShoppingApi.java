@@ -180,9 +180,15 @@ public final class ShoppingApi {
                 def = mine.get(0);
             }
             if (def != null) {
+                // here fullAddress is the region only: the app shows fullAddress followed by address
+                String full = GoingApi.text(def.get("fullAddress"));
+                String street = GoingApi.text(def.get("address"));
+                if (full.endsWith(street)) {
+                    full = full.substring(0, full.length() - street.length());
+                }
                 data.add(Data.row("addressId", GoingApi.text(def.get("addressId")), "contactsName", def.get("contactsName"),
-                        "contactsPhone", def.get("contactsPhone"), "fullAddress", def.get("fullAddress"),
-                        "address", def.get("address")));
+                        "contactsPhone", def.get("contactsPhone"), "fullAddress", full,
+                        "address", street));
             }
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("resultCode", 1);

@@ -76,7 +76,7 @@ public class MyShopingOrderActivity extends BaseActivity implements PullToRefres
             	mPullToRefreshView.onFooterRefreshComplete();
             	if(!noMore) {
             		index++;
-                    getCheckedHomework(index,10);
+                    getCheckedHomework(index,pageSize);
                 } else {
     				CustomToast.show(MyShopingOrderActivity.myShopingOrderActivity, R.drawable.toast_worning, getResources().getString(R.string.request_data_nomore));
     			}

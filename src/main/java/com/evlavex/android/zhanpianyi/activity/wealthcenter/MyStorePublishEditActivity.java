@@ -1228,9 +1228,6 @@ public class MyStorePublishEditActivity extends BaseBackActivity implements View
             if (currentPrice.intValue() > orgPrice.intValue()) {
                 CustomToast.show(this, R.drawable.toast_right, "现价不能大于原价");
             } else {
-                provinceId = provinceList.get(CurrentProvinceIndex).getAddressId();
-                cityId = CurrentCityList.get(CurrentCityIndex).getAddressId();
-                districtId = CurrentDistrictList.get(CurrentDistrictIndex).getAddressId();
                 goodsNameString = goodsNameEt.getText().toString().trim();
                 categoryString = categoryText.getText().toString().trim();
                 goodsDescribeString = goodsDescribeEt.getText().toString().trim();
@@ -1318,6 +1315,9 @@ public class MyStorePublishEditActivity extends BaseBackActivity implements View
                         provinceTv.setText(provinceList.get(CurrentProvinceIndex).getAddressName());
                         cityTv.setText(CurrentCityList.get(CurrentCityIndex).getAddressName());
                         areaTv.setText(CurrentDistrictList.get(CurrentDistrictIndex).getAddressName());
+                        provinceId = provinceList.get(CurrentProvinceIndex).getAddressId();
+                        cityId = CurrentCityList.get(CurrentCityIndex).getAddressId();
+                        districtId = CurrentDistrictList.get(CurrentDistrictIndex).getAddressId();
                         dismiss();
                     }
                     break;

@@ -3,7 +3,6 @@ package com.evlavex.android.zhanpianyi.activity.personalcenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,13 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static com.evlavex.android.zhanpianyi.activity.personalcenter.PersonalTests.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,7 +142,7 @@ public class MyOrdersJobsTest {
     }
 
     @Test
-    public void groupBuyOrderIsPaidFromTheBalanceAndShowsItsCodesAsQrCodes() throws Exception {
+    public void unpaidGroupBuyOrderStaysUnpaidThroughAlipayAndIsPaidFromTheBalance() throws Exception {
         double order = id(api("POST", "/coupon/order/groupbuy/generate", "{\"couponId\":1,\"count\":1}"), "orderId");
         MyGroupBuyOrderActivity list = tap(myOrders(), R.id.group_order_rel, MyGroupBuyOrderActivity.class);
         ListView orders = list.findViewById(R.id.list);
@@ -152,6 +151,10 @@ public class MyOrdersJobsTest {
         row(orders, 0).findViewById(R.id.order_action).performClick();
         GroupBuyDetailsActivity pay = follow(list, GroupBuyDetailsActivity.class);
         waitFor(() -> text(pay, R.id.account_balance_tv).contains("128.5"));
+        click(pay, R.id.aplin_ll);
+        click(pay, R.id.btn_pay);
+        waitToast("用户中途取消");
+        assertEquals(0.0, backend.data.find("orders", "id", order).get("status"));
         type(pay, R.id.pay_group_credit_ev, "88");
         click(pay, R.id.btn_pay);
         tapDialog("确定");
@@ -163,9 +166,9 @@ public class MyOrdersJobsTest {
     @Test
     public void unusedGroupBuyCodesAreRefundedWithAReasonThenTheOrderDeletedAndRated() throws Exception {
         zhangsan.put("creditBalance", 500.0);
-        double order = id(api("POST", "/coupon/order/groupbuy/generate", "{\"couponId\":1,\"count\":2}"), "orderId");
+        double order = id(api("POST", "/coupon/order/groupbuy/generate", "{\"couponId\":1,\"count\":3}"), "orderId");
         api("POST", "/generate/pay-record", "{\"orderType\":\"6\",\"orderId\":" + order
-                + ",\"channel\":\"3\",\"amount\":0,\"userCredit\":176,\"sellerId\":\"1\"}");
+                + ",\"channel\":\"3\",\"amount\":0,\"userCredit\":264,\"sellerId\":\"1\"}");
         Map<String, Object> stored = backend.data.find("orders", "id", order);
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> codes = (List<Map<String, Object>>) stored.get("codes");
@@ -177,23 +180,24 @@ public class MyOrdersJobsTest {
         row(orders, 0).findViewById(R.id.consumption_rel).performClick();
         MyGroupOrderDetailActivity detail = follow(list, MyGroupOrderDetailActivity.class);
         ListView qr = detail.findViewById(R.id.list_order_code);
-        waitFor(() -> rows(qr) == 1);
+        waitFor(() -> rows(qr) == 2);
         assertTrue(((BitmapDrawable) ((ImageView) row(qr, 0).findViewById(R.id.QR2code)).getDrawable()) != null);
-        assertEquals(2, rows(detail.findViewById(R.id.list_confirmed_code)));
+        assertEquals(3, rows(detail.findViewById(R.id.list_confirmed_code)));
 
         MyReimburseActivity refund = tap(detail, R.id.btn_refund, MyReimburseActivity.class);
         ListView refundable = refund.findViewById(R.id.list);
         ListView reasons = refund.findViewById(R.id.reason_list);
         waitFor(() -> rows(reasons) == 4);
-        assertEquals(1, rows(refundable));
+        assertEquals(2, rows(refundable));
         ((CheckBox) row(refundable, 0).findViewById(R.id.refund_item_checkbox)).setChecked(true);
+        ((CheckBox) row(refundable, 1).findViewById(R.id.refund_item_checkbox)).setChecked(true);
         click(refund, R.id.btn_submit);
         assertEquals("请选择一个退款理由", toast());
         ((CheckBox) row(reasons, 0).findViewById(R.id.reason_item_checkbox)).setChecked(true);
         click(refund, R.id.btn_submit);
-        waitFor(() -> toast() != null && toast().startsWith("申请退款成功,88.0元"));
-        assertEquals(2.0, codes.get(1).get("status"));
-        assertEquals(500 - 176 + 88, (Double) zhangsan.get("creditBalance"), 0.001);
+        waitFor(() -> Data.same(codes.get(1).get("status"), 2.0) && Data.same(codes.get(2).get("status"), 2.0));
+        assertTrue(toast().startsWith("申请退款成功,176.0元"));
+        assertEquals(500 - 264 + 176, (Double) zhangsan.get("creditBalance"), 0.001);
 
         MyGroupBuyOrderActivity again = tap(myOrders(), R.id.group_order_rel, MyGroupBuyOrderActivity.class);
         ListView rows = again.findViewById(R.id.list);
@@ -228,6 +232,9 @@ public class MyOrdersJobsTest {
         click(detail, R.id.delayed_text);
         tapDialog("确定");
         waitFor(() -> Data.same(order.get("delayReceiveFlag"), 1.0));
+        click(detail, R.id.delayed_text);
+        tapDialog("确定");
+        waitToast("你已经延迟收货了");
 
         ReportActivity report = tap(detail, R.id.report_text, ReportActivity.class);
         click(report, R.id.confirm_btn);
@@ -257,6 +264,28 @@ public class MyOrdersJobsTest {
         Map<String, Object> comment = backend.data.find("mcomments", "commentContent", "月饼很新鲜。");
         assertEquals(1, ((List<?>) comment.get("commentIconUrl")).size());
         assertEquals(1.0, order.get("commentFlag"));
+    }
+
+    @Test
+    public void shoppingOrdersPageOnWithoutRepeatingRows() throws Exception {
+        zhangsan.put("creditBalance", 5000.0);
+        for (int i = 0; i < 21; i++) {
+            api("POST", "/microstore/comfirmOrderPayment", "{\"goodsNo\":\"G1001\",\"num\":1,\"integral\":78,"
+                    + "\"receiveAddressId\":\"1\",\"paymentMode\":\"3\"}");
+        }
+        MyShopingOrderActivity list = tap(myOrders(), R.id.shoping_order_rel, MyShopingOrderActivity.class);
+        ListView orders = list.findViewById(R.id.list);
+        waitFor(() -> rows(orders) == 20);
+        list.onFooterRefresh(list.findViewById(R.id.pull_refresh_view));
+        waitFor(() -> rows(orders) > 20);
+        settle();
+        Set<Object> numbers = new HashSet<>();
+        for (int i = 0; i < rows(orders); i++) {
+            row(orders, i).findViewById(R.id.consumption_rel).performClick();
+            numbers.add(next(list, ShopingOrderDetailActivity.class).getStringExtra("orderNo"));
+        }
+        assertEquals(21, rows(orders));
+        assertEquals(21, numbers.size());
     }
 
     @Test

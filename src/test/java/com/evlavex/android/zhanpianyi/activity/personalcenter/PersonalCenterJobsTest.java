@@ -1,6 +1,5 @@
 package com.evlavex.android.zhanpianyi.activity.personalcenter;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
@@ -169,6 +168,61 @@ public class PersonalCenterJobsTest {
     }
 
     @Test
+    public void formsRefuseBadInputWithTheirToastsAndSendNothing() throws Exception {
+        logIn("zhangsan", "abc123");
+        AddressCreateActivity create = start(AddressCreateActivity.class, null);
+        type(create, R.id.nameEd, "李");
+        click(create, R.id.right_title_text);
+        assertEquals("收货人名字长度是2-12位", toast());
+        type(create, R.id.nameEd, "李四");
+        type(create, R.id.telEd, "1391111222");
+        click(create, R.id.right_title_text);
+        assertEquals("手机号码长度为11位", toast());
+        type(create, R.id.telEd, "13911112222");
+        shadowOf(create).setCurrentFocus(create.findViewById(R.id.telEd));
+        click(create, R.id.provEd);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.txt_complete).performClick();
+        type(create, R.id.addrEd, "干将路8号");
+        type(create, R.id.codeEd, "21500");
+        click(create, R.id.right_title_text);
+        assertEquals("邮编长度应为六位", toast());
+
+        ChangePersonalPwdActivity pwd = start(ChangePersonalPwdActivity.class, null);
+        type(pwd, R.id.current_pwd_edit, "abc123");
+        type(pwd, R.id.new_pwd_edit_1, "abc124");
+        type(pwd, R.id.new_pwd_edit_2, "abc125");
+        click(pwd, R.id.save_change);
+        assertEquals("确认新密码与新密码不一致,请检查", toast());
+        type(pwd, R.id.new_pwd_edit_1, "abc123");
+        type(pwd, R.id.new_pwd_edit_2, "abc123");
+        click(pwd, R.id.save_change);
+        assertEquals("当前密码与新密码相同", toast());
+
+        AccountInfoChangeEmailActivity email = start(AccountInfoChangeEmailActivity.class,
+                new Intent().putExtra("email_rel", "zhangsan@example.com"));
+        click(email, R.id.account_info_email_btn_save);
+        assertEquals("您已绑定此邮箱,无需再次绑定", toast());
+        settle();
+        assertEquals(1, backend.data.table("addresses").size());
+        assertEquals("abc123", zhangsan.get("password"));
+    }
+
+    @Test
+    public void anExpiredSessionClearsTheMemberAndClosesTheCentre() throws Exception {
+        logIn("zhangsan", "abc123");
+        PersonalCenterActivity hub = hub();
+        zhangsan.put("token", "logged-in-elsewhere");
+        MybankCardActivity bank = tap(hub, R.id.my_bankcard_rel, MybankCardActivity.class);
+        waitFor(() -> dialog() != null && dialogTexts().contains(hub.getString(R.string.cleanPerson)));
+        tapDialog("确定");
+        assertFalse(CommonSettingProvider.MainSet.getIsLogin(hub));
+        assertEquals("", CommonSettingProvider.MainSet.getToken(hub));
+        assertTrue(bank.isFinishing());
+        assertTrue(hub.isFinishing());
+    }
+
+    @Test
     public void invitationCodeOfAnotherMemberIsSetAndAnUnknownOneRefused() throws Exception {
         backend.data.insert("members", Data.row("memberId", 10900.0, "username", "newuser", "password", "abc123",
                 "cellPhone", "13800000900", "inviteCode", "", "realName", "新人", "avatar", "", "email", "",
@@ -332,8 +386,8 @@ public class PersonalCenterJobsTest {
         logIn("zhangsan", "abc123");
         PersonalCenterActivity hub = hub();
         MoreActivity more = tap(hub, R.id.more_rel, MoreActivity.class);
-        click(more, R.id.question_rel);
-        assertEquals("常见问题指南", next(more, CommonProblemActivity.class).getStringExtra("title"));
+        CommonProblemActivity faq = tap(more, R.id.question_rel, CommonProblemActivity.class);
+        assertEquals("常见问题指南", text(faq, R.id.title_text));
         click(more, R.id.pay_help_rel);
         assertEquals("支付帮助", next(more, CommonProblemActivity.class).getStringExtra("title"));
 

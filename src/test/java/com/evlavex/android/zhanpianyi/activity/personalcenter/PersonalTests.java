@@ -22,7 +22,6 @@ import backend.Data;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,12 +83,6 @@ final class PersonalTests {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         return activity;
-    }
-
-    static <T extends Activity> ActivityController<T> controller(Class<T> cls, Intent intent) throws Exception {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        settle();
-        return c;
     }
 
     static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {

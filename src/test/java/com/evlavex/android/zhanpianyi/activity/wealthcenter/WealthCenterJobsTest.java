@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -126,7 +125,9 @@ public class WealthCenterJobsTest {
         WealthCenterActivity wc = wealthCentre();
         MyAccountActivity account = open(wc, R.id.wealth_center_myaccount_ll, MyAccountActivity.class);
         ListView logs = account.findViewById(R.id.rebat_detail_lv);
-        GetMoneyActivity gm = open(account, R.id.my_account_getmoney_bt, GetMoneyActivity.class);
+        click(account, R.id.my_account_getmoney_bt);
+        Intent withdraw = next(account, GetMoneyActivity.class);
+        GetMoneyActivity gm = start(GetMoneyActivity.class, withdraw);
         waitFor(() -> "中国工商银行".equals(text(gm, R.id.bank_card_name)));
         assertEquals("**** **** **** 3334", text(gm, R.id.bank_card_num));
         type(gm, R.id.mine_credit_withdraw_content_count, "20");
@@ -142,8 +143,7 @@ public class WealthCenterJobsTest {
         assertEquals(108.5, (Double) me.get("creditBalance"), 0.001);
         clickText(dialog().getWindow().getDecorView(), app.getString(R.string.ok));
         assertEquals(5, shadowOf(gm).getResultCode());
-        shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent,
-                shadowOf(gm).getResultCode(), shadowOf(gm).getResultIntent());
+        shadowOf(account).receiveResult(withdraw, shadowOf(gm).getResultCode(), shadowOf(gm).getResultIntent());
         waitFor(() -> rows(logs) == 3);
         assertTrue(rowTexts(logs, 0).containsAll(List.of("-20.0", "提现")));
         MyAccountActivity reopened = open(wc, R.id.wealth_center_myaccount_ll, MyAccountActivity.class);

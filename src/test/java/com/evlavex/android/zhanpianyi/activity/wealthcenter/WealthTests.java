@@ -12,8 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evlavex.android.zhanpianyi.LoadAppActivity;
 import com.evlavex.android.zhanpianyi.MainActivity;
 import com.evlavex.android.zhanpianyi.R;
+import com.evlavex.android.zhanpianyi.db.address.AddressQueryImpl;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
 
 import backend.Backend;
@@ -53,6 +55,14 @@ final class WealthTests {
         CommonSettingProvider.PersonalInfo.setRealName(app, "");
         CommonSettingProvider.PersonalInfo.setShareLevel(app, Data.text(m.get("shareLevel")));
         return m;
+    }
+
+    /** The app's start screen loads the regions the store and goods screens pick from, then opens the home screen. */
+    static void loadRegions(Context app) throws Exception {
+        LoadAppActivity splash = start(LoadAppActivity.class, null);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        next(splash, MainActivity.class);
+        assertTrue(!new AddressQueryImpl(app).queryAllProvince().isEmpty());
     }
 
     /** The start command's way in: the home screen, then its wealth-centre tile. */

@@ -1,0 +1,277 @@
+package com.evlavex.android.zhanpianyi.activity.going;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.evlavex.android.zhanpianyi.R;
+import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import static com.evlavex.android.zhanpianyi.activity.going.GoingTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 5: nearby stores, merchant page, favourites, reservations, payments and the store map. */
+@RunWith(RobolectricTestRunner.class)
+public class GoingStoresTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = backend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Job 1: browse the city's stores, filter by category and area, and search by keyword (empty keyword: toast). */
+    @Test
+    public void browseFilterAndSearchStores() throws Exception {
+        Activity going = fromHome(R.id.i_togo);
+        ListView list = (ListView) going.findViewById(R.id.list);
+        assertEquals(4, rows(list));
+
+        going.findViewById(R.id.all_sort).performClick();
+        settle();
+        ListView left = (ListView) popup(going).getContentView().findViewById(R.id.left_list);
+        row(left, 1).performClick();                           // 美食
+        ListView right = (ListView) popup(going).getContentView().findViewById(R.id.righ_list);
+        row(right, 2).performClick();                          // 火锅
+        settle();
+        assertEquals(1, rows(list));
+        assertEquals("小龙坎火锅(石路店)", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
+
+        going.findViewById(R.id.all_city).performClick();
+        settle();
+        left = (ListView) popup(going).getContentView().findViewById(R.id.left_list);
+        row(left, 1).performClick();                           // 热门商圈
+        settle();
+        right = (ListView) popup(going).getContentView().findViewById(R.id.righ_list);
+        row(right, 0).performClick();                          // 观前街: no hot pot there
+        settle();
+        assertEquals(0, rows(list));
+        assertEquals(View.VISIBLE, going.findViewById(R.id.data_back).getVisibility());
+
+        Activity search = fromHome(R.id.search);
+        search.findViewById(R.id.search_btn).performClick();
+        assertEquals("请输入您要搜索的关键字", latestToast());
+        ((EditText) search.findViewById(R.id.search_detial)).setText("松鹤");
+        search.findViewById(R.id.search_btn).performClick();
+        settle();
+        assertEquals(1, rows((ListView) search.findViewById(R.id.search_list)));
+    }
+
+    /** Job 2: a merchant page shows its activity, group buy, voucher and details tabs; its reviews page through. */
+    @Test
+    public void merchantPageTabsAndReviews() throws Exception {
+        MerchantsActivity m = merchant();
+        assertEquals("松鹤楼(观前店)", ((TextView) m.findViewById(R.id.store_name)).getText().toString());
+        assertEquals(1, tabList(m, 0).getExpandableListAdapter().getGroupCount());
+        assertEquals(1, tabList(m, 1).getExpandableListAdapter().getGroupCount());
+        assertEquals(1, tabList(m, 2).getExpandableListAdapter().getGroupCount());
+        showTab(m, 3);
+        View details = m.tabs.get(3).getFragment().getView();
+        assertEquals("百年老字号，主营苏帮菜。", ((TextView) details.findViewById(R.id.store_introduce)).getText().toString());
+        assertEquals("3人评价", ((TextView) details.findViewById(R.id.custom_num)).getText().toString());
+
+        StoreAppraiseActivity reviews = (StoreAppraiseActivity) tap(m, details.findViewById(R.id.more_comments));
+        assertEquals(3, rows((ListView) reviews.findViewById(R.id.appraise_list)));
+        reviews.onFooterRefresh(null);
+        settle();
+        assertEquals("没有更多评价了", latestToast());
+    }
+
+    /** Job 3: favourite and un-favourite a merchant when logged in; share it to the circle. */
+    @Test
+    public void favouriteAndShareMerchant() throws Exception {
+        login(backend);
+        MerchantsActivity m = merchant();
+        View favorite = m.findViewById(R.id.favorite);
+        assertEquals(View.VISIBLE, favorite.getVisibility());
+        favorite.performClick();
+        settle();
+        assertEquals(1, backend.data.table("favorites").size());
+        favorite.performClick();
+        settle();
+        assertEquals(0, backend.data.table("favorites").size());
+
+        int waves = backend.data.table("circleWaves").size();
+        m.findViewById(R.id.share).performClick();
+        tapDialog(m.getString(R.string.wealth_center_perfectlight));
+        assertEquals(waves + 1, backend.data.table("circleWaves").size());
+    }
+
+    /** Job 4: reserve an activity for two; it is kept for the member and shows in my reservations. */
+    @Test
+    public void reserveActivity() throws Exception {
+        login(backend);
+        MerchantsActivity m = merchant();
+        tabList(m, 0).expandGroup(0);
+        Activity reserve = tap(m, m.tabs.get(0).getFragment().getView().findViewById(R.id.now_order));
+        reserve.findViewById(R.id.activity_jia_ll).performClick();
+        reserve.findViewById(R.id.confirm_btn).performClick();
+        settle();
+        List<Map<String, Object>> rows = backend.data.table("reserves");
+        assertEquals(1, rows.size());
+        assertEquals(2.0, rows.get(0).get("personCount"));
+        Activity mine = open(next(reserve));
+        assertEquals(1, rows((ListView) mine.findViewById(R.id.list)));
+    }
+
+    /**
+     * Job 5: an activity paid wholly from the balance settles (balance lowered, the order's confirmation code shown in
+     * its details); a free amount paid by Alipay stays unpaid.
+     */
+    @Test
+    public void payActivityFromBalanceAndStoreByAlipay() throws Exception {
+        Map<String, Object> member = login(backend);
+        MerchantsActivity m = merchant();
+        tabList(m, 0).expandGroup(0);
+        Activity buy = tap(m, m.tabs.get(0).getFragment().getView().findViewById(R.id.pay));
+        ((EditText) buy.findViewById(R.id.payET)).setText("50");
+        ((EditText) buy.findViewById(R.id.useET)).setText("50");
+        buy.findViewById(R.id.confirm_btn).performClick();
+        tapDialog(buy.getString(R.string.ok));
+        assertEquals(78.5, (Double) member.get("creditBalance"), 0.001);
+        Map<String, Object> order = backend.data.find("orders", "type", "activity");
+        assertEquals(1.0, order.get("status"));
+        assertTrue(dialogText().contains("支付成功"));
+        tapDialog("查看订单详情");
+        Activity detail = open(next(buy));
+        String code = (String) order.get("confirmationCode");
+        assertEquals(code.replaceAll("(.{4})(?!$)", "$1 "), ((TextView) detail.findViewById(R.id.xiaofeiqueren)).getText().toString().trim());
+
+        Activity common = tap(m, m.findViewById(R.id.pay));
+        ((EditText) common.findViewById(R.id.payET)).setText("30");
+        common.findViewById(R.id.confirm_btn).performClick();
+        settle();
+        Map<String, Object> unpaid = backend.data.find("orders", "type", "common");
+        assertEquals(0.0, unpaid.get("status"));
+        assertEquals(78.5, (Double) member.get("creditBalance"), 0.001);
+        assertEquals("用户中途取消", latestToast());
+    }
+
+    /** Paying a merchant: an amount is needed; the balance used can be neither more than held nor than the amount. */
+    @Test
+    public void payInputRules() throws Exception {
+        login(backend);
+        MerchantsActivity m = merchant();
+        Activity buy = tap(m, m.findViewById(R.id.pay));
+        buy.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("请输入支付金额！", latestToast());
+        EditText use = (EditText) buy.findViewById(R.id.useET);
+        ((EditText) buy.findViewById(R.id.payET)).setText("300");
+        use.setText("200");                                            // 128.5 held
+        assertEquals("您帐号余额不足！", latestToast());
+        assertEquals("20", use.getText().toString());
+        ((EditText) buy.findViewById(R.id.payET)).setText("10");
+        use.setText("20");
+        assertEquals("不能大于支付金额", latestToast());
+        assertEquals("8.0", ((TextView) buy.findViewById(R.id.need_pay)).getText().toString());
+        assertEquals(0, backend.data.table("orders").size());
+    }
+
+    /** A session ended elsewhere: favouriting answers -1, and confirming the dialog logs the member out. */
+    @Test
+    public void expiredSessionOnFavouriteLogsOut() throws Exception {
+        Map<String, Object> member = login(backend);
+        MerchantsActivity m = merchant();
+        member.put("token", "issued-to-another-device");
+        m.findViewById(R.id.favorite).performClick();
+        settle();
+        assertTrue(dialogText().contains(m.getString(R.string.cleanPerson)));
+        tapDialog("确定");
+        assertFalse(CommonSettingProvider.MainSet.getIsLogin(m));
+        assertTrue(m.isFinishing());
+        assertEquals(0, backend.data.table("favorites").size());
+    }
+
+    /** Job 6: a group buy paid from the balance gets its code; a voucher left to WeChat stays unpaid. */
+    @Test
+    public void buyGroupBuyAndVoucher() throws Exception {
+        Map<String, Object> member = login(backend);
+        MerchantsActivity m = merchant();
+        tabList(m, 1).expandGroup(0);
+        Activity buy = tap(m, m.tabs.get(1).getFragment().getView().findViewById(R.id.now_buy));
+        ((EditText) buy.findViewById(R.id.pay_group_credit_ev)).setText("88");
+        buy.findViewById(R.id.btn_pay).performClick();
+        tapDialog(buy.getString(R.string.ok));
+        Map<String, Object> group = backend.data.find("orders", "type", "groupbuy");
+        assertEquals(1.0, group.get("status"));
+        assertEquals(1, ((List<?>) group.get("codes")).size());
+        assertEquals(40.5, (Double) member.get("creditBalance"), 0.001);
+
+        tabList(m, 2).expandGroup(0);
+        Activity voucher = tap(m, m.tabs.get(2).getFragment().getView().findViewById(R.id.now_buy));
+        voucher.findViewById(R.id.weixin_ll).performClick();
+        voucher.findViewById(R.id.btn_pay).performClick();
+        settle();
+        assertEquals(0.0, backend.data.find("orders", "type", "voucher").get("status"));
+        assertEquals("请安装微信", latestToast());
+    }
+
+    /** Job 7: a non-member store opens on the map; client navigation reports that no map app is there. */
+    @Test
+    public void storeOnMapAndNavigation() throws Exception {
+        Activity going = fromHome(R.id.i_togo);
+        Activity map = tap(going, titled((ListView) going.findViewById(R.id.list), "街角洗衣店"));
+        assertEquals("苏州市吴中区东吴北路5号", ((TextView) map.findViewById(R.id.hotel_address)).getText().toString());
+        map.findViewById(R.id.store_guide_img).performClick();
+        tapDialog("客户端导航");
+        assertTrue(dialogText().contains("百度地图"));
+    }
+
+    /** Opens the first store of the list (a member store) from the home screen. */
+    private MerchantsActivity merchant() throws Exception {
+        Activity going = fromHome(R.id.i_togo);
+        return (MerchantsActivity) tap(going, titled((ListView) going.findViewById(R.id.list), "松鹤楼(观前店)"));
+    }
+
+    /** The row of a store list showing this store name. */
+    private static View titled(ListView list, String name) {
+        for (int i = 0; i < rows(list); i++) {
+            View row = row(list, i);
+            if (name.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /** Shows a merchant tab and returns its list. */
+    private static ExpandableListView tabList(MerchantsActivity m, int tab) throws Exception {
+        showTab(m, tab);
+        return (ExpandableListView) m.tabs.get(tab).getFragment().getView().findViewById(R.id.list);
+    }
+
+    private static void showTab(MerchantsActivity m, int tab) throws Exception {
+        ((ViewPager) m.findViewById(R.id.vp_content)).setCurrentItem(tab);
+        settle();
+    }
+
+    private static PopupWindow popup(Activity going) throws Exception {
+        Field f = GoingActivity.class.getDeclaredField("navigationPopupWindow");
+        f.setAccessible(true);
+        return (PopupWindow) f.get(going);
+    }
+}

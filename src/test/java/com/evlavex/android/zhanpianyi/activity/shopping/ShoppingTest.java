@@ -1,0 +1,178 @@
+package com.evlavex.android.zhanpianyi.activity.shopping;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.evlavex.android.zhanpianyi.R;
+import com.evlavex.android.zhanpianyi.activity.personalcenter.ShopingOrderDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import static com.evlavex.android.zhanpianyi.activity.going.GoingTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 6: the goods marketplace, a goods item, ordering and paying goods, reviews and a micro-store. */
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = backend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Job 1: the marketplace lists the goods on sale, searches by name and sorts by price. */
+    @Test
+    public void browseSearchAndSortGoods() throws Exception {
+        Activity list = fromHome(R.id.iwant_togo);
+        ListView goods = (ListView) list.findViewById(R.id.list);
+        assertEquals(3, rows(goods));
+
+        list.findViewById(R.id.intelligent_sort).performClick();
+        Field popup = ShoppingListActivity.class.getDeclaredField("navigationPopupWindow");
+        popup.setAccessible(true);
+        ListView sorts = (ListView) ((PopupWindow) popup.get(list)).getContentView().findViewById(R.id.list);
+        row(sorts, 1).performClick();                                  // 价格由低到高
+        settle();
+        assertEquals("丝绸围巾", ((TextView) row(goods, 1).findViewById(R.id.content)).getText().toString());
+
+        ((EditText) list.findViewById(R.id.search)).setText("茶");
+        settle();
+        assertEquals(1, rows(goods));
+    }
+
+    /** Job 2: a goods item shows its name and price; shared to the circle it becomes a wave there. */
+    @Test
+    public void viewAndShareGoods() throws Exception {
+        login(backend);
+        Activity item = goods("G1001");
+        assertEquals("苏式月饼礼盒", ((TextView) item.findViewById(R.id.content)).getText().toString());
+        assertEquals("￥68.0", ((TextView) item.findViewById(R.id.cost)).getText().toString());
+        int waves = backend.data.table("circleWaves").size();
+        item.findViewById(R.id.share).performClick();
+        tapDialog(item.getString(R.string.wealth_center_perfectlight));
+        assertEquals("分享人脉圈成功！", latestToast());
+        assertEquals(waves + 1, backend.data.table("circleWaves").size());
+    }
+
+    /**
+     * Job 3: goods left to Alipay stay unpaid; paid again from the order wholly from the balance they are settled
+     * (the same order, stock and balance lowered); with no address the order is refused.
+     */
+    @Test
+    public void orderAndPayGoods() throws Exception {
+        Map<String, Object> member = login(backend);
+        Activity item = goods("G1003");
+        Activity buy = tap(item, item.findViewById(R.id.buy_now));
+        buy.findViewById(R.id.pay_now).performClick();
+        settle();
+        assertEquals("用户中途取消", latestToast());
+        Map<String, Object> order = backend.data.find("orders", "type", "goods");
+        assertEquals(0.0, order.get("orderStatus"));
+
+        Bundle extras = new Bundle();
+        extras.putString("orderNo", (String) order.get("orderNo"));
+        Activity detail = open(new Intent(buy, ShopingOrderDetailActivity.class).putExtras(extras));
+        Activity again = tap(detail, detail.findViewById(R.id.pay_order));
+        ((EditText) again.findViewById(R.id.input_integral)).setText("107");
+        again.findViewById(R.id.pay_now).performClick();
+        tapDialog(again.getString(R.string.ok));
+        assertEquals(1, backend.data.where("orders", o -> "goods".equals(o.get("type"))).size());
+        assertEquals(1.0, order.get("orderStatus"));
+        assertEquals(21.5, (Double) member.get("creditBalance"), 0.001);
+        assertEquals(29.0, backend.data.find("mgoods", "goodsNo", "G1003").get("goodsNum"));
+
+        backend.data.table("addresses").clear();
+        item = goods("G1001");
+        Activity noAddress = tap(item, item.findViewById(R.id.buy_now));
+        noAddress.findViewById(R.id.pay_now).performClick();
+        assertEquals("请填写收件地址！", latestToast());
+    }
+
+    /** A goods item's rules: no more than the stock, not one's own goods; goods gone from sale close with a toast. */
+    @Test
+    public void goodsItemRules() throws Exception {
+        login(backend, "13900000002");                                 // the seller of 阿福的小店
+        Activity item = goods("G1002");                                // 10 in stock
+        for (int i = 0; i < 10; i++) {
+            item.findViewById(R.id.jia_ll).performClick();
+        }
+        assertEquals("库存不足", latestToast());
+        assertEquals("10", ((TextView) item.findViewById(R.id.num)).getText().toString());
+        item.findViewById(R.id.buy_now).performClick();
+        assertEquals("自己不能购买自己的商品", latestToast());
+        assertEquals(null, shadowNext(item));
+
+        backend.data.find("mgoods", "goodsNo", "G1001").put("goodsStatus", 2.0);
+        Activity gone = open(new Intent(item, ShoppingDetailsActivity.class).putExtra("goodsNo", "G1001"));
+        assertEquals("商品已经不存在啦~~", latestToast());
+        settle();
+        settle();
+        assertTrue(gone.isFinishing());
+    }
+
+    /** Job 4: a goods item's reviews (the last page reached) and a micro-store's goods reviews. */
+    @Test
+    public void goodsAndStoreReviews() throws Exception {
+        Activity item = goods("G1001");
+        Activity reviews = tap(item, item.findViewById(R.id.goods_commments_rel));
+        assertEquals(2, rows((ListView) reviews.findViewById(R.id.list)));
+        ((GoodsAssementActivity) reviews).onFooterRefresh(null);
+        settle();
+        assertEquals(reviews.getString(R.string.request_data_nomore), latestToast());
+
+        Activity store = tap(item, item.findViewById(R.id.go_store_lin));
+        Activity storeReviews = tap(store, store.findViewById(R.id.all_customer_ass_lin));
+        assertEquals(3, rows((ListView) storeReviews.findViewById(R.id.list)));
+    }
+
+    /** Job 5: a micro-store shows its details and its goods. */
+    @Test
+    public void visitMicroStore() throws Exception {
+        Activity item = goods("G1001");
+        Activity store = tap(item, item.findViewById(R.id.goto_shop));
+        assertEquals("阿福的小店", ((TextView) store.findViewById(R.id.store_name)).getText().toString());
+        assertEquals("本店已缴纳500元保证金", ((TextView) store.findViewById(R.id.store_freezecredit_tv)).getText().toString());
+        assertEquals(3, rows((ListView) store.findViewById(R.id.list)));
+    }
+
+    /** Opens a goods item from the marketplace (home → 都要买点什么 → the goods row). */
+    private static Activity goods(String goodsNo) throws Exception {
+        Activity list = fromHome(R.id.iwant_togo);
+        ListView goods = (ListView) list.findViewById(R.id.list);
+        for (int i = 0; i < rows(goods); i++) {
+            View row = row(goods, i);
+            row.performClick();
+            Intent next = shadowNext(list);
+            if (goodsNo.equals(next.getStringExtra("goodsNo"))) {
+                return open(next);
+            }
+        }
+        throw new AssertionError(goodsNo + " is not listed");
+    }
+
+    private static Intent shadowNext(Activity from) {
+        return org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+    }
+}
