@@ -51,13 +51,16 @@ public final class AccountApi {
             return Backend.ok("unreadMessageCount", unread);
         });
 
-        // Circle log-in of a logged-in member: gives the circle token.
+        // Circle log-in of a logged-in member: gives the circle token, the same one until the circle log-out (the
+        // wealth centre's circle log-in keeps no token, so the one saved at the app log-in stays in use).
         b.route("POST", "/mobile/api/v1/pyq/login", r -> {
             Map<String, Object> m = r.member();
             if (m == null) {
                 return Backend.expired();
             }
-            m.put("circleToken", newToken());
+            if (m.get("circleToken") == null) {
+                m.put("circleToken", newToken());
+            }
             return Backend.ok("token", m.get("circleToken"), "resultMsg", "登录成功");
         });
 

@@ -39,7 +39,7 @@ public class CitySortsStartTest {
     @Test
     public void theListComesFromTheServerFiltersAndThePickShowsOnHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CitySortsActivity sorts = Robolectric.buildActivity(CitySortsActivity.class).setup().get();
+        CitySortsActivity sorts = StartHelper.tap(main, R.id.location, CitySortsActivity.class);
         ListView list = (ListView) sorts.findViewById(android.R.id.list);
         int cities = backend.data.table("cities").size();
         StartHelper.waitUntil("the city list", () -> rows(list) == cities);

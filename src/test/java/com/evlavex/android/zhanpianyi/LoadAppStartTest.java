@@ -2,8 +2,8 @@ package com.evlavex.android.zhanpianyi;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the splash loads the address data and the bundled databases, then opens the home screen. */
+/** J2: on a second launch the splash loads the address data and the bundled databases, then opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadAppStartTest {
     private Backend backend;
@@ -39,12 +38,19 @@ public class LoadAppStartTest {
         backend.stop();
     }
 
+    /** A second launch: the guide, seen once, is skipped and the splash opens. */
+    private static Activity secondLaunch() throws Exception {
+        StartHelper.launch();
+        Activity launcher = StartHelper.launch();
+        assertTrue(launcher.isFinishing());
+        return StartHelper.follow(launcher, LoadAppActivity.class);
+    }
+
     @Test
-    public void splashLoadsAddressesCopiesDatabasesAndOpensHome() {
-        Activity splash = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        StartHelper.waitUntil("the home screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    public void aSecondLaunchSkipsTheGuideTheSplashLoadsAddressesAndDatabasesThenHomeOpens() throws Exception {
+        Activity splash = secondLaunch();
+        MainActivity home = StartHelper.follow(splash, MainActivity.class);
+        assertEquals("苏州市", ((TextView) home.findViewById(R.id.location)).getText().toString());
 
         Context ctx = RuntimeEnvironment.getApplication();
         AddressQueryImpl address = new AddressQueryImpl(ctx);
@@ -55,10 +61,10 @@ public class LoadAppStartTest {
     }
 
     @Test
-    public void offlineTheSplashWarnsAndStays() {
+    public void offlineTheSplashWarnsAndStays() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Activity splash = Robolectric.buildActivity(LoadAppActivity.class).setup().get();
+        Activity splash = secondLaunch();
         StartHelper.settle();
         assertEquals(ctx.getString(R.string.please_check_network), StartHelper.lastToast());
         StartHelper.settle();

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.DecimalFormat;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -70,10 +71,12 @@ public class MainActivityStartTest {
         Map<String, Object> member = logIn("zhangsan", "home-token");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("苏州市", ((TextView) main.findViewById(R.id.location)).getText().toString());
-        StartHelper.waitUntil("the credit balance", () -> !"100.0".equals(
-                CommonSettingProvider.PersonalInfo.getCreditBalance(ctx)));
-        assertEquals(((Number) member.get("creditBalance")).doubleValue(),
-                Double.parseDouble(CommonSettingProvider.PersonalInfo.getCreditBalance(ctx)), 0.0001);
+        double balance = ((Number) member.get("creditBalance")).doubleValue();
+        TextView credits = (TextView) main.findViewById(R.id.credit_balance_tv);
+        StartHelper.waitUntil("the credit balance", () -> new DecimalFormat("0.000").format(balance)
+                .equals(credits.getText().toString()));
+        assertEquals(new DecimalFormat("+0.000").format(balance - 100),
+                ((TextView) main.findViewById(R.id.add_credit_tv)).getText().toString());
 
         assertEquals(SearchStoreActivity.class.getName(), opens(main, R.id.search));
         assertEquals(CitySortsActivity.class.getName(), opens(main, R.id.location));
@@ -83,11 +86,15 @@ public class MainActivityStartTest {
         assertEquals(PersonalCenterActivity.class.getName(), opens(main, R.id.self_center));
         assertEquals(WealthCenterActivity.class.getName(), opens(main, R.id.ll_wealth_center));
         assertEquals(HotelSearchActivity.class.getName(), opens(main, R.id.hotel));
-        main.findViewById(R.id.food).performClick();
-        Intent food = shadowOf(main).getNextStartedActivity();
-        assertEquals(GoingActivity.class.getName(), food.getComponent().getClassName());
-        assertTrue(food.getBooleanExtra("isOtherActivity", false));
-        assertEquals(100, food.getIntExtra("categoryID", 0));
+        int[][] tabs = {{R.id.food, 100}, {R.id.health, 400}, {R.id.entertainment, 300}, {R.id.beauty, 500},
+                {R.id.education, 800}, {R.id.life, 900}};
+        for (int[] tab : tabs) {
+            main.findViewById(tab[0]).performClick();
+            Intent going = shadowOf(main).getNextStartedActivity();
+            assertEquals(GoingActivity.class.getName(), going.getComponent().getClassName());
+            assertTrue(going.getBooleanExtra("isOtherActivity", false));
+            assertEquals(tab[1], going.getIntExtra("categoryID", 0));
+        }
         main.findViewById(R.id.more).performClick();
         assertFalse(shadowOf(main).getNextStartedActivity().getBooleanExtra("isOtherActivity", true));
     }

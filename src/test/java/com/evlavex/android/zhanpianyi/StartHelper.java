@@ -1,6 +1,9 @@
 package com.evlavex.android.zhanpianyi;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -19,12 +24,40 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests of the start and account screens share: waiting, typing, clicking, reading toasts and SMS. */
+/**
+ * What the tests of the start and account screens share: launching as the start command does, following the screens
+ * the app opens, waiting, typing, clicking, reading toasts and SMS.
+ */
 public final class StartHelper {
     private StartHelper() {
+    }
+
+    /** Launches the activity the manifest names as the launcher, as the start command does. */
+    public static Activity launch() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ActivityInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo;
+        launch.setClassName(info.packageName, info.name);
+        return Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), launch).setup().get();
+    }
+
+    /** Waits until the activity starts the screen of this class, then opens it with the Intent the app gave. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent[] next = new Intent[1];
+        waitUntil(cls.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next[0]).setup().get();
+    }
+
+    /** Taps the view and opens the screen the tap starts. */
+    public static <T extends Activity> T tap(Activity from, int id, Class<T> cls) {
+        from.findViewById(id).performClick();
+        return follow(from, cls);
     }
 
     /** Runs the main looper, letting the stand-in's answers arrive, until the condition holds. */

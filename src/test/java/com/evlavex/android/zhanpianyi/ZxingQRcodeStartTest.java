@@ -1,7 +1,6 @@
 package com.evlavex.android.zhanpianyi;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -48,27 +47,26 @@ public class ZxingQRcodeStartTest {
         return data;
     }
 
+    /** Home screen → scanner; a blank frame is passed over, a frame holding the text opens the result screen. */
+    private static QRReaderResultActivity scan(MainActivity home, String text) throws Exception {
+        ZxingQRcodeActivity scanner = StartHelper.tap(home, R.id.scanner, ZxingQRcodeActivity.class);
+        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder());
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+        shadowOf(camera).invokePreviewCallback(frame(text));
+        return StartHelper.follow(scanner, QRReaderResultActivity.class);
+    }
+
     @Test
     public void aStoreCodeIsReadAndShownOtherTextIsRejected() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        ZxingQRcodeActivity scanner = Robolectric.buildActivity(ZxingQRcodeActivity.class).setup().get();
-        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder());
-        Camera camera = ReflectionHelpers.getField(scanner, "camera");
-        byte[] blank = new byte[640 * 480 * 3 / 2];
-        shadowOf(camera).invokePreviewCallback(blank);
-        assertNull(shadowOf(scanner).getNextStartedActivity());
-        String store = "http://www.shop.example/mobile/qr/store/7";
-        shadowOf(camera).invokePreviewCallback(frame(store));
-
-        Intent result = shadowOf(scanner).getNextStartedActivity();
-        assertEquals(QRReaderResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals(store, result.getStringExtra("text"));
-        assertTrue(new File(result.getStringExtra("result_tmp_qr_jpg")).exists());
-        QRReaderResultActivity shown = Robolectric.buildActivity(QRReaderResultActivity.class, result).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        QRReaderResultActivity shown = scan(home, "http://www.shop.example/mobile/qr/store/7");
         assertEquals("扫描成功", ((TextView) shown.findViewById(R.id.qr_result_img_tip)).getText().toString());
+        assertTrue(new File(shown.getIntent().getStringExtra("result_tmp_qr_jpg")).exists());
 
-        Intent other = new Intent(scanner, QRReaderResultActivity.class).putExtra("text", "hello");
-        Robolectric.buildActivity(QRReaderResultActivity.class, other).setup();
+        scan(home, "hello");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("二维码格式不正确", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
     }

@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -94,7 +95,7 @@ public class CircleJobsTest {
     }
 
     private ActCircleMain timeline() throws Exception {
-        ActCircleMain a = start(ActCircleMain.class, null);
+        ActCircleMain a = enter();
         waitFor(() -> waveIds(list(a, R.id.lv_circle_home)).size() > 0 && row(list(a, R.id.lv_circle_home), "赵六") != null);
         return a;
     }
@@ -105,7 +106,9 @@ public class CircleJobsTest {
             backend.data.insert("circleWaves", Data.row("id", 100.0 + i, "senderId", 10801.0, "type", 1.0,
                     "createdAt", 1.7005e12 + i, "deletedAt", 0.0, "items", List.of(Data.row("type", 1.0, "text", "第" + i + "条"))));
         }
-        ActCircleMain a = start(ActCircleMain.class, null);
+        CommonSettingProvider.CircleInfo.setIsLoginCircle(app(), false);
+        ActCircleMain a = enter();
+        assertTrue(CommonSettingProvider.CircleInfo.getIsLoginCircle(app()));
         TimelineListView list = (TimelineListView) list(a, R.id.lv_circle_home);
         waitFor(() -> waveIds(list).size() == 20);
         assertEquals(121L, (long) waveIds(list).get(0));
@@ -128,10 +131,12 @@ public class CircleJobsTest {
 
     @Test
     public void emptyTimelineAsksForAnInviteCodeOrFriends() throws Exception {
-        backend.data.insert("members", Data.row("id", 900.0, "memberId", 10900.0, "username", "13800000900",
-                "password", "abc123", "inviteCode", "", "inviterId", null, "realName", "孙七", "avatar", ""));
+        Map<String, Object> member = new HashMap<>(backend.data.find("members", "memberId", 10002.0));
+        member.putAll(Data.row("id", 900.0, "memberId", 10900.0, "username", "13800000900", "cellPhone", "13800000900",
+                "inviteCode", "", "inviterId", null, "realName", "孙七"));
+        backend.data.insert("members", member);
         logIn(backend, 10900);
-        ActCircleMain a = start(ActCircleMain.class, null);
+        ActCircleMain a = enter();
         waitFor(() -> a.findViewById(R.id.no_invite_ll).getVisibility() == View.VISIBLE);
         assertTrue(a.findViewById(R.id.no_inv_img).performClick());
         assertEquals(0, next(a, CreateInvitationCodeActivity.class).getExtras().getInt("index"));
@@ -140,7 +145,7 @@ public class CircleJobsTest {
 
         backend.data.find("members", "memberId", 10900.0).put("inviteCode", "ZP10900");
         CommonSettingProvider.PersonalInfo.setInviteCode(app(), "ZP10900");
-        ActCircleMain b = start(ActCircleMain.class, null);
+        ActCircleMain b = enter();
         waitFor(() -> b.findViewById(R.id.empty_ll).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, b.findViewById(R.id.no_invite_ll).getVisibility());
     }
@@ -217,6 +222,14 @@ public class CircleJobsTest {
         ActCircleWaveDetail mine = start(ActCircleWaveDetail.class, next(a, ActCircleWaveDetail.class));
         ListView header = list(mine, R.id.comment_listview);
         waitFor(() -> row(header, "周末去爬山") != null && row(header, "风景真好") != null);
+        assertTrue(row(header, "风景真好").performClick());
+        Dialog reply = ShadowDialog.getLatestDialog();
+        EditText replyText = (EditText) reply.findViewById(R.id.bnav_rg_main_auxiliary_guide);
+        assertEquals("回复:赵六", replyText.getHint().toString());
+        replyText.setText("谢谢");
+        assertTrue(reply.findViewById(R.id.bnav_rg_enlargeroadmap_layout).performClick());
+        waitFor(() -> row(header, "谢谢") != null);
+        assertEquals(10801.0, ((Number) comments(backend, 2, 2, 10001).get(0).get("toId")).doubleValue(), 0);
         assertTrue(mine.findViewById(R.id.delete_tv).performClick());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.circle_menu_first).performClick());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick());
@@ -263,6 +276,24 @@ public class CircleJobsTest {
         }
     }
 
+    /** Checks both pictures in the picker {@code from} has started and hands them back. */
+    private static void pickBoth(Activity from) throws Exception {
+        Intent pick = next(from, ActCirclePhotoSelect.class);
+        ActCirclePhotoSelect picker = start(ActCirclePhotoSelect.class, pick);
+        GridView grid = (GridView) picker.findViewById(R.id.gv_photo_select);
+        waitFor(() -> grid.getChildCount() == 2);
+        ((CheckBox) grid.getChildAt(0).findViewById(R.id.cb_photo_select)).setChecked(true);
+        ((CheckBox) grid.getChildAt(1).findViewById(R.id.cb_photo_select)).setChecked(true);
+        assertTrue(picker.findViewById(R.id.btn_send).performClick());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(from).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    private static void tapTile(GridView tiles, int position) throws Exception {
+        assertTrue(tiles.performItemClick(tiles.getChildAt(position), position, position));
+        settle();
+    }
+
     @Test
     public void postAWaveWithPickedPhotosAndOpenAGoodsWave() throws Exception {
         Pictures.PATHS.clear();
@@ -279,22 +310,22 @@ public class CircleJobsTest {
         ActCircleMain a = timeline();
         assertTrue(a.findViewById(R.id.share_dynamic).performClick());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.circle_menu_second).performClick());
-        Intent pick = next(a, ActCirclePhotoSelect.class);
-        ActCirclePhotoSelect picker = start(ActCirclePhotoSelect.class, pick);
-        GridView grid = (GridView) picker.findViewById(R.id.gv_photo_select);
-        waitFor(() -> grid.getChildCount() == 2);
-        ((CheckBox) grid.getChildAt(0).findViewById(R.id.cb_photo_select)).setChecked(true);
-        ((CheckBox) grid.getChildAt(1).findViewById(R.id.cb_photo_select)).setChecked(true);
-        assertTrue(picker.findViewById(R.id.btn_send).performClick());
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        Intent post = next(a, ActCirclePostWave.class);
-
-        ActCirclePostWave empty = start(ActCirclePostWave.class, new Intent(app(), ActCirclePostWave.class));
-        assertTrue(empty.findViewById(R.id.tv_right_title).performClick());
+        pickBoth(a);
+        ActCirclePostWave poster = start(ActCirclePostWave.class, next(a, ActCirclePostWave.class));
+        GridView tiles = (GridView) poster.findViewById(R.id.gv_photo_selected);
+        tapTile(tiles, 3);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(tiles.getChildAt(0).findViewById(R.id.delete_red).performClick());
+            settle();
+        }
+        assertEquals("9", ((TextView) poster.findViewById(R.id.tv_left_pic_conut)).getText().toString());
+        assertTrue(poster.findViewById(R.id.tv_right_title).performClick());
         assertEquals("不能发布空动态", ShadowToast.getTextOfLatestToast());
 
-        ActCirclePostWave poster = start(ActCirclePostWave.class, post);
+        tapTile(tiles, 0);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.circle_menu_second).performClick());
+        pickBoth(poster);
+        settle();
         assertEquals("7", ((TextView) poster.findViewById(R.id.tv_left_pic_conut)).getText().toString());
         ((EditText) poster.findViewById(R.id.et_release_text)).setText("两张照片");
         assertTrue(poster.findViewById(R.id.tv_right_title).performClick());

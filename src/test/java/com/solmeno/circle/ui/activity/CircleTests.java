@@ -11,6 +11,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.evlavex.android.zhanpianyi.MainActivity;
+import com.evlavex.android.zhanpianyi.R;
+import com.evlavex.android.zhanpianyi.activity.wealthcenter.WealthCenterActivity;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
 import com.solmeno.frame.constant.CircleCookie;
 
@@ -46,6 +49,7 @@ final class CircleTests {
         CommonSettingProvider.MainSet.setMemberId(app, id);
         CommonSettingProvider.MainSet.setIsLogin(app, true);
         CommonSettingProvider.PersonalInfo.setInviteCode(app, Data.text(m.get("inviteCode")));
+        CommonSettingProvider.PersonalInfo.setCreditBalance(app, String.valueOf(m.get("creditBalance")));
         CommonSettingProvider.CircleInfo.setIsLoginCircle(app, true);
         CircleCookie.getInstance().saveUserAccount(8L, (String) m.get("username"), (String) m.get("password"),
                 "circle-pb-" + id);
@@ -57,6 +61,16 @@ final class CircleTests {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** The start command's way in, as the logged-in member: home screen → wealth centre → 尽善光圈. */
+    static ActCircleMain enter() throws InterruptedException {
+        MainActivity home = start(MainActivity.class, null);
+        assertTrue(home.findViewById(R.id.ll_wealth_center).performClick());
+        WealthCenterActivity wealth = start(WealthCenterActivity.class, next(home, WealthCenterActivity.class));
+        assertTrue(wealth.findViewById(R.id.wealth_center_perfectlight_ll).performClick());
+        waitFor(() -> shadowOf(wealth).peekNextStartedActivity() != null);
+        return start(ActCircleMain.class, next(wealth, ActCircleMain.class));
     }
 
     /** The activity {@code from} has started, checked to be {@code cls}. */
@@ -73,9 +87,13 @@ final class CircleTests {
         }
     }
 
-    /** Runs the main looper (answers, loaders and database writes end on it) until the condition holds. */
+    /**
+     * Runs the main looper (answers, loaders and database writes end on it) until the condition holds, for at most
+     * 20 s of wall time (the stand-in's answers and the background loaders are slow on a loaded machine).
+     */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        while (System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
@@ -114,7 +132,7 @@ final class CircleTests {
 
     /** Opens the comment / like / share bar of a timeline row and clicks the item with that label. */
     static void action(View row, String label) {
-        assertTrue(row.findViewById(com.evlavex.android.zhanpianyi.R.id.make_comment_or_like_img).performClick());
+        assertTrue(row.findViewById(R.id.make_comment_or_like_img).performClick());
         PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(bar.isShowing());
         ViewGroup items = (ViewGroup) bar.getContentView();

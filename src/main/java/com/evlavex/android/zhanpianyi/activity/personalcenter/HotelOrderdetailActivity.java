@@ -171,7 +171,7 @@ public class HotelOrderdetailActivity extends BaseBackActivity {
 		
 		Double createDateDouble = ((Double) dataList.get(0).get("createDate")).doubleValue();
 		String createDateString = String.format("%.0f", createDateDouble);
-		mOrderTimeTV.setText(createDateString);
+		mOrderTimeTV.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.valueOf(createDateString))));
 		mOrderNoTV.setText((String)dataList.get(0).get("orderId"));
 		
 		String orderStatus = String.valueOf((int) (double)(Double)dataList.get(0).get("orderStatus"));

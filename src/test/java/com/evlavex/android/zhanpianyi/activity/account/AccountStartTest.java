@@ -7,8 +7,10 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.evlavex.android.zhanpianyi.MainActivity;
 import com.evlavex.android.zhanpianyi.R;
 import com.evlavex.android.zhanpianyi.StartHelper;
+import com.evlavex.android.zhanpianyi.activity.personalcenter.PersonalCenterActivity;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
 import com.evlavex.android.zhanpianyi.shareddatasets.ExchangeVariates;
 import com.evlavex.android.zhanpianyi.widget.dialog.CustomDialog;
@@ -32,7 +34,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: register, log in (with the circle log-in step), quick log-in by SMS, reset a forgotten password. */
+/**
+ * Issue 3, each from the home screen's personal centre: register, log in (with the circle log-in step), quick log-in
+ * by SMS, reset a forgotten password.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStartTest {
     private Backend backend;
@@ -59,8 +64,14 @@ public class AccountStartTest {
         return console.code(phone);
     }
 
-    private LoginActivity logIn(String name, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** Home screen → personal centre → (logged out) the log-in screen. */
+    private static LoginActivity loginScreen() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PersonalCenterActivity centre = StartHelper.tap(home, R.id.self_center, PersonalCenterActivity.class);
+        return StartHelper.tap(centre, R.id.my_accunt_rel, LoginActivity.class);
+    }
+
+    private static LoginActivity logIn(LoginActivity login, String name, String password) {
         StartHelper.type(login, R.id.login_name, name);
         StartHelper.type(login, R.id.login_password, password);
         StartHelper.clickText(login, "登录");
@@ -69,7 +80,8 @@ public class AccountStartTest {
 
     @Test
     public void registerCreatesTheMemberAndLogsIn() {
-        RegisteruserActivity reg = Robolectric.buildActivity(RegisteruserActivity.class).setup().get();
+        LoginActivity login = loginScreen();
+        RegisteruserActivity reg = StartHelper.tap(login, R.id.regAccount, RegisteruserActivity.class);
         String phone = "13900000009";
         StartHelper.type(reg, R.id.phonenumber, phone);
         String code = requestCode(reg, R.id.getnumber, phone);
@@ -77,6 +89,7 @@ public class AccountStartTest {
         StartHelper.type(reg, R.id.password, "secret99");
         StartHelper.clickText(reg, "注册");
         StartHelper.waitUntil("the registration", reg::isFinishing);
+        assertTrue(login.isFinishing());
 
         Map<String, Object> member = backend.data.find("members", "cellPhone", phone);
         assertEquals("secret99", member.get("password"));
@@ -102,7 +115,7 @@ public class AccountStartTest {
 
     @Test
     public void logInSavesTheSessionAndTheCircleAccount() {
-        LoginActivity login = logIn("zhangsan", "abc123");
+        LoginActivity login = logIn(loginScreen(), "zhangsan", "abc123");
         StartHelper.waitUntil("the log-in", login::isFinishing);
 
         Map<String, Object> member = backend.data.find("members", "username", "zhangsan");
@@ -121,7 +134,7 @@ public class AccountStartTest {
 
     @Test
     public void logInErrors() {
-        LoginActivity login = logIn("", "abc123");
+        LoginActivity login = logIn(loginScreen(), "", "abc123");
         assertEquals(ctx.getString(R.string.noUsername), StartHelper.lastToast());
         StartHelper.settle();
         assertNull(backend.data.find("members", "username", "zhangsan").get("token"));
@@ -146,7 +159,7 @@ public class AccountStartTest {
 
     @Test
     public void quickLogInRegistersANewPhoneAndRefusesATakenOne() {
-        FasterLoginActivity quick = Robolectric.buildActivity(FasterLoginActivity.class).setup().get();
+        FasterLoginActivity quick = StartHelper.tap(loginScreen(), R.id.fasterLogin, FasterLoginActivity.class);
         StartHelper.type(quick, R.id.phonenumber, "13800000000");
         quick.findViewById(R.id.getnumber).performClick();
         StartHelper.waitUntil("the taken-phone dialog", () -> ShadowDialog.getLatestDialog() != null);
@@ -169,8 +182,9 @@ public class AccountStartTest {
 
     @Test
     public void resetPasswordThenOnlyTheNewOneLogsIn() {
-        ForgetAccountResetPwdActivity reset = Robolectric.buildActivity(ForgetAccountResetPwdActivity.class)
-                .setup().get();
+        LoginActivity login = loginScreen();
+        ForgetAccountResetPwdActivity reset = StartHelper.tap(login, R.id.right_title_text,
+                ForgetAccountResetPwdActivity.class);
         String phone = "13800000000";
         StartHelper.type(reset, R.id.registerusername_edit, phone);
         String code = requestCode(reset, R.id.getnumber1, phone);
@@ -181,11 +195,11 @@ public class AccountStartTest {
         StartHelper.waitUntil("the reset", reset::isFinishing);
         assertEquals("密码重置成功！", StartHelper.lastToast());
 
-        LoginActivity old = logIn("zhangsan", "abc123");
+        logIn(login, "zhangsan", "abc123");
         StartHelper.waitUntil("the refusal", () -> "用户名或密码错误".equals(StartHelper.lastToast()));
-        assertFalse(old.isFinishing());
-        LoginActivity fresh = logIn(phone, "newpw123");
-        StartHelper.waitUntil("the log-in", fresh::isFinishing);
+        assertFalse(login.isFinishing());
+        logIn(login, phone, "newpw123");
+        StartHelper.waitUntil("the log-in", login::isFinishing);
         assertTrue(CommonSettingProvider.MainSet.getIsLogin(ctx));
     }
 }

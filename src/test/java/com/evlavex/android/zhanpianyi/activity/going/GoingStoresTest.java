@@ -1,15 +1,20 @@
 package com.evlavex.android.zhanpianyi.activity.going;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import backend.Backend;
+import backend.Data;
 
 import com.evlavex.android.zhanpianyi.R;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
@@ -19,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -28,6 +34,7 @@ import static com.evlavex.android.zhanpianyi.activity.going.GoingTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: nearby stores, merchant page, favourites, reservations, payments and the store map. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +51,30 @@ public class GoingStoresTest {
         backend.stop();
     }
 
-    /** Job 1: browse the city's stores, filter by category and area, and search by keyword (empty keyword: toast). */
+    /**
+     * Job 1: browse the city's stores page by page, sort them, filter by category and area, and search by keyword
+     * (empty keyword: toast).
+     */
     @Test
     public void browseFilterAndSearchStores() throws Exception {
-        Activity going = fromHome(R.id.i_togo);
+        for (int i = 1; i <= 8; i++) {                                 // 12 stores in the city: two pages
+            backend.data.insert("stores", Data.row("id", 100.0 + i, "name", "新店" + i, "cityName", "苏州市",
+                    "categoryID", 800.0, "isMember", 1.0));
+        }
+        GoingActivity going = (GoingActivity) fromHome(R.id.i_togo);
         ListView list = (ListView) going.findViewById(R.id.list);
-        assertEquals(4, rows(list));
+        assertEquals(10, rows(list));
+        going.onFooterRefresh(null);
+        settle();
+        assertEquals(12, rows(list));
+        going.onFooterRefresh(null);
+        settle();
+        assertEquals(going.getString(R.string.request_data_nomore), latestToast());
+
+        going.findViewById(R.id.intelligent_sort).performClick();
+        row((ListView) popup(going).getContentView().findViewById(R.id.list), 1).performClick();   // 最新发布
+        settle();
+        assertEquals("新店8", ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
 
         going.findViewById(R.id.all_sort).performClick();
         settle();
@@ -101,7 +126,7 @@ public class GoingStoresTest {
         assertEquals("没有更多评价了", latestToast());
     }
 
-    /** Job 3: favourite and un-favourite a merchant when logged in; share it to the circle. */
+    /** Job 3: favourite and un-favourite a merchant when logged in; share it (no service reachable) and to the circle. */
     @Test
     public void favouriteAndShareMerchant() throws Exception {
         login(backend);
@@ -115,13 +140,16 @@ public class GoingStoresTest {
         settle();
         assertEquals(0, backend.data.table("favorites").size());
 
+        m.findViewById(R.id.share).performClick();
+        tapDialog("微信好友");                                           // no share service reachable
+        assertEquals("\u5206\u4eab\u5931\u8d25", latestToast());
         int waves = backend.data.table("circleWaves").size();
         m.findViewById(R.id.share).performClick();
         tapDialog(m.getString(R.string.wealth_center_perfectlight));
         assertEquals(waves + 1, backend.data.table("circleWaves").size());
     }
 
-    /** Job 4: reserve an activity for two; it is kept for the member and shows in my reservations. */
+    /** Job 4: reserve an activity for two at a chosen time; it is kept for the member and shows in my reservations. */
     @Test
     public void reserveActivity() throws Exception {
         login(backend);
@@ -129,18 +157,26 @@ public class GoingStoresTest {
         tabList(m, 0).expandGroup(0);
         Activity reserve = tap(m, m.tabs.get(0).getFragment().getView().findViewById(R.id.now_order));
         reserve.findViewById(R.id.activity_jia_ll).performClick();
+        reserve.findViewById(R.id.order_time_ll).performClick();
+        AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) pick.findViewById(R.id.datepicker)).updateDate(2030, 4, 20);
+        ((TimePicker) pick.findViewById(R.id.timepicker)).setCurrentHour(18);
+        ((TimePicker) pick.findViewById(R.id.timepicker)).setCurrentMinute(30);
+        pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         reserve.findViewById(R.id.confirm_btn).performClick();
         settle();
         List<Map<String, Object>> rows = backend.data.table("reserves");
         assertEquals(1, rows.size());
         assertEquals(2.0, rows.get(0).get("personCount"));
+        assertEquals("2030-05-20 18:30", rows.get(0).get("reserveTime"));
         Activity mine = open(next(reserve));
         assertEquals(1, rows((ListView) mine.findViewById(R.id.list)));
     }
 
     /**
      * Job 5: an activity paid wholly from the balance settles (balance lowered, the order's confirmation code shown in
-     * its details); a free amount paid by Alipay stays unpaid.
+     * its details); a free amount paid by UnionPay stays unpaid.
      */
     @Test
     public void payActivityFromBalanceAndStoreByAlipay() throws Exception {
@@ -163,12 +199,16 @@ public class GoingStoresTest {
 
         Activity common = tap(m, m.findViewById(R.id.pay));
         ((EditText) common.findViewById(R.id.payET)).setText("30");
+        common.findViewById(R.id.union_ll).performClick();
         common.findViewById(R.id.confirm_btn).performClick();
         settle();
+        Intent plugin = next(common);
+        Activity union = open(plugin);
+        shadowOf(common).receiveResult(plugin, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
         Map<String, Object> unpaid = backend.data.find("orders", "type", "common");
         assertEquals(0.0, unpaid.get("status"));
         assertEquals(78.5, (Double) member.get("creditBalance"), 0.001);
-        assertEquals("用户中途取消", latestToast());
+        assertEquals("银联支付:用户取消了支付", latestToast());
     }
 
     /** Paying a merchant: an amount is needed; the balance used can be neither more than held nor than the amount. */
@@ -206,7 +246,7 @@ public class GoingStoresTest {
         assertEquals(0, backend.data.table("favorites").size());
     }
 
-    /** Job 6: a group buy paid from the balance gets its code; a voucher left to WeChat stays unpaid. */
+    /** Job 6: a group buy paid from the balance gets its code; a voucher WeChat leaves unpaid stays unpaid. */
     @Test
     public void buyGroupBuyAndVoucher() throws Exception {
         Map<String, Object> member = login(backend);
@@ -223,11 +263,14 @@ public class GoingStoresTest {
 
         tabList(m, 2).expandGroup(0);
         Activity voucher = tap(m, m.tabs.get(2).getFragment().getView().findViewById(R.id.now_buy));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(voucher.getPackageManager()).installPackage(weChat);
         voucher.findViewById(R.id.weixin_ll).performClick();
         voucher.findViewById(R.id.btn_pay).performClick();
         settle();
         assertEquals(0.0, backend.data.find("orders", "type", "voucher").get("status"));
-        assertEquals("请安装微信", latestToast());
+        assertEquals("用户中途取消", latestToast());
     }
 
     /** Job 7: a non-member store opens on the map; client navigation reports that no map app is there. */
@@ -239,34 +282,6 @@ public class GoingStoresTest {
         map.findViewById(R.id.store_guide_img).performClick();
         tapDialog("客户端导航");
         assertTrue(dialogText().contains("百度地图"));
-    }
-
-    /** Opens the first store of the list (a member store) from the home screen. */
-    private MerchantsActivity merchant() throws Exception {
-        Activity going = fromHome(R.id.i_togo);
-        return (MerchantsActivity) tap(going, titled((ListView) going.findViewById(R.id.list), "松鹤楼(观前店)"));
-    }
-
-    /** The row of a store list showing this store name. */
-    private static View titled(ListView list, String name) {
-        for (int i = 0; i < rows(list); i++) {
-            View row = row(list, i);
-            if (name.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
-                return row;
-            }
-        }
-        throw new AssertionError(name + " is not listed");
-    }
-
-    /** Shows a merchant tab and returns its list. */
-    private static ExpandableListView tabList(MerchantsActivity m, int tab) throws Exception {
-        showTab(m, tab);
-        return (ExpandableListView) m.tabs.get(tab).getFragment().getView().findViewById(R.id.list);
-    }
-
-    private static void showTab(MerchantsActivity m, int tab) throws Exception {
-        ((ViewPager) m.findViewById(R.id.vp_content)).setCurrentItem(tab);
-        settle();
     }
 
     private static PopupWindow popup(Activity going) throws Exception {

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -87,6 +89,59 @@ public final class GoingTestSupport {
         Activity a = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         return a;
+    }
+
+    /** Opens 松鹤楼(观前店), the first member store of the nearby list. */
+    public static MerchantsActivity merchant() throws Exception {
+        return merchant("松鹤楼(观前店)");
+    }
+
+    /** Opens a store from the nearby list (home → 去哪儿 → the store's row). */
+    public static MerchantsActivity merchant(String name) throws Exception {
+        Activity going = fromHome(R.id.i_togo);
+        return (MerchantsActivity) tap(going, titled((ListView) going.findViewById(R.id.list), name));
+    }
+
+    /** The row of a store list showing this store name. */
+    public static View titled(ListView list, String name) {
+        for (int i = 0; i < rows(list); i++) {
+            View row = row(list, i);
+            if (name.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /** Shows a merchant tab (0 activity, 1 group buy, 2 voucher, 3 details) and returns its list. */
+    public static ExpandableListView tabList(MerchantsActivity m, int tab) throws Exception {
+        showTab(m, tab);
+        return (ExpandableListView) m.tabs.get(tab).getFragment().getView().findViewById(R.id.list);
+    }
+
+    /** Shows a merchant tab and opens its first item; answers the tab's view, which holds the item's buttons. */
+    public static View firstItem(MerchantsActivity m, int tab) throws Exception {
+        tabList(m, tab).expandGroup(0);
+        return m.tabs.get(tab).getFragment().getView();
+    }
+
+    public static void showTab(MerchantsActivity m, int tab) throws Exception {
+        ((ViewPager) m.findViewById(R.id.vp_content)).setCurrentItem(tab);
+        settle();
+    }
+
+    /** Opens a goods item from the marketplace (home → 都要买点什么 → the goods row). */
+    public static Activity goods(String goodsNo) throws Exception {
+        Activity list = fromHome(R.id.iwant_togo);
+        ListView goods = (ListView) list.findViewById(R.id.list);
+        for (int i = 0; i < rows(goods); i++) {
+            row(goods, i).performClick();
+            Intent next = shadowOf(list).getNextStartedActivity();
+            if (goodsNo.equals(next.getStringExtra("goodsNo"))) {
+                return open(next);
+            }
+        }
+        throw new AssertionError(goodsNo + " is not listed");
     }
 
     /** Runs the main looper long enough for the stand-in's answers to arrive. */

@@ -1,7 +1,6 @@
 package com.evlavex.android.zhanpianyi.activity.guide;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -11,20 +10,19 @@ import com.evlavex.android.zhanpianyi.StartHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the first-run guide (the launcher). */
 @RunWith(RobolectricTestRunner.class)
 public class GuideStartTest {
 
     @Test
-    public void firstLaunchShowsTheGuideAndTheSecondSkipsIt() {
-        Activity guide = Robolectric.buildActivity(Guideactivity.class).setup().get();
+    public void theFirstLaunchShowsTheGuideAndItsLastPageOpensTheSplash() throws Exception {
+        Activity guide = StartHelper.launch();
+        assertEquals(Guideactivity.class, guide.getClass());
         ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         for (int page = 1; page < 4; page++) {
@@ -34,13 +32,7 @@ public class GuideStartTest {
         View open = guide.findViewById(R.id.guide_four_open);
         StartHelper.waitUntil("the open button", () -> open.getVisibility() == View.VISIBLE);
         open.performClick();
-        Intent next = shadowOf(guide).getNextStartedActivity();
-        assertEquals(LoadAppActivity.class.getName(), next.getComponent().getClassName());
+        StartHelper.follow(guide, LoadAppActivity.class);
         assertTrue(guide.isFinishing());
-
-        Activity again = Robolectric.buildActivity(Guideactivity.class).setup().get();
-        assertEquals(LoadAppActivity.class.getName(),
-                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(again.isFinishing());
     }
 }

@@ -23,8 +23,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 
+import com.evlavex.android.zhanpianyi.MainActivity;
 import com.evlavex.android.zhanpianyi.R;
+import com.evlavex.android.zhanpianyi.activity.account.LoginActivity;
 import com.evlavex.android.zhanpianyi.activity.personalcenter.HotelOrderdetailActivity;
+import com.evlavex.android.zhanpianyi.activity.personalcenter.MyHotelOrderActivity;
+import com.evlavex.android.zhanpianyi.activity.personalcenter.MyOrdersRootActivity2;
+import com.evlavex.android.zhanpianyi.activity.personalcenter.PersonalCenterActivity;
 import com.evlavex.android.zhanpianyi.application.MyApplication;
 import com.evlavex.android.zhanpianyi.models.hotel.RegionForHotel;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
@@ -110,10 +115,7 @@ public class HotelJobsTest {
 
     @Test
     public void cityPickedFromTheListIsShownAndKeptInHistory() throws Exception {
-        Activity main = start(Class.forName("com.evlavex.android.zhanpianyi.MainActivity")
-                .asSubclass(Activity.class), null);
-        main.findViewById(R.id.ll_hotel).performClick();
-        HotelSearchActivity search = follow(main, HotelSearchActivity.class);
+        HotelSearchActivity search = searchScreen();
         assertEquals("北京", text(search, R.id.txt_hotel_target));
 
         search.findViewById(R.id.rly_hotel_target).performClick();
@@ -138,7 +140,7 @@ public class HotelJobsTest {
 
     @Test
     public void datesStarAndPriceGoIntoTheSearch() throws Exception {
-        HotelSearchActivity search = start(HotelSearchActivity.class, null);
+        HotelSearchActivity search = searchScreen();
         search.findViewById(R.id.rly_hotel_date).performClick();
         HotelTimeSquareCalendarActivity calendar = follow(search, HotelTimeSquareCalendarActivity.class);
         CalendarPickerView picker = calendar.findViewById(R.id.calendar_view);
@@ -157,19 +159,20 @@ public class HotelJobsTest {
 
         search.findViewById(R.id.rly_hotel_evaluate).performClick();
         View window = shadowOf(app).getLatestPopupWindow().getContentView();
-        ((RadioGroup) window.findViewById(R.id.star_select_radiogroup)).check(R.id.star_4);
-        ((RangeBar) window.findViewById(R.id.star_price_rangebar)).setThumbIndices(1, 3);
+        ((RadioGroup) window.findViewById(R.id.star_select_radiogroup)).check(R.id.star_5);
+        ((RangeBar) window.findViewById(R.id.star_price_rangebar)).setThumbIndices(4, 6);
         window.findViewById(R.id.price_sure).performClick();
-        assertEquals("150-500  四星级", text(search, R.id.txt_hotel_evaluate));
+        assertEquals("800-不限  五星级", text(search, R.id.txt_hotel_evaluate));
 
+        // 北京 has a three-star hotel at 299 and a five-star one at 1280: only the latter fits
         search.findViewById(R.id.btn_Search).performClick();
-        Intent list = shadowOf(search).getNextStartedActivity();
-        assertEquals(HotelResultListActivity.class.getName(), list.getComponent().getClassName());
-        assertEquals("4", list.getStringExtra("defaultStarLevel"));
-        assertEquals("150", list.getStringExtra("defaultMinPrice"));
-        assertEquals("500", list.getStringExtra("defaultMaxPrice"));
+        HotelResultListActivity list = follow(search, HotelResultListActivity.class);
+        ListView rows = list.findViewById(R.id.list);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("北京国贸国际酒店", name(rows, 0));
         assertEquals(new SimpleDateFormat("yyyyMMdd").format(out.getTime()),
-                new SimpleDateFormat("yyyyMMdd").format((Date) list.getSerializableExtra("endDate")));
+                new SimpleDateFormat("yyyyMMdd").format((Date) list.getIntent().getSerializableExtra("endDate")));
     }
 
     @Test
@@ -179,7 +182,7 @@ public class HotelJobsTest {
                     "Picture", "http://203.0.113.10:80/upload/hotel/9.jpg", "Address", "吴中区" + i + "号",
                     "CityName", "苏州", "area", "吴中区", "X", "120.62", "Y", "31.27", "Service", ""));
         }
-        HotelResultListActivity list = start(HotelResultListActivity.class, listIntent("", ""));
+        HotelResultListActivity list = suzhouList();
         ListView rows = list.findViewById(R.id.list);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 20);
         list.onFooterRefresh(list.findViewById(R.id.pull_refresh_view));
@@ -196,13 +199,6 @@ public class HotelJobsTest {
         list.findViewById(R.id.price_controller_root).performClick();
         assertEquals("价格由高到低", text(list, R.id.price_fliter_tv));
         assertEquals("苏州园区湖畔大酒店", name(rows, 0));
-
-        // the star level chosen on the search screen narrows the search
-        HotelResultListActivity fourStars = start(HotelResultListActivity.class, listIntent("4", ""));
-        ListView starRows = fourStars.findViewById(R.id.list);
-        waitFor(() -> starRows.getAdapter() != null);
-        assertEquals(1, starRows.getAdapter().getCount());
-        assertEquals("苏州观前精品酒店", name(starRows, 0));
     }
 
     @Test
@@ -215,9 +211,7 @@ public class HotelJobsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        HotelSearchActivity search = start(HotelSearchActivity.class, null);
-        search.findViewById(R.id.lly_location).performClick();
-        assertEquals("定位不成功", text(search, R.id.txt_hotel_target));
+        HotelSearchActivity search = searchScreen(); // the home screen has asked for the location
         waitFor(() -> MyApplication.address != null);
         search.findViewById(R.id.lly_location).performClick();
         assertEquals("苏州市姑苏区观前街", text(search, R.id.txt_hotel_target));
@@ -235,7 +229,7 @@ public class HotelJobsTest {
 
     @Test
     public void mapShowsTheHotelsAndNavigationAsksForTheMapApp() throws Exception {
-        HotelResultListActivity list = start(HotelResultListActivity.class, listIntent("", ""));
+        HotelResultListActivity list = suzhouList();
         ListView rows = list.findViewById(R.id.list);
         waitFor(() -> rows.getAdapter() != null);
         list.findViewById(R.id.right_title_text).performClick();
@@ -293,9 +287,11 @@ public class HotelJobsTest {
 
     @Test
     public void orderFromARoomIsListedShownAndCancelled() throws Exception {
-        Map<String, Object> member = backend.data.find("members", "username", "zhangsan");
-        member.put("token", "hotel-test-token");
-        CommonSettingProvider.MainSet.setToken(app, "hotel-test-token");
+        LoginActivity login = start(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.login_name)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_password)).setText("abc123");
+        login.onLogin(null);
+        waitFor(() -> CommonSettingProvider.MainSet.getIsLogin(app));
 
         HotelDetailActivity detail = openDetail();
         clickText(detail.findViewById(R.id.room_typelist_container), "预订", 1);
@@ -306,6 +302,7 @@ public class HotelJobsTest {
         order.findViewById(R.id.order_nextstep).performClick();
         assertEquals("请填满1个入住人", toast());
         assertNull(shadowOf(order).getNextStartedActivity());
+        assertTrue(backend.data.table("hotelOrders").isEmpty());
 
         ((EditText) order.findViewById(R.id.inPerson_name_1)).setText("李四");
         ((EditText) order.findViewById(R.id.real_contact_value)).setText("张三");
@@ -319,13 +316,19 @@ public class HotelJobsTest {
         assertEquals(1, stored.size());
         assertEquals(428.0, (Double) stored.get(0).get("orderAmount"), 0.001);
 
-        Activity mine = start(Class.forName("com.evlavex.android.zhanpianyi.activity.personalcenter.MyHotelOrderActivity")
-                .asSubclass(Activity.class), null);
+        MainActivity home = start(MainActivity.class, null);
+        home.findViewById(R.id.self_center).performClick();
+        PersonalCenterActivity personal = follow(home, PersonalCenterActivity.class);
+        personal.findViewById(R.id.my_order_rel).performClick();
+        MyOrdersRootActivity2 myOrders = follow(personal, MyOrdersRootActivity2.class);
+        myOrders.findViewById(R.id.hoetl_order_rel).performClick();
+        MyHotelOrderActivity mine = follow(myOrders, MyHotelOrderActivity.class);
         ListView orders = mine.findViewById(R.id.list);
         waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
         orders.getAdapter().getView(0, null, orders).performClick();
         HotelOrderdetailActivity shown = follow(mine, HotelOrderdetailActivity.class);
         assertEquals("李四", text(shown, R.id.hotel_intake_people_1));
+        assertTrue(text(shown, R.id.order_create_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, shown.findViewById(R.id.bottom_view).getVisibility());
         shown.findViewById(R.id.ly_hotel_all).performClick();
         com.evlavex.android.zhanpianyi.activity.personalcenter.HotelDetailInformationActivity info =
@@ -375,8 +378,7 @@ public class HotelJobsTest {
     @Test
     public void anExpiredLoginOnMyHotelOrdersLogsOut() throws Exception {
         CommonSettingProvider.MainSet.setToken(app, "token-the-stand-in-never-issued");
-        Activity mine = start(Class.forName("com.evlavex.android.zhanpianyi.activity.personalcenter.MyHotelOrderActivity")
-                .asSubclass(Activity.class), null);
+        Activity mine = start(MyHotelOrderActivity.class, null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && visibleTexts(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.cleanPerson)));
         clickText(ShadowDialog.getLatestDialog(), "确定");
@@ -386,22 +388,27 @@ public class HotelJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The hotel list for 苏州 with the given star level and keyword, as the search screen sends it. */
-    private Intent listIntent(String star, String keyword) {
-        Calendar c = Calendar.getInstance();
-        Date begin = c.getTime();
-        c.add(Calendar.DAY_OF_MONTH, 1);
-        RegionForHotel suzhou = new RegionForHotel("苏州", "suzhou", "S", "sz", "31.298886", "120.585316", "1",
-                "3205", "S");
-        return new Intent(app, HotelResultListActivity.class).putExtra("hotelCity", suzhou)
-                .putExtra("beginDate", begin).putExtra("endDate", c.getTime())
-                .putExtra("defaultKeyword", keyword).putExtra("defaultStarLevel", star)
-                .putExtra("defaultMinPrice", "").putExtra("defaultMaxPrice", "");
+    /** Home screen → hotel search. */
+    private static HotelSearchActivity searchScreen() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.ll_hotel).performClick();
+        return follow(main, HotelSearchActivity.class);
     }
 
-    /** Searches 苏州 and opens the first hotel (苏州观前精品酒店, one night from today). */
+    /** Home screen → hotel search → city 苏州 → search (no keyword, no filters, tonight). */
+    private static HotelResultListActivity suzhouList() throws Exception {
+        HotelSearchActivity search = searchScreen();
+        search.findViewById(R.id.rly_hotel_target).performClick();
+        SelectFromAllHotelCityActivity picker = follow(search, SelectFromAllHotelCityActivity.class);
+        clickRow(picker.findViewById(R.id.country_lvcountry), "苏州", "S");
+        shadowOf(search).callOnActivityResult(500, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        search.findViewById(R.id.btn_Search).performClick();
+        return follow(search, HotelResultListActivity.class);
+    }
+
+    /** Searches 苏州 from the home screen and opens the first hotel (苏州观前精品酒店, one night from today). */
     private HotelDetailActivity openDetail() throws Exception {
-        HotelResultListActivity list = start(HotelResultListActivity.class, listIntent("", ""));
+        HotelResultListActivity list = suzhouList();
         ListView rows = list.findViewById(R.id.list);
         waitFor(() -> rows.getAdapter() != null);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.hotel_list_item_rel).performClick();

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.evlavex.android.zhanpianyi.R;
+import com.evlavex.android.zhanpianyi.activity.going.GoingTestSupport;
 import com.evlavex.android.zhanpianyi.activity.going.MerchantsActivity;
 
 import backend.Backend;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +33,7 @@ import java.util.Set;
 
 import static com.evlavex.android.zhanpianyi.activity.personalcenter.PersonalTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,18 +60,17 @@ public class MyOrdersJobsTest {
         return tap(hub(), R.id.my_order_rel, MyOrdersRootActivity2.class);
     }
 
-    private static double id(Map<String, Object> answer, String key) {
-        return (Double) answer.get(key);
+    private Map<String, Object> order(String type, double status) {
+        return backend.data.where("orders", o -> type.equals(o.get("type")) && Data.same(o.get("status"), status))
+                .get(0);
     }
 
     @Test
     public void activityOrdersAreListedShownCancelledAndCommented() throws Exception {
-        double unpaid = id(api("POST", "/me/generateConsumptions",
-                "{\"storeId\":1,\"activityId\":1,\"amount\":50,\"memberCredit\":0}"), "consumptionID");
-        double paid = id(api("POST", "/me/generateConsumptions",
-                "{\"storeId\":1,\"activityId\":1,\"amount\":20,\"memberCredit\":20}"), "consumptionID");
-        api("POST", "/consumption/generate-pay-record", "{\"orderType\":\"9\",\"orderId\":" + paid
-                + ",\"channel\":\"3\",\"amount\":0,\"userCredit\":20,\"sellerId\":\"1\"}");
+        payStore(true, "50", false);
+        payStore(true, "20", true);
+        Object unpaid = order("activity", 0).get("id");
+        Object paid = order("activity", 1).get("id");
 
         MyActiveOrderActivity list = tap(myOrders(), R.id.activity_order_rel, MyActiveOrderActivity.class);
         ListView orders = list.findViewById(R.id.list);
@@ -77,7 +79,7 @@ public class MyOrdersJobsTest {
         row(orders, paidRow).findViewById(R.id.activity_consumption_rel).performClick();
         MyLifeOrderDetailActivity detail = follow(list, MyLifeOrderDetailActivity.class);
         waitFor(() -> text(detail, R.id.storeName).equals("松鹤楼(观前店)"));
-        assertEquals(String.valueOf((long) paid), detail.getIntent().getStringExtra("id"));
+        assertEquals(String.valueOf(((Double) paid).longValue()), detail.getIntent().getStringExtra("id"));
 
         row(orders, paidRow).findViewById(R.id.activity_order_comment).performClick();
         AssessmentActivity rate = follow(list, AssessmentActivity.class);
@@ -95,9 +97,7 @@ public class MyOrdersJobsTest {
 
     @Test
     public void payAtStoreOrdersAreListedAndShown() throws Exception {
-        double order = id(api("POST", "/me/commonConsumptions", "{\"storeId\":1,\"amount\":30}"), "consumptionID");
-        api("POST", "/consumption/generate-pay-record", "{\"orderType\":\"8\",\"orderId\":" + order
-                + ",\"channel\":\"3\",\"amount\":0,\"userCredit\":30,\"sellerId\":\"1\"}");
+        payStore(false, "30", true);
         MyCommonOrderActivity list = tap(myOrders(), R.id.common_order_rel, MyCommonOrderActivity.class);
         ListView orders = list.findViewById(R.id.list);
         waitFor(() -> rows(orders) == 1);
@@ -105,15 +105,15 @@ public class MyOrdersJobsTest {
         row(orders, 0).findViewById(R.id.comment_consumption_rel).performClick();
         MyCommonOrderDetailActivity detail = follow(list, MyCommonOrderDetailActivity.class);
         waitFor(() -> text(detail, R.id.storeName).equals("松鹤楼(观前店)"));
-        assertEquals(backend.data.find("orders", "id", order).get("confirmationCode"),
+        assertEquals(order("common", 1).get("confirmationCode"),
                 text(detail, R.id.xiaofeiqueren).replace(" ", ""));
+        assertTrue(shown(detail, R.id.btn_comment));
+        assertFalse(shown(detail, R.id.btn_cancel));
     }
 
     @Test
     public void anOrderIsReportedAndTheMerchantRated() throws Exception {
-        double order = id(api("POST", "/me/commonConsumptions", "{\"storeId\":1,\"amount\":30}"), "consumptionID");
-        api("POST", "/consumption/generate-pay-record", "{\"orderType\":\"8\",\"orderId\":" + order
-                + ",\"channel\":\"3\",\"amount\":0,\"userCredit\":30,\"sellerId\":\"1\"}");
+        payStore(false, "30", true);
         MyCommonOrderActivity list = tap(myOrders(), R.id.common_order_rel, MyCommonOrderActivity.class);
         ListView orders = list.findViewById(R.id.list);
         waitFor(() -> rows(orders) == 1);
@@ -143,7 +143,8 @@ public class MyOrdersJobsTest {
 
     @Test
     public void unpaidGroupBuyOrderStaysUnpaidThroughAlipayAndIsPaidFromTheBalance() throws Exception {
-        double order = id(api("POST", "/coupon/order/groupbuy/generate", "{\"couponId\":1,\"count\":1}"), "orderId");
+        buyCoupon(1, 1, null);
+        Map<String, Object> order = order("groupbuy", 0);
         MyGroupBuyOrderActivity list = tap(myOrders(), R.id.group_order_rel, MyGroupBuyOrderActivity.class);
         ListView orders = list.findViewById(R.id.list);
         waitFor(() -> rows(orders) == 1);
@@ -154,22 +155,20 @@ public class MyOrdersJobsTest {
         click(pay, R.id.aplin_ll);
         click(pay, R.id.btn_pay);
         waitToast("用户中途取消");
-        assertEquals(0.0, backend.data.find("orders", "id", order).get("status"));
+        assertEquals(0.0, order.get("status"));
         type(pay, R.id.pay_group_credit_ev, "88");
         click(pay, R.id.btn_pay);
         tapDialog("确定");
         waitFor(() -> dialog().isShowing() && dialogTexts().contains("支付成功"));
-        assertEquals(1.0, backend.data.find("orders", "id", order).get("status"));
+        assertEquals(1.0, order.get("status"));
         assertEquals(40.5, (Double) zhangsan.get("creditBalance"), 0.001);
     }
 
     @Test
     public void unusedGroupBuyCodesAreRefundedWithAReasonThenTheOrderDeletedAndRated() throws Exception {
         zhangsan.put("creditBalance", 500.0);
-        double order = id(api("POST", "/coupon/order/groupbuy/generate", "{\"couponId\":1,\"count\":3}"), "orderId");
-        api("POST", "/generate/pay-record", "{\"orderType\":\"6\",\"orderId\":" + order
-                + ",\"channel\":\"3\",\"amount\":0,\"userCredit\":264,\"sellerId\":\"1\"}");
-        Map<String, Object> stored = backend.data.find("orders", "id", order);
+        buyCoupon(1, 3, "264");
+        Map<String, Object> stored = order("groupbuy", 1);
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> codes = (List<Map<String, Object>>) stored.get("codes");
         codes.get(0).put("status", 1.0);
@@ -211,15 +210,15 @@ public class MyOrdersJobsTest {
 
         row(rows, 0).findViewById(R.id.order_delete).performClick();
         tapDialog("确定");
-        waitFor(() -> backend.data.find("orders", "id", order) == null);
+        waitFor(() -> backend.data.find("orders", "id", stored.get("id")) == null);
     }
 
     @Test
     public void goodsOrderIsDelayedReceivedReportedAndRatedWithPhotos() throws Exception {
-        api("POST", "/microstore/comfirmOrderPayment",
-                "{\"goodsNo\":\"G1001\",\"num\":1,\"integral\":78,\"receiveAddressId\":\"1\",\"paymentMode\":\"3\"}");
+        buyGoods("G1001", "78");
         Map<String, Object> order = backend.data.find("orders", "goodsNo", "G1001");
-        order.put("orderStatus", 2.0);
+        assertEquals(1.0, order.get("orderStatus"));
+        order.put("orderStatus", 2.0);                      // the seller ships it
         MyShopingOrderActivity list = tap(myOrders(), R.id.shoping_order_rel, MyShopingOrderActivity.class);
         ListView orders = list.findViewById(R.id.list);
         waitFor(() -> rows(orders) == 1);
@@ -268,10 +267,13 @@ public class MyOrdersJobsTest {
 
     @Test
     public void shoppingOrdersPageOnWithoutRepeatingRows() throws Exception {
-        zhangsan.put("creditBalance", 5000.0);
-        for (int i = 0; i < 21; i++) {
-            api("POST", "/microstore/comfirmOrderPayment", "{\"goodsNo\":\"G1001\",\"num\":1,\"integral\":78,"
-                    + "\"receiveAddressId\":\"1\",\"paymentMode\":\"3\"}");
+        buyGoods("G1001", "78");
+        Map<String, Object> bought = backend.data.find("orders", "goodsNo", "G1001");
+        for (int i = 0; i < 20; i++) {                      // the same goods bought 20 times more
+            Map<String, Object> again = new HashMap<>(bought);
+            again.remove("id");
+            again.put("orderNo", bought.get("orderNo") + "-" + i);
+            backend.data.insert("orders", again);
         }
         MyShopingOrderActivity list = tap(myOrders(), R.id.shoping_order_rel, MyShopingOrderActivity.class);
         ListView orders = list.findViewById(R.id.list);
@@ -290,12 +292,16 @@ public class MyOrdersJobsTest {
 
     @Test
     public void reservationsAreListedShownAndCancelled() throws Exception {
-        api("POST", "/reserve/add", "{\"storeId\":1,\"activityId\":1,\"personCount\":2,"
-                + "\"reserveTime\":\"2099-01-01 18:30\",\"extraRequest\":\"靠窗\"}");
+        MerchantsActivity store = GoingTestSupport.merchant();
+        Activity reserve = GoingTestSupport.tap(store,
+                GoingTestSupport.firstItem(store, 0).findViewById(R.id.now_order));
+        type(reserve, R.id.extraRequest, "靠窗");
+        click(reserve, R.id.confirm_btn);
+        waitFor(() -> backend.data.table("reserves").size() == 1);
         MyReservationActivity list = tap(hub(), R.id.my_reservat_rel, MyReservationActivity.class);
         ListView reserves = list.findViewById(R.id.list);
         waitFor(() -> rows(reserves) == 1);
-        assertEquals("2099-01-01 18:30", text(row(reserves, 0), R.id.distance));
+        assertEquals(backend.data.table("reserves").get(0).get("reserveTime"), text(row(reserves, 0), R.id.distance));
         row(reserves, 0).findViewById(R.id.consumption_rel).performClick();
         MyReservationDetailActivity detail = follow(list, MyReservationDetailActivity.class);
         assertEquals("靠窗", text(detail, R.id.order_extrarequest));
@@ -306,8 +312,9 @@ public class MyOrdersJobsTest {
 
     @Test
     public void favouriteStoresAreListedAndOneRemoved() throws Exception {
-        api("PUT", "/favorite/store/1/add", null);
-        api("PUT", "/favorite/store/2/add", null);
+        GoingTestSupport.merchant().findViewById(R.id.favorite).performClick();
+        GoingTestSupport.merchant("小龙坎火锅(石路店)").findViewById(R.id.favorite).performClick();
+        waitFor(() -> backend.data.table("favorites").size() == 2);
         MyCollectNewActivity list = tap(hub(), R.id.my_collect_rel, MyCollectNewActivity.class);
         ListView stores = list.findViewById(R.id.list);
         waitFor(() -> rows(stores) == 2);

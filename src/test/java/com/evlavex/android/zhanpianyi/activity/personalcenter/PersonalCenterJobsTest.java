@@ -1,5 +1,6 @@
 package com.evlavex.android.zhanpianyi.activity.personalcenter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
@@ -10,6 +11,7 @@ import android.widget.PopupWindow;
 
 import com.evlavex.android.zhanpianyi.R;
 import com.evlavex.android.zhanpianyi.activity.account.LoginActivity;
+import com.evlavex.android.zhanpianyi.activity.going.GoingTestSupport;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
 import com.evlavex.android.zhanpianyi.shareddatasets.ExchangeVariates;
 
@@ -280,14 +282,19 @@ public class PersonalCenterJobsTest {
         waitToast("地址修改成功");
         assertEquals("干将路10号", added.get("address"));
 
-        Intent choose = new Intent(RuntimeEnvironment.getApplication(), AddresssActivity.class)
-                .putExtra("choice_address", true);
-        AddresssActivity chooser = start(AddresssActivity.class, choose);
+        Activity goods = GoingTestSupport.goods("G1001");
+        Activity checkout = GoingTestSupport.tap(goods, goods.findViewById(R.id.buy_now));
+        AddresssActivity chooser = tap(checkout, R.id.has_receiver_info, AddresssActivity.class);
         ListView choices = chooser.findViewById(R.id.list_address);
         waitFor(() -> rows(choices) == 2);
         row(choices, positionOf(choices, R.id.nameEd, "李四")).findViewById(R.id.consumption_rel).performClick();
-        assertEquals(999, shadowOf(chooser).getResultCode());
-        assertEquals(added.get("addressId"), shadowOf(chooser).getResultIntent().getStringExtra("addressId"));
+        shadowOf(checkout).callOnActivityResult(999, shadowOf(chooser).getResultCode(),
+                shadowOf(chooser).getResultIntent());
+        assertEquals("收件人：李四", text(checkout, R.id.receiver));
+        type(checkout, R.id.input_integral, "78");
+        click(checkout, R.id.pay_now);
+        tapDialog("确定");
+        waitFor(() -> "李四".equals(backend.data.find("orders", "goodsNo", "G1001").get("contactsName")));
 
         AddresssActivity again = tap(hub(), R.id.my_address_rel, AddresssActivity.class);
         ListView last = again.findViewById(R.id.list_address);
@@ -337,10 +344,7 @@ public class PersonalCenterJobsTest {
     @Test
     public void cashCouponIsListedAndItsDetailShowsTheCodesAsQrCodes() throws Exception {
         logIn("zhangsan", "abc123");
-        double order = (Double) api("POST", "/coupon/order/voucher/generate", "{\"couponId\":1,\"count\":2}")
-                .get("orderId");
-        api("POST", "/generate/pay-record", "{\"orderType\":\"6\",\"orderId\":" + order
-                + ",\"channel\":\"3\",\"amount\":0,\"userCredit\":90,\"sellerId\":\"1\"}");
+        buyCoupon(2, 2, "90");
         CashCouponActivity list = tap(hub(), R.id.my_cashcoupon_rel, CashCouponActivity.class);
         ListView coupons = list.findViewById(R.id.list);
         waitFor(() -> rows(coupons) == 1);

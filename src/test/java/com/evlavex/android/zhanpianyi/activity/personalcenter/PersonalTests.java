@@ -15,6 +15,8 @@ import com.evlavex.android.zhanpianyi.LoadAppActivity;
 import com.evlavex.android.zhanpianyi.MainActivity;
 import com.evlavex.android.zhanpianyi.R;
 import com.evlavex.android.zhanpianyi.activity.account.LoginActivity;
+import com.evlavex.android.zhanpianyi.activity.going.GoingTestSupport;
+import com.evlavex.android.zhanpianyi.activity.going.MerchantsActivity;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
 
 import backend.Backend;
@@ -25,14 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.Gson;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +40,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Drives the personal-centre screens in the tests: start-up, log-in, the hub, lists, dialogs and toasts. */
+/**
+ * Drives the personal-centre screens in the tests: start-up, log-in, the hub, buying through the stores' and the
+ * marketplace's own screens, lists, dialogs and toasts.
+ */
 final class PersonalTests {
     private PersonalTests() {
     }
@@ -191,27 +189,58 @@ final class PersonalTests {
     }
 
     /**
-     * Sends what another area's screen sends for the logged-in member (a purchase, a reservation, a favourite), so
-     * the personal centre has something to show; answers the stand-in's reply.
+     * Pays 松鹤楼 on its merchant page (home → 去哪儿 → the store): its activity ({@code activity}) or a free
+     * amount at the store; wholly from the balance (paid) or left to Alipay (the billing stand-in leaves it unpaid).
      */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> api(String method, String path, String json) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://203.0.113.10:80/mobile/api/v1" + path)
-                .openConnection();
-        http.setRequestMethod(method);
-        http.setRequestProperty("token", CommonSettingProvider.MainSet.getToken(RuntimeEnvironment.getApplication()));
-        if (json != null) {
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
+    static void payStore(boolean activity, String amount, boolean fromBalance) throws Exception {
+        MerchantsActivity m = GoingTestSupport.merchant();
+        View pay = m.findViewById(R.id.pay);
+        if (activity) {
+            pay = GoingTestSupport.firstItem(m, 0).findViewById(R.id.pay);
         }
-        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-            Map<String, Object> answer = new Gson().fromJson(in, Map.class);
-            assertEquals(String.valueOf(answer), 1.0, answer.get("status"));
-            return answer;
+        Activity buy = GoingTestSupport.tap(m, pay);
+        type(buy, R.id.payET, amount);
+        type(buy, R.id.useET, fromBalance ? amount : "");
+        click(buy, R.id.confirm_btn);
+        settle();
+        if (fromBalance) {
+            tapDialog(buy.getString(R.string.ok));
         }
+        GoingTestSupport.settle();
+    }
+
+    /**
+     * Buys {@code count} of 松鹤楼's group buy (tab 1) or voucher (tab 2) on its merchant page, with this much of
+     * the balance (all of the price: paid), or with Alipay if {@code credit} is null (unpaid).
+     */
+    static void buyCoupon(int tab, int count, String credit) throws Exception {
+        MerchantsActivity m = GoingTestSupport.merchant();
+        Activity buy = GoingTestSupport.tap(m, GoingTestSupport.firstItem(m, tab).findViewById(R.id.now_buy));
+        for (int i = 1; i < count; i++) {
+            click(buy, R.id.jia_ll);
+        }
+        if (credit == null) {
+            click(buy, R.id.aplin_ll);
+        } else {
+            type(buy, R.id.pay_group_credit_ev, credit);
+        }
+        click(buy, R.id.btn_pay);
+        settle();
+        if (credit != null) {
+            tapDialog(buy.getString(R.string.ok));
+        }
+        GoingTestSupport.settle();
+    }
+
+    /** Buys one of these goods in the marketplace (goods item → 立即购买), paid wholly from the balance. */
+    static void buyGoods(String goodsNo, String credit) throws Exception {
+        Activity item = GoingTestSupport.goods(goodsNo);
+        Activity buy = GoingTestSupport.tap(item, item.findViewById(R.id.buy_now));
+        type(buy, R.id.input_integral, credit);
+        click(buy, R.id.pay_now);
+        settle();
+        tapDialog(buy.getString(R.string.ok));
+        GoingTestSupport.settle();
     }
 
     static Dialog dialog() {

@@ -3,7 +3,6 @@ package com.evlavex.android.zhanpianyi.activity.shopping;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static com.evlavex.android.zhanpianyi.activity.going.GoingTestSupport.*;
@@ -42,12 +42,25 @@ public class ShoppingTest {
         backend.stop();
     }
 
-    /** Job 1: the marketplace lists the goods on sale, searches by name and sorts by price. */
+    /** Job 1: the marketplace lists the goods on sale page by page, sorts them by price, filters by city, searches by name. */
     @Test
     public void browseSearchAndSortGoods() throws Exception {
-        Activity list = fromHome(R.id.iwant_togo);
+        for (int i = 1; i <= 9; i++) {                                 // 12 goods on sale: two pages
+            Map<String, Object> g = new LinkedHashMap<>(backend.data.find("mgoods", "goodsNo", "G1003"));
+            g.put("goodsNo", "G20" + i);
+            g.put("goodsName", "西湖绸伞" + i);
+            g.put("goodsCurrentPrice", 200.0);
+            backend.data.table("mgoods").add(g);
+        }
+        ShoppingListActivity list = (ShoppingListActivity) fromHome(R.id.iwant_togo);
         ListView goods = (ListView) list.findViewById(R.id.list);
-        assertEquals(3, rows(goods));
+        assertEquals(10, rows(goods));
+        list.onFooterRefresh(null);
+        settle();
+        assertEquals(12, rows(goods));
+        list.onFooterRefresh(null);
+        settle();
+        assertEquals(list.getString(R.string.request_data_nomore), latestToast());
 
         list.findViewById(R.id.intelligent_sort).performClick();
         Field popup = ShoppingListActivity.class.getDeclaredField("navigationPopupWindow");
@@ -56,6 +69,13 @@ public class ShoppingTest {
         row(sorts, 1).performClick();                                  // 价格由低到高
         settle();
         assertEquals("丝绸围巾", ((TextView) row(goods, 1).findViewById(R.id.content)).getText().toString());
+
+        list.findViewById(R.id.all_city).performClick();
+        settle();
+        ListView cities = (ListView) ((PopupWindow) popup.get(list)).getContentView().findViewById(R.id.righ_list);
+        row(cities, 0).performClick();                                 // 城市 → 苏州市
+        settle();
+        assertEquals(2, rows(goods));
 
         ((EditText) list.findViewById(R.id.search)).setText("茶");
         settle();
@@ -77,31 +97,34 @@ public class ShoppingTest {
     }
 
     /**
-     * Job 3: goods left to Alipay stay unpaid; paid again from the order wholly from the balance they are settled
+     * Job 3: two of a goods item left to Alipay stay unpaid; paid again from the order wholly from the balance they are settled
      * (the same order, stock and balance lowered); with no address the order is refused.
      */
     @Test
     public void orderAndPayGoods() throws Exception {
         Map<String, Object> member = login(backend);
+        member.put("creditBalance", 300.0);
         Activity item = goods("G1003");
+        item.findViewById(R.id.jia_ll).performClick();                 // two scarves
         Activity buy = tap(item, item.findViewById(R.id.buy_now));
         buy.findViewById(R.id.pay_now).performClick();
         settle();
         assertEquals("用户中途取消", latestToast());
         Map<String, Object> order = backend.data.find("orders", "type", "goods");
         assertEquals(0.0, order.get("orderStatus"));
+        assertEquals(2.0, order.get("goodsNum"));
 
         Bundle extras = new Bundle();
         extras.putString("orderNo", (String) order.get("orderNo"));
         Activity detail = open(new Intent(buy, ShopingOrderDetailActivity.class).putExtras(extras));
         Activity again = tap(detail, detail.findViewById(R.id.pay_order));
-        ((EditText) again.findViewById(R.id.input_integral)).setText("107");
+        ((EditText) again.findViewById(R.id.input_integral)).setText("206");
         again.findViewById(R.id.pay_now).performClick();
         tapDialog(again.getString(R.string.ok));
         assertEquals(1, backend.data.where("orders", o -> "goods".equals(o.get("type"))).size());
         assertEquals(1.0, order.get("orderStatus"));
-        assertEquals(21.5, (Double) member.get("creditBalance"), 0.001);
-        assertEquals(29.0, backend.data.find("mgoods", "goodsNo", "G1003").get("goodsNum"));
+        assertEquals(94.0, (Double) member.get("creditBalance"), 0.001);
+        assertEquals(28.0, backend.data.find("mgoods", "goodsNo", "G1003").get("goodsNum"));
 
         backend.data.table("addresses").clear();
         item = goods("G1001");
@@ -155,21 +178,6 @@ public class ShoppingTest {
         assertEquals("阿福的小店", ((TextView) store.findViewById(R.id.store_name)).getText().toString());
         assertEquals("本店已缴纳500元保证金", ((TextView) store.findViewById(R.id.store_freezecredit_tv)).getText().toString());
         assertEquals(3, rows((ListView) store.findViewById(R.id.list)));
-    }
-
-    /** Opens a goods item from the marketplace (home → 都要买点什么 → the goods row). */
-    private static Activity goods(String goodsNo) throws Exception {
-        Activity list = fromHome(R.id.iwant_togo);
-        ListView goods = (ListView) list.findViewById(R.id.list);
-        for (int i = 0; i < rows(goods); i++) {
-            View row = row(goods, i);
-            row.performClick();
-            Intent next = shadowNext(list);
-            if (goodsNo.equals(next.getStringExtra("goodsNo"))) {
-                return open(next);
-            }
-        }
-        throw new AssertionError(goodsNo + " is not listed");
     }
 
     private static Intent shadowNext(Activity from) {

@@ -95,7 +95,7 @@ public class MyStoreJobsTest {
     public void storeIsOpenedAfterTheAgreementAndItsDetailsAreKept() throws Exception {
         loadRegions(app);
         logIn(backend, app, 10801);
-        WealthCenterActivity wc = start(WealthCenterActivity.class, null);
+        WealthCenterActivity wc = wealthCentre();
         click(wc, R.id.wealth_center_personal_stores_ll);
         waitFor(() -> shadowOf(wc).peekNextStartedActivity() != null);
         CreateStoreAgreementActivity agreement = follow(wc, CreateStoreAgreementActivity.class);
@@ -292,6 +292,8 @@ public class MyStoreJobsTest {
         StoreOrderManagerActivity again = open(wc, R.id.wealth_center_stores_manage_ll, StoreOrderManagerActivity.class);
         ListView rows = again.findViewById(R.id.order_manager_lv);
         waitFor(() -> rows(rows) == 4);
+        click(again, R.id.order_manage_top_select_5_ll);
+        waitFor(() -> rows(rows) == 2);
         for (int i = 0; i < rows(rows); i++) {
             if (rowTexts(rows, i).contains("已完成")) {
                 rows.getAdapter().getView(i, null, rows).findViewById(R.id.order_item_wait_action).performClick();

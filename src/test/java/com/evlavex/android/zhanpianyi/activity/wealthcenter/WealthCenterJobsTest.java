@@ -102,12 +102,20 @@ public class WealthCenterJobsTest {
     }
 
     @Test
-    public void ledgerListsTheLogsOfTheChosenCreditType() throws Exception {
+    public void ledgerListsTheLogsOfTheChosenCreditTypeByPages() throws Exception {
+        me.put("lockCredit", 3.5);
+        for (int i = 0; i < 20; i++) {
+            backend.data.insert("creditLogs", Data.row("memberId", 10001.0, "timestamp", "2015-07-0" + (i % 9 + 1) + " 08:00:00",
+                    "type", 2.0, "credit", -1.0));
+        }
         MyAccountActivity account = open(wealthCentre(), R.id.wealth_center_myaccount_ll, MyAccountActivity.class);
         ListView list = account.findViewById(R.id.rebat_detail_lv);
-        waitFor(() -> rows(list) == 2);
+        waitFor(() -> rows(list) == 20);
         assertEquals("128.500", text(account, R.id.mine_balance));
-        waitFor(() -> "0.0".equals(text(account, R.id.freezeCredit_tv)));
+        waitFor(() -> "3.5".equals(text(account, R.id.second_account_credit_freeze)));
+        assertEquals("0.0", text(account, R.id.freezeCredit_tv));
+        account.onFooterRefresh(null);
+        waitFor(() -> rows(list) == 22);
 
         account.findViewById(R.id.my_account_select_rb).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -240,13 +248,18 @@ public class WealthCenterJobsTest {
         zhao.performClick();
         Activity detail = follow(contacts, MyContactsDetailsFeagmentActivity.class);
         waitFor(() -> "1".equals(text(detail, R.id.contacts_getcake)) && "0".equals(text(detail, R.id.contacts_send_cake)));
+        assertEquals(List.of("赵六", "ZP10801", "苏州市"), List.of(text(detail, R.id.my_contacts_invite_adapter_item_name),
+                text(detail, R.id.my_contacts_invite_adapter_item_money), text(detail, R.id.contacts_area)));
         click(detail, R.id.tianjiadangao);
         waitFor(() -> "2".equals(text(detail, R.id.contacts_getcake)));
         assertEquals("1", text(detail, R.id.contacts_send_cake));
         assertEquals(2, backend.data.table("candles").size());
 
         logIn(backend, app, 10802);
-        MyContactsInviteActivity upper = start(MyContactsInviteActivity.class, null);
+        MyContactsActivity mine = open(wealthCentre(), R.id.wealth_center_myperfect_ll, MyContactsActivity.class);
+        click(mine, R.id.right_title_but);
+        clickText(dialog().getWindow().getDecorView(), "查看上级邀请人");
+        MyContactsInviteActivity upper = follow(mine, MyContactsInviteActivity.class);
         ListView uppers = upper.findViewById(R.id.my_contacts_invite_lv);
         waitFor(() -> rows(uppers) == 2);
         assertTrue(rowTexts(uppers, 0).containsAll(List.of("张三", "上上级邀请人")));
