@@ -1,4 +1,7 @@
-/* Stand-in backend: its state, in memory, seeded from seed.json (top-level keys are tables of rows). */
+/*
+ * Stand-in backend: its state, in memory, seeded from seed.json (top-level keys are tables of rows). Handlers run
+ * holding this object's lock, and so do these methods, so tests may read the state while the server works.
+ */
 package backend;
 
 import com.google.gson.reflect.TypeToken;
@@ -34,11 +37,11 @@ public final class Data {
     }
 
     /** The rows of a table (created empty if missing). */
-    public List<Map<String, Object>> table(String name) {
+    public synchronized List<Map<String, Object>> table(String name) {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
-    public List<Map<String, Object>> where(String table, Predicate<Map<String, Object>> p) {
+    public synchronized List<Map<String, Object>> where(String table, Predicate<Map<String, Object>> p) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> row : table(table)) {
             if (p.test(row)) {
@@ -49,7 +52,7 @@ public final class Data {
     }
 
     /** The first row whose column equals value (numbers compare by value, others by text), or null. */
-    public Map<String, Object> find(String table, String column, Object value) {
+    public synchronized Map<String, Object> find(String table, String column, Object value) {
         for (Map<String, Object> row : table(table)) {
             if (same(row.get(column), value)) {
                 return row;
@@ -77,7 +80,7 @@ public final class Data {
     }
 
     /** The next free id of a table's "id" column. */
-    public long nextId(String table) {
+    public synchronized long nextId(String table) {
         long max = 0;
         for (Map<String, Object> row : table(table)) {
             Object id = row.get("id");
@@ -89,7 +92,7 @@ public final class Data {
     }
 
     /** Adds a row, giving it the next id if it has none; returns it. */
-    public Map<String, Object> insert(String table, Map<String, Object> row) {
+    public synchronized Map<String, Object> insert(String table, Map<String, Object> row) {
         if (!row.containsKey("id")) {
             row.put("id", (double) nextId(table));
         }
@@ -98,7 +101,7 @@ public final class Data {
     }
 
     /** The member holding this token, or null. */
-    public Map<String, Object> memberByToken(String token) {
+    public synchronized Map<String, Object> memberByToken(String token) {
         return token.isEmpty() ? null : find("members", "token", token);
     }
 

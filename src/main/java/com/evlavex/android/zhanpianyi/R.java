@@ -1396,6 +1396,10 @@ public final class R {
         public static final int zhongguozhaoshangbank_icon=0x7f020332;
     }
 
+    /**
+     * Resource identifier constants. The nested id holder lists the identifiers
+     * of views in the order, store, room and related screens.
+     */
     public static final class id {
         public static final int FILL=0x7f07000d;
         public static final int QR2code=0x7f070548;
