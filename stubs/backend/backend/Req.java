@@ -68,11 +68,6 @@ public final class Req {
         return Backend.GSON.fromJson(body, new TypeToken<LinkedHashMap<String, Object>>() { }.getType());
     }
 
-    /** The body as an url-encoded form. */
-    public Map<String, String> form() {
-        return decodeForm(body);
-    }
-
     /** The member whose token the request carries, or null. */
     public Map<String, Object> member() {
         String token = header("token");
