@@ -376,5 +376,7 @@ public class CircleJobsTest {
         ListView homeList = list(home, R.id.lv_circle_home);
         waitFor(() -> homeList.getAdapter().getCount() - homeList.getHeaderViewsCount() - homeList.getFooterViewsCount() == 3);
         assertNull(row(homeList, "周末去爬山"));
+        assertEquals(View.GONE, home.findViewById(R.id.top_action).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.top_action).getVisibility());
     }
 }

@@ -256,6 +256,7 @@ public class FasterLoginActivity extends BaseBackActivity {
 										CommonSettingProvider.MainSet.setToken(FasterLoginActivity.this, token);
 										String memberId = (String) resultMap.get("memberId");
 										CommonSettingProvider.MainSet.setMemberId(FasterLoginActivity.this, memberId);
+										CommonSettingProvider.MainSet.setPWD(FasterLoginActivity.this, regCode1);
 										getUserInfo(token);
 										//推送
 										JPush();

@@ -204,6 +204,7 @@ public class RegisteruserActivity extends  BaseBackActivity {
                                 CommonSettingProvider.MainSet.setValue(RegisteruserActivity.this,
                                         "invitedCode",(String)resultMap.get("inviteCode"));
                                 CommonSettingProvider.MainSet.setMemberId(RegisteruserActivity.this,(String)resultMap.get("memberId"));
+                                CommonSettingProvider.MainSet.setPWD(RegisteruserActivity.this, pass);
                                getUserInfo((String)resultMap.get("token"));
                                 JPush();
                             } else {

@@ -322,7 +322,7 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 			@Override
 			public void onClick(View v) {
 				Intent mIntent = new Intent(hotelResultListActivity, HotelLocationActivity.class);
-				mIntent.putExtra("HotelBaseVOs", (Serializable) HotelListTemp);
+				mIntent.putExtra("HotelBaseVOs", (Serializable) HotelList);
 				mIntent.putExtra("isHotelDetail", false);
 				startActivity(mIntent);
 			}

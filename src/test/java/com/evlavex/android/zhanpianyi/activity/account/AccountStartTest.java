@@ -6,6 +6,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import backend.Backend;
+import backend.Data;
 
 import com.evlavex.android.zhanpianyi.MainActivity;
 import com.evlavex.android.zhanpianyi.R;
@@ -78,6 +79,12 @@ public class AccountStartTest {
         return login;
     }
 
+    /** The circle account that the registration's circle log-in step saved. */
+    private static void assertCircleAccount(Map<String, Object> member) {
+        assertEquals(member.get("username"), CircleCookie.getInstance().getUserAccount());
+        assertEquals(member.get("circleToken"), CircleCookie.getInstance().getAccessToken());
+    }
+
     @Test
     public void registerCreatesTheMemberAndLogsIn() {
         LoginActivity login = loginScreen();
@@ -87,6 +94,7 @@ public class AccountStartTest {
         String code = requestCode(reg, R.id.getnumber, phone);
         StartHelper.type(reg, R.id.verificationcode, code);
         StartHelper.type(reg, R.id.password, "secret99");
+        StartHelper.type(reg, R.id.invitiedCode1, "ZP10001");
         StartHelper.clickText(reg, "注册");
         StartHelper.waitUntil("the registration", reg::isFinishing);
         assertTrue(login.isFinishing());
@@ -96,7 +104,9 @@ public class AccountStartTest {
         assertTrue(CommonSettingProvider.MainSet.getIsLogin(ctx));
         assertEquals(member.get("token"), CommonSettingProvider.MainSet.getToken(ctx));
         assertEquals(phone, CommonSettingProvider.PersonalInfo.getPhoneNum(ctx));
-        assertEquals(member.get("inviteCode"), CommonSettingProvider.PersonalInfo.getInviteCode(ctx));
+        assertEquals(10001.0, member.get("inviterId"));
+        assertEquals("ZP" + Data.text(member.get("memberId")), CommonSettingProvider.PersonalInfo.getInviteCode(ctx));
+        assertCircleAccount(member);
     }
 
     @Test
@@ -178,6 +188,7 @@ public class AccountStartTest {
         assertNotNull(member);
         assertEquals(member.get("token"), CommonSettingProvider.MainSet.getToken(ctx));
         assertTrue(CommonSettingProvider.MainSet.getIsLogin(ctx));
+        assertCircleAccount(member);
     }
 
     @Test

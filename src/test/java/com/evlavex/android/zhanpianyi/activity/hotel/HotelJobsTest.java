@@ -187,6 +187,8 @@ public class HotelJobsTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 20);
         list.onFooterRefresh(list.findViewById(R.id.pull_refresh_view));
         waitFor(() -> rows.getAdapter().getCount() == 23);
+        list.findViewById(R.id.right_title_text).performClick();
+        assertEquals(23, ((List<?>) shadowOf(list).getNextStartedActivity().getSerializableExtra("HotelBaseVOs")).size());
 
         ((EditText) list.findViewById(R.id.hotelname_keyword_input)).setText("湖畔");
         list.findViewById(R.id.hotelname_keyword_ok).performClick();
