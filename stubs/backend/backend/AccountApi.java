@@ -89,7 +89,8 @@ public final class AccountApi {
         b.route("POST", "/mobile/api/v1/member/{phone}/reset-password-code/get/new", resetCode);
         b.route("GET", "/mobile/api/v1/verification/{phone}/reset-voice-code/get", resetCode);
 
-        // Registration with the code sent to the phone; the new member is logged in.
+        // Registration with the code sent to the phone; the new member is logged in. A member gets an own invite code
+        // once an inviter is known (here, or later by PUT /member/inviteCode/add).
         b.route("POST", "/mobile/api/v1/registration", r -> {
             Map<String, Object> body = r.json();
             String phone = (String) body.get("cellPhone");
@@ -111,10 +112,11 @@ public final class AccountApi {
             double memberId = 10000 + d.nextId("members");
             Map<String, Object> m = d.insert("members", Data.row(
                     "memberId", memberId, "username", phone, "password", body.get("password"), "cellPhone", phone,
-                    "token", newToken(), "inviteCode", "ZP" + Data.text(memberId),
+                    "token", newToken(), "inviteCode", inviter == null ? "" : "ZP" + Data.text(memberId),
                     "inviterId", inviter == null ? null : inviter.get("memberId"),
                     "email", "", "emailVerified", 0.0, "realName", "", "avatar", "", "shareLevel", 0.0, "gender", 0.0,
-                    "creditBalance", 0.0, "province", 0.0, "birthday", "", "city", 0.0, "type", 0.0));
+                    "creditBalance", 0.0, "province", 0.0, "birthday", "", "city", 0.0, "type", 0.0,
+                    "infoUpdatedAt", (double) System.currentTimeMillis()));
             return Backend.ok("token", m.get("token"), "memberId", Data.text(memberId), "inviteCode", m.get("inviteCode"),
                     "message", "注册成功");
         });

@@ -1,7 +1,8 @@
 /*
  * Stand-in routes of the circle (尽善光圈): the protobuf endpoint (one POST carrying a Global.Payload whose head names
- * the command), the photo upload and the photos, and the friends whose info changed. A member's circle is the member
- * and the friends linked by invite codes (the inviter and the invitees, members[].inviterId).
+ * the command), the photo upload and the photos, and the friends whose info changed (members[].infoUpdatedAt). A
+ * member's circle is the member and the friends linked by invite codes (the inviter and the invitees,
+ * members[].inviterId).
  * Tables: circleWaves {id, senderId, type, createdAt, deletedAt, items}, circleComments {id, waveId, fromId, toId,
  * type (1 like, 2 comment), createdAt, deletedAt, items}, circleFiles {name, memberId, fileName}.
  * items: [{type, text, expressionId, picture:{url, width, height}, link:{title, pictureUrl}}] as in PBCircleBody.
@@ -235,6 +236,7 @@ public final class CircleApi {
             if (w != null && num(w.get("deletedAt")) <= 0 && Data.same(w.get("senderId"), m.get("memberId"))) {
                 w.put("deletedAt", now);
                 out.addDeletedWaveIds(id);
+                infoUpdated(m);
             }
         }
         for (long id : req.getCommentIdsList()) {
@@ -253,6 +255,7 @@ public final class CircleApi {
         Map<String, Object> w = d.insert("circleWaves", Data.row("id", (double) (maxId(d.table("circleWaves")) + 1),
                 "senderId", m.get("memberId"), "type", (double) in.getType().getNumber(),
                 "createdAt", (double) System.currentTimeMillis(), "deletedAt", 0.0, "items", items(in.getBody())));
+        infoUpdated(m);
         return Circle.PBRespSendWave.newBuilder().setWave(wave(w)).build();
     }
 
@@ -353,6 +356,11 @@ public final class CircleApi {
     private static boolean isSender(Data d, Object waveId, Map<String, Object> m) {
         Map<String, Object> w = d.find("circleWaves", "id", waveId);
         return w != null && Data.same(w.get("senderId"), m.get("memberId"));
+    }
+
+    /** Marks the member's info (profile, waves) changed now: friends' timelines fetch again (after/{time}). */
+    static void infoUpdated(Map<String, Object> m) {
+        m.put("infoUpdatedAt", (double) System.currentTimeMillis());
     }
 
     /** The member and the friends linked by invite codes: the inviter and the invitees. */

@@ -32,6 +32,7 @@ public final class PersonalApi {
                 return Backend.fail("昵称长度应为1-16个字符");
             }
             m.put("realName", name);
+            CircleApi.infoUpdated(m);
             return Backend.ok("message", "昵称修改成功");
         });
 
@@ -111,6 +112,7 @@ public final class PersonalApi {
             }
             m.put("cellPhone", phone);
             m.put("token", null);
+            CircleApi.infoUpdated(m);
             return Backend.ok("message", "手机号码已更换为" + phone + "，请重新登录");
         });
 
@@ -146,6 +148,7 @@ public final class PersonalApi {
                 return Backend.fail("邀请码不存在");
             }
             m.put("inviterId", inviter.get("memberId"));
+            CircleApi.infoUpdated(m);
             if (text(m.get("inviteCode")).isEmpty()) {
                 m.put("inviteCode", "ZP" + Data.text(m.get("memberId")));
             }
@@ -199,19 +202,7 @@ public final class PersonalApi {
             return Backend.ok("isSuccess", true, "message", "删除成功");
         });
 
-        // ---- bank card: one per member, bound or edited with a code got by the log-in password ----
-        b.route("GET", V1 + "/bank-card", r -> {
-            Map<String, Object> m = r.member();
-            if (m == null) {
-                return Backend.expired();
-            }
-            Map<String, Object> card = d.find("bankCards", "memberId", m.get("memberId"));
-            return Backend.ok("bankCard", card == null ? null : Data.row("id", card.get("id"),
-                    "bankID", card.get("bankID"), "realName", card.get("realName"),
-                    "phoneNumber", card.get("phoneNumber"), "bankNumber", card.get("bankNumber"),
-                    "bankName", card.get("bankName")));
-        });
-
+        // ---- bank card: one per member, bound or edited with a code got by the log-in password (read: WealthApi) ----
         b.route("POST", V1 + "/bank-card/verify-user", r -> {
             Map<String, Object> m = r.member();
             if (m == null) {

@@ -279,8 +279,8 @@ public final class WealthApi {
             for (String id : r.param("ids").split(",")) {
                 Map<String, Object> x = d.find("members", "memberId", id.trim());
                 if (x != null) {
-                    rows.add(Data.row("id", x.get("memberId"), "avatar", text(x.get("avatar")), "updateTime", 0.0,
-                            "nickname", nickname(x), "tag", ""));
+                    rows.add(Data.row("id", x.get("memberId"), "avatar", text(x.get("avatar")),
+                            "updateTime", num(x.get("infoUpdatedAt")), "nickname", nickname(x), "tag", ""));
                 }
             }
             return Backend.ok("friends", rows);

@@ -32,6 +32,9 @@ import com.solmeno.frame.ui.pulllistview.TimelineListView;
 import backend.Backend;
 import backend.Data;
 
+import pb.circle.Circle;
+import pb_global.Global;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -100,6 +104,24 @@ public class CircleJobsTest {
         return a;
     }
 
+    /** 赵六 (10801) posts a text wave from his own app: through the stand-in's circle endpoint; answers its id. */
+    private long friendPosts(String text) throws Exception {
+        backend.data.find("members", "memberId", 10801.0).put("circleToken", "circle-pb-10801");
+        Circle.PBReqSendWave wave = Circle.PBReqSendWave.newBuilder().setWave(Circle.PBWave.newBuilder()
+                .setType(Circle.PBWaveType.WT_Common).setBody(Circle.PBCircleBody.newBuilder().addItems(
+                        Circle.PBCircleBody.Item.newBuilder().setType(Circle.PBCircleBody.Item.Type.Type_Text)
+                                .setText(text)))).build();
+        Global.Payload request = Global.Payload.newBuilder().setHead(Global.PayloadHead.newBuilder()
+                .setCmd(Global.PBCmd.CmdCircle_SendWave).setAppId(8).setAccessToken("circle-pb-10801"))
+                .setExtentionData(wave.toByteString()).build();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/pyq/circle")
+                .openConnection();
+        c.setDoOutput(true);
+        request.writeTo(c.getOutputStream());
+        Global.Payload reply = Global.Payload.parseFrom(c.getInputStream());
+        return Circle.PBRespSendWave.parseFrom(reply.getExtentionData()).getWave().getId();
+    }
+
     @Test
     public void timelineShowsMyCirclePageByPageAndRefreshes() throws Exception {
         for (int i = 0; i < 22; i++) {
@@ -119,23 +141,23 @@ public class CircleJobsTest {
         waitFor(() -> waveIds(list).size() == 26);
         assertEquals(List.of(4L, 3L, 2L, 1L), waveIds(list).subList(22, 26));
 
-        backend.data.insert("circleWaves", Data.row("id", 300.0, "senderId", 10801.0, "type", 1.0,
-                "createdAt", (double) System.currentTimeMillis(), "deletedAt", 0.0,
-                "items", List.of(Data.row("type", 1.0, "text", "刚刚发的"))));
+        long posted = friendPosts("刚刚发的");
         list.setSelection(0);
         settle();
         pullDown(list);
-        waitFor(() -> waveIds(list).get(0) == 300L && row(list, "刚刚发的") != null);
+        waitFor(() -> waveIds(list).get(0) == posted && row(list, "刚刚发的") != null);
         assertFalse(waveIds(list).contains(5L));
+
+        // entered again, the timeline asks only for the friends whose info changed after the newest time it holds
+        a.finish();
+        long again = friendPosts("又发了一条");
+        ListView next = list(enter(), R.id.lv_circle_home);
+        waitFor(() -> !waveIds(next).isEmpty() && waveIds(next).get(0) == again);
     }
 
     @Test
     public void emptyTimelineAsksForAnInviteCodeOrFriends() throws Exception {
-        Map<String, Object> member = new HashMap<>(backend.data.find("members", "memberId", 10002.0));
-        member.putAll(Data.row("id", 900.0, "memberId", 10900.0, "username", "13800000900", "cellPhone", "13800000900",
-                "inviteCode", "", "inviterId", null, "realName", "孙七"));
-        backend.data.insert("members", member);
-        logIn(backend, 10900);
+        logIn(backend, 10900); // 孙七, a seed member without inviter and invite code
         ActCircleMain a = enter();
         waitFor(() -> a.findViewById(R.id.no_invite_ll).getVisibility() == View.VISIBLE);
         assertTrue(a.findViewById(R.id.no_inv_img).performClick());
@@ -183,10 +205,11 @@ public class CircleJobsTest {
         float step = list.getResources().getDisplayMetrics().density * 30;
         long t = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int i = 1; i <= 10; i++) {
+        // long enough to scroll the header back in when the list is not quite at the top, then pull it far enough
+        for (int i = 1; i <= 20; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + i * step, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 10 + 10 * step, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 10 + 20 * step, 0));
     }
 
     private static GridView findGrid(View v) {

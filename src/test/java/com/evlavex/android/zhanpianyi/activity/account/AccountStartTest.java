@@ -188,6 +188,7 @@ public class AccountStartTest {
         assertNotNull(member);
         assertEquals(member.get("token"), CommonSettingProvider.MainSet.getToken(ctx));
         assertTrue(CommonSettingProvider.MainSet.getIsLogin(ctx));
+        assertEquals("", member.get("inviteCode"));
         assertCircleAccount(member);
     }
 

@@ -226,11 +226,7 @@ public class PersonalCenterJobsTest {
 
     @Test
     public void invitationCodeOfAnotherMemberIsSetAndAnUnknownOneRefused() throws Exception {
-        backend.data.insert("members", Data.row("memberId", 10900.0, "username", "newuser", "password", "abc123",
-                "cellPhone", "13800000900", "inviteCode", "", "realName", "新人", "avatar", "", "email", "",
-                "emailVerified", 0.0, "shareLevel", 0.0, "gender", 1.0, "creditBalance", 0.0, "province", 32.0,
-                "city", 3205.0, "type", 0.0, "birthday", "2000-01-01"));
-        logIn("newuser", "abc123");
+        logIn("13800000900", "abc123"); // 孙七, a seed member without inviter and invite code
         PersonalCenterActivity hub = hub();
         assertTrue(shown(hub, R.id.get_invitecode_tv));
         CreateInvitationCodeActivity invite = tap(hub, R.id.get_invitecode_tv, CreateInvitationCodeActivity.class);
@@ -240,7 +236,7 @@ public class PersonalCenterJobsTest {
         type(invite, R.id.invitatio_code_edit, "ZP10001");
         click(invite, R.id.right_title_text);
         waitFor(invite::isFinishing);
-        assertEquals(10001.0, backend.data.find("members", "username", "newuser").get("inviterId"));
+        assertEquals(10001.0, backend.data.find("members", "memberId", 10900.0).get("inviterId"));
         hub = hub();
         assertEquals("ZP10900", text(hub, R.id.my_invitation));
         assertFalse(shown(hub, R.id.get_invitecode_tv));
