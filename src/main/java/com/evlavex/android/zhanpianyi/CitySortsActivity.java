@@ -408,11 +408,14 @@ public class CitySortsActivity extends BaseBackActivity {
 								@Override
 								protected void onPostExecute(Object result) {
 									super.onPostExecute(result);
+									if (citySortsActivity == null) {
+										return;
+									}
 									if (progress != null) {
 										progress.dismiss();
 									}
 									Cursor tempCursor = cityCursor;
-									cityCursor = MainActivity.dbM.getCities(from);
+									cityCursor = MainActivity.dbM.getCities(from, search.getText().toString().trim());
 									if (cityAdapter != null) {
 										cityAdapter = new CityAdapter(CitySortsActivity.this, R.layout.city_item, cityCursor,
 												from, to);
@@ -436,7 +439,7 @@ public class CitySortsActivity extends BaseBackActivity {
 				public void onStart() {
 					MyLog.v(TAG, "onStart()");
 					if (citySortsActivity != null && progress != null) {
-						progress.dismiss();
+						progress.show();
 					}
 				}
 
