@@ -77,6 +77,8 @@ public class LoadAppActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Cleared so that network callbacks arriving after destroy see null and return early.
 		loadAppActivity = null;
+		mHandler.removeCallbacksAndMessages(null);
+		SplashDelayHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -113,10 +115,11 @@ public class LoadAppActivity extends BaseActivity {
 		if (isInit || !dbChecked) {
 			try {
 				DBUtil.copyZpyInitDataBase(this);
+				CustomToast.show(this, R.drawable.toast_right, "数据初始化成功.");
 			} catch (IOException e) {
 				e.printStackTrace();
+				CustomToast.show(this, R.drawable.toast_error, "数据初始化失败.");
 			}
-			CustomToast.show(this, R.drawable.toast_right, "数据初始化成功.");
 		}
 	}
 
@@ -125,10 +128,11 @@ public class LoadAppActivity extends BaseActivity {
 		if (isInit || !dbChecked) {
 			try {
 				DBUtil.copyZpyHotelDataBase(this);
+				CustomToast.show(this, R.drawable.toast_right, "数据初始化成功..");
 			} catch (IOException e) {
 				e.printStackTrace();
+				CustomToast.show(this, R.drawable.toast_error, "数据初始化失败..");
 			}
-			CustomToast.show(this, R.drawable.toast_right, "数据初始化成功..");
 		}
 	}
 
