@@ -409,6 +409,9 @@ public class MainActivity extends BaseActivity {
 
 				}
 			};
+			if (navigationTimer != null) {
+				navigationTimer.cancel();
+			}
 			navigationTimer = new Timer();
 			navigationTimer.schedule(navigationTask, 1, 10);
 			getIntegral();
@@ -445,6 +448,9 @@ public class MainActivity extends BaseActivity {
 		MyLog.v(TAG, "onPause()");
 		super.onPause();
 		unregisterReceiver(mBroadcastReceiver);
+		if (navigationTimer != null) {
+			navigationTimer.cancel();
+		}
 	}
 
 	@Override
@@ -647,7 +653,7 @@ public class MainActivity extends BaseActivity {
 								String error = "0";
 								String isUpgrade = "0";
 
-								if (resultMap.get("error") instanceof String) {
+								if (resultMap.get("status") instanceof String) {
 									error = (String) resultMap
 											.get("status");
 									isUpgrade = (String) resultMap
