@@ -36,6 +36,7 @@ public class WebActivity extends BaseBackActivity implements View.OnClickListene
 	private boolean canBack;
 
 	private Dialog dialog;
+	private boolean loadFailed;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -111,6 +112,9 @@ public class WebActivity extends BaseBackActivity implements View.OnClickListene
 			webView.clearCache(true);
 			webView.destroy();
 		}
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		self = null;
 		super.onDestroy();
 	}
@@ -127,6 +131,7 @@ public class WebActivity extends BaseBackActivity implements View.OnClickListene
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			MyLog.v(TAG, "onPageStarted()");
+			loadFailed = false;
 			// isShowing prevents a second show when redirects fire several page starts.
 			if (dialog != null && self != null && !dialog.isShowing()) {
 				dialog.setContentView(R.layout.progressbarcir);
@@ -138,8 +143,10 @@ public class WebActivity extends BaseBackActivity implements View.OnClickListene
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			MyLog.v(TAG, "onPageFinished()");
-			webView.setVisibility(View.VISIBLE);
-			webViewError.setVisibility(View.GONE);
+			if (!loadFailed) {
+				webView.setVisibility(View.VISIBLE);
+				webViewError.setVisibility(View.GONE);
+			}
 			if (dialog != null && dialog.isShowing() && self != null) {
 				dialog.dismiss();
 			}
@@ -150,6 +157,7 @@ public class WebActivity extends BaseBackActivity implements View.OnClickListene
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			MyLog.v(TAG, "onReceivedError()");
+			loadFailed = true;
 			webView.setVisibility(View.GONE);
 			webViewError.setVisibility(View.VISIBLE);
 			CustomToast.show(WebActivity.this, R.drawable.toast_worning, "页面加载失败...");
