@@ -94,6 +94,7 @@ public class FasterLoginActivity extends BaseBackActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		time.cancel();
 		fasterLoginActivity = null;
 		super.onDestroy();
 	}
@@ -149,7 +150,8 @@ public class FasterLoginActivity extends BaseBackActivity {
 				return;
 			}
 			
-		} else {
+		}
+		{
 			if (StringUtils.isEmpty(PHONENUM)) {
 				CustomToast.show(this, R.drawable.toast_worning,
 						getString(R.string.noPhoneNum));
@@ -203,7 +205,7 @@ public class FasterLoginActivity extends BaseBackActivity {
 			// string ,手机号，string,验证码 ,string,邀请码 ，string,密码
 			jsonObject.addProperty("cellPhone", PHONENUM);
 			jsonObject.addProperty("registerCode", regCode1);
-			jsonObject.addProperty("inviteCode", "");//邀请码暂为空
+			jsonObject.addProperty("inviteCode", regCode);//邀请码
 			jsonObject.addProperty("password", regCode1);	
 			jsonObject.addProperty("deviceID", ExtUtil.deviceID(this));
 			jsonObject.addProperty("deviceType", ExtUtil.deviceType());
@@ -733,9 +735,11 @@ public class FasterLoginActivity extends BaseBackActivity {
 					lineView.setVisibility(View.GONE);
 					connectView.setVisibility(View.GONE);
 					speechVerificationView.setVisibility(View.GONE);
-					PHONENUM = UIUtil.getEditTextSafe(mphonenumber).trim();
-					getVerification();
-					startSendCode();
+					if (VerificationNumber()) {
+						PHONENUM = UIUtil.getEditTextSafe(mphonenumber).trim();
+						getVerification();
+						startSendCode();
+					}
 				}
 			});
 		}
