@@ -62,6 +62,9 @@ public class ForgetAccountResetPwdActivity extends BaseBackActivity {
 	@Override
 	protected void onDestroy() {
 		forgetAccountResetPwdActivity = null;
+		if (time != null) {
+			time.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -150,7 +153,9 @@ public class ForgetAccountResetPwdActivity extends BaseBackActivity {
 						return;
 					}
 					forgetResetPWDGetnum();
-					startSendCode();
+					if (account.length() == 11) {
+						startSendCode();
+					}
 					
 				}
 				
@@ -225,7 +230,7 @@ public class ForgetAccountResetPwdActivity extends BaseBackActivity {
 									.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String error;
-								if (resultMap.get("error") instanceof String) {
+								if (resultMap.get("status") instanceof String) {
 									error = (String) resultMap.get("status");
 								} else {
 									error = String.valueOf(((Double) resultMap.get("status")).intValue());
@@ -305,7 +310,7 @@ public class ForgetAccountResetPwdActivity extends BaseBackActivity {
 									.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String error;
-								if (resultMap.get("error") instanceof String) {
+								if (resultMap.get("status") instanceof String) {
 									error = (String) resultMap.get("status");
 								} else {
 									error = String.valueOf(((Double) resultMap.get("status")).intValue());
@@ -336,6 +341,7 @@ public class ForgetAccountResetPwdActivity extends BaseBackActivity {
 							if (forgetAccountResetPwdActivity == null) {
 								return;
 							}
+							CustomToast.show(ForgetAccountResetPwdActivity.this, R.drawable.toast_worning, "获取验证码失败");
 						}
 					});
 		}
@@ -487,7 +493,7 @@ public class ForgetAccountResetPwdActivity extends BaseBackActivity {
 									.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String error;
-								if (resultMap.get("error") instanceof String) {
+								if (resultMap.get("status") instanceof String) {
 									error = (String) resultMap.get("status");
 								} else {
 									error = String.valueOf(((Double) resultMap.get("status")).intValue());
@@ -521,6 +527,7 @@ public class ForgetAccountResetPwdActivity extends BaseBackActivity {
 							if (forgetAccountResetPwdActivity == null) {
 								return;
 							}
+							CustomToast.show(ForgetAccountResetPwdActivity.this, R.drawable.toast_worning, "密码重置失败");
 						}
 					});
 		}
