@@ -171,7 +171,7 @@ public class LoginActivity extends BaseBackActivity {
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error = "";
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap
 												.get("status");
 									} else {
@@ -259,7 +259,7 @@ public class LoginActivity extends BaseBackActivity {
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error = "";
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap
 												.get("status");
 									} else {
@@ -383,9 +383,9 @@ public class LoginActivity extends BaseBackActivity {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							MyLog.v(TAG, "onFailure() : msg = " + msg);
-							MobclickAgent.onKillProcess(LoginActivity.this);
 							if (loginActivity != null) {
-
+								CustomToast.show(LoginActivity.this,
+										R.drawable.toast_worning, "登录失败，请重试");
 							}
 						}
 					});
@@ -420,7 +420,7 @@ public class LoginActivity extends BaseBackActivity {
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error = "";
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap
 												.get("status");
 									} else {
@@ -526,7 +526,7 @@ public class LoginActivity extends BaseBackActivity {
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error = "";
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap
 												.get("status");
 									} else {
