@@ -88,6 +88,7 @@ public class RegisteruserActivity extends  BaseBackActivity {
     @Override
     protected void onDestroy() {
         registeruserActivity = null;
+        time.cancel();
         super.onDestroy();
     }
 
@@ -193,7 +194,7 @@ public class RegisteruserActivity extends  BaseBackActivity {
                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
                         if (resultMap != null) {
                             String error;
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
                                 error = (String) resultMap.get("status");
                             } else {
                                 error = String.valueOf((int) ((double) (Double) resultMap.get("status")));
@@ -231,7 +232,7 @@ public class RegisteruserActivity extends  BaseBackActivity {
                     if (registeruserActivity == null) {
                         return;
                     }
-
+                    CustomToast.show(RegisteruserActivity.this, R.drawable.toast_worning, "注册失败，请稍后重试");
                 }
             });
 
@@ -261,7 +262,7 @@ public class RegisteruserActivity extends  BaseBackActivity {
                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
                         if (resultMap != null) {
                             String error;
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
                                 error = (String) resultMap.get("status");
                             } else {
                                 error = String.valueOf((int) ((double) (Double) resultMap.get("status")));
@@ -343,7 +344,7 @@ public class RegisteruserActivity extends  BaseBackActivity {
                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
                         if (resultMap != null) {
                             String error;
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
                                 error = (String) resultMap.get("status");
                             } else {
                                 error = String.valueOf((int) ((double) (Double) resultMap.get("status")));
@@ -430,7 +431,7 @@ public class RegisteruserActivity extends  BaseBackActivity {
                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
                         if (resultMap != null) {
                             String error;
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
                                 error = (String) resultMap.get("status");
                             } else {
                                 error = String.valueOf((int) ((double) (Double) resultMap.get("status")));
@@ -525,7 +526,7 @@ public class RegisteruserActivity extends  BaseBackActivity {
                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
                         if (resultMap != null) {
                             String error;
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
                                 error = (String) resultMap.get("status");
                             } else {
                                 error = String.valueOf((int) ((double) (Double) resultMap.get("status")));
@@ -595,7 +596,7 @@ public class RegisteruserActivity extends  BaseBackActivity {
                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
                         if (resultMap != null) {
                             String error;
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
                                 error = (String) resultMap.get("status");
                             } else {
                                 error = String.valueOf((int) ((double) (Double) resultMap.get("status")));
@@ -697,9 +698,11 @@ public class RegisteruserActivity extends  BaseBackActivity {
                     lineView.setVisibility(View.GONE);
                     connectView.setVisibility(View.GONE);
                     speechVerificationView.setVisibility(View.GONE);
-                    PHONENUM = UIUtil.getEditTextSafe(mphonenumber).trim();
-                    getVerification();
-                    startSendCode();
+                    if (VerificationNumber()) {
+                        PHONENUM = UIUtil.getEditTextSafe(mphonenumber).trim();
+                        getVerification();
+                        startSendCode();
+                    }
 
                 }
             });
