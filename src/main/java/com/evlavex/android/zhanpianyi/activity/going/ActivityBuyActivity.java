@@ -39,8 +39,10 @@ import com.evlavex.android.zhanpianyi.widget.dialog.CustomDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -164,6 +166,10 @@ public class ActivityBuyActivity extends BaseBackActivity {
 				public void afterTextChanged(Editable s) {
 					String paymetStr = ((EditText) findViewById(R.id.payET)).getText().toString();
 					String useStr = ((EditText) findViewById(R.id.useET)).getText().toString();
+					if (useStr.startsWith(".")) {
+						((EditText) findViewById(R.id.useET)).setText("");
+						return;
+					}
 					
 					if(null==useStr||"".equals(useStr)){
 						if (null!=paymetStr && !"".equals(paymetStr)) {
@@ -280,6 +286,9 @@ public class ActivityBuyActivity extends BaseBackActivity {
 					break;
 				case 7:
 					CustomToast.show(ActivityBuyActivity.this, R.drawable.toast_worning, "网络连接出错");
+					break;
+				case 8:
+					CustomToast.show(ActivityBuyActivity.this, R.drawable.toast_worning, (String) msg.obj);
 					break;
 				}
 				
@@ -476,7 +485,7 @@ public class ActivityBuyActivity extends BaseBackActivity {
 			jsonObject.addProperty("activityId", String.valueOf(activityId));
 			jsonObject.addProperty("amount",String.valueOf(payMoney));
 			if (null!=userET.getText().toString() && !"".equals(userET.getText().toString())) {
-				jsonObject.addProperty("memberCredit",String.valueOf((int)Double.parseDouble(userET.getText().toString())));
+				jsonObject.addProperty("memberCredit",String.valueOf(Double.parseDouble(userET.getText().toString())));
 			} else {
 				jsonObject.addProperty("memberCredit",String.valueOf(0));
 			}
@@ -570,7 +579,7 @@ public class ActivityBuyActivity extends BaseBackActivity {
 			jsonObject.addProperty("orderId", orderId);
 			jsonObject.addProperty("channel", String.valueOf(payModel));
 			if (null!=userET.getText().toString() && !"".equals(userET.getText().toString())) {
-				jsonObject.addProperty("userCredit",String.valueOf((int)Double.parseDouble(userET.getText().toString())));
+				jsonObject.addProperty("userCredit",String.valueOf(Double.parseDouble(userET.getText().toString())));
 			} else {
 				jsonObject.addProperty("userCredit",String.valueOf(0));
 			}
@@ -695,6 +704,8 @@ public class ActivityBuyActivity extends BaseBackActivity {
 				});
 			} catch (Exception e) {
 				System.out.println("Exception Message:" + e.getMessage());
+				progress.dismiss();
+				mHandler.sendEmptyMessage(6);
 			}
 		}
 
@@ -723,6 +734,8 @@ public class ActivityBuyActivity extends BaseBackActivity {
 								});
 			} catch (Exception e) {
 				System.out.println("e.getMessage():" + e.getMessage());
+				progress.dismiss();
+				mHandler.sendEmptyMessage(6);
 			}
 		}
 		if (payModel == 2) {
@@ -768,6 +781,8 @@ public class ActivityBuyActivity extends BaseBackActivity {
 			} catch (Exception e) {
 
 				System.out.println("e.getMessage():" + e.getMessage());
+				progress.dismiss();
+				mHandler.sendEmptyMessage(6);
 			}
 		}
 		
@@ -851,10 +866,10 @@ public class ActivityBuyActivity extends BaseBackActivity {
 
 	
 	/**
-	 * 转变double类型数字到一位小数点
+	 * 转变double类型数字到两位小数点
 	 */
 	public double changeDouble(Double num) {
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(nf.format(num));
 	}
 
