@@ -173,9 +173,9 @@ public class AppointmentActivity extends BaseBackActivity {
 				selectionEnd = extrarequest.getSelectionEnd();
 				if (temp.length() > 100) {
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
+					int tempSelection = selectionStart - 1;
 					extrarequest.setText(s);
-					extrarequest.setSelection(tempSelection);
+					extrarequest.setSelection(Math.min(tempSelection, extrarequest.length()));
 				}
 			
 			}
@@ -211,6 +211,10 @@ public class AppointmentActivity extends BaseBackActivity {
 
 	// 提交预约信息
 	private void initData() {
+		if (peopleNumView.getText().toString().trim().length() == 0) {
+			CustomToast.show(this, R.drawable.toast_worning, "请重新选择人数");
+			return;
+		}
 		peopleNum = (int) Double.parseDouble(peopleNumView.getText()
 				.toString());
 		if (peopleNum >= 9999) {
@@ -316,6 +320,14 @@ public class AppointmentActivity extends BaseBackActivity {
 				});
 	}
 
+	private int readPeopleNum() {
+		String text = peopleNumView.getText().toString().trim();
+		if (text.length() == 0) {
+			return 0;
+		}
+		return (int) Double.parseDouble(text);
+	}
+
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
@@ -327,18 +339,16 @@ public class AppointmentActivity extends BaseBackActivity {
 			finish();
 			break;
 		case R.id.activity_jian_ll:
+			peopleNum = readPeopleNum();
 			if (peopleNum <= 0) {
 				CustomToast.show(this, R.drawable.toast_worning, "请重新选择人数");
 				return;
 			}
-			peopleNum = (int) Double.parseDouble(peopleNumView.getText()
-					.toString());
 			peopleNum = --peopleNum;
 			peopleNumView.setText(peopleNum + "");
 			break;
 		case R.id.activity_jia_ll:
-			peopleNum = (int) Double.parseDouble(peopleNumView.getText()
-					.toString());
+			peopleNum = readPeopleNum();
 			if (peopleNum >= 9999) {
 				CustomToast.show(this, R.drawable.toast_worning, "人数已达上限,请重新选择人数");
 				return;
