@@ -43,10 +43,12 @@ import com.evlavex.android.zhanpianyi.widget.dialog.CustomDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
@@ -65,6 +67,7 @@ public class CommonBuyActivity extends BaseBackActivity {
 	private List<Integer> nums;
 	private List<Map<String, Object>> voucherList;
 	private int payModel;
+	private int selectedPayModel;
 	private double needPay;
 	private double accountMoney;
 	Map<String, String> mapOptional = new HashMap<String, String>();
@@ -161,6 +164,10 @@ public class CommonBuyActivity extends BaseBackActivity {
 				public void afterTextChanged(Editable s) {
 					String payStr = payET.getText().toString();
 					String str = userET.getText().toString();
+					if(str.startsWith(".")){
+						userET.setText("");
+						return;
+					}
 					if(str != null && !"".equals(str)){
 						if(payStr != null && !"".equals(payStr)){
 							if (Double.parseDouble(str) > accountMoney) {
@@ -184,7 +191,7 @@ public class CommonBuyActivity extends BaseBackActivity {
 										np -= Double.parseDouble(voucherList.get(i).get("originalPrice")+"") * nums.get(i);
 									}
 								}
-								DecimalFormat df=new DecimalFormat("0.0");
+								DecimalFormat df=new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 								Double money = new Double(String.valueOf(np));
 								((TextView) findViewById(R.id.need_pay)).setText(df.format(money));
 							}
@@ -200,7 +207,7 @@ public class CommonBuyActivity extends BaseBackActivity {
 									np -= Double.parseDouble(voucherList.get(i).get("originalPrice")+"") * nums.get(i);
 								}
 							}
-							DecimalFormat df=new DecimalFormat("0.0");
+							DecimalFormat df=new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 							Double money = new Double(String.valueOf(np));
 							((TextView) findViewById(R.id.need_pay)).setText(df.format(money));
 						}
@@ -255,6 +262,8 @@ public class CommonBuyActivity extends BaseBackActivity {
 					}else if (msg.what == 7) {
 						// 网络连接出错
 						CustomToast.show(CommonBuyActivity.this, R.drawable.toast_worning, "网络连接出错");
+					}else if (msg.what == 8) {
+						CustomToast.show(CommonBuyActivity.this, R.drawable.toast_worning, (String) msg.obj);
 					}
 					return true;
 				}
@@ -287,6 +296,9 @@ public class CommonBuyActivity extends BaseBackActivity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								customDialog.dismiss();
+								if (payModel != 3) {
+									selectedPayModel = payModel;
+								}
 								payModel = 3;//代表账户余额支付
 								orderAction();
 							}
@@ -301,6 +313,9 @@ public class CommonBuyActivity extends BaseBackActivity {
 				customDialog = builderConf.create();
 				customDialog.show();
 			} else {
+				if (payModel == 3) {
+					payModel = selectedPayModel;
+				}
 				orderAction();
 			}
 			break;
@@ -601,7 +616,7 @@ public class CommonBuyActivity extends BaseBackActivity {
 			// 当前用户使用的保证金抵消的额度（可为null）
 			jsonObject.addProperty("userCredit", String.valueOf(0));
 		} else {
-			jsonObject.addProperty("userCredit", String.valueOf((int) Double.parseDouble(userET.getText().toString())));
+			jsonObject.addProperty("userCredit", String.valueOf(Double.parseDouble(userET.getText().toString())));
 		}
 		jsonObject.addProperty("consumptionCode", confirmationCode); // 必选
 		// 代金券使用情况，格式：数量-面额，多项以逗号分隔
@@ -721,11 +736,13 @@ public class CommonBuyActivity extends BaseBackActivity {
 				});
 			} catch (Exception e) {
 				System.out.println("Exception Message:" + e.getMessage());
+				progress.dismiss();
+				mHandler.sendEmptyMessage(6);
 			}
 		}
 		if (payModel == 1) {
 			try {
-				BCPay.getInstance(this).reqUnionPaymentByAPKAsync("Android-UPPay", "乐分享商户产品-"+confirmationCode, BCUtil.generateRandomUUID().replace("-", ""), (int)(needPay*100)+"", mapOptional, new BCCallback() {
+				BCPay.getInstance(this).reqUnionPaymentByAPKAsync("Android-UPPay", "乐分享商户产品-"+confirmationCode, BCUtil.generateRandomUUID().replace("-", ""), Math.round(needPay*100)+"", mapOptional, new BCCallback() {
 					@Override
 					public void done(final BCResult bcResult) {
 						progress.dismiss();
@@ -740,6 +757,8 @@ public class CommonBuyActivity extends BaseBackActivity {
 				});
 			} catch (Exception e) {
 				System.out.println("e.getMessage():" + e.getMessage());
+				progress.dismiss();
+				mHandler.sendEmptyMessage(6);
 			}
 		}
 		if (payModel == 2) {
@@ -747,7 +766,7 @@ public class CommonBuyActivity extends BaseBackActivity {
 				progress.dismiss();
 				boolean installed = BCPay.getInstance(this).isWXAppInstalled();
 				if (installed) {
-					BCPay.getInstance(this).reqWXPaymentV3Async("乐分享商户产品-"+confirmationCode, (int)(needPay*100)+"", BCUtil.generateRandomUUID().replace("-", ""), "BeeCloud-Android", mapOptional, new BCCallback() {
+					BCPay.getInstance(this).reqWXPaymentV3Async("乐分享商户产品-"+confirmationCode, Math.round(needPay*100)+"", BCUtil.generateRandomUUID().replace("-", ""), "BeeCloud-Android", mapOptional, new BCCallback() {
 						@Override
 						public void done(final BCResult bcResult) {
 							progress.dismiss();
@@ -772,6 +791,8 @@ public class CommonBuyActivity extends BaseBackActivity {
 				}
 			} catch (Exception e) {
 				System.out.println("e.getMessage():" + e.getMessage());
+				progress.dismiss();
+				mHandler.sendEmptyMessage(6);
 			}
 		}
 		if (payModel == 3) {
@@ -849,7 +870,7 @@ public class CommonBuyActivity extends BaseBackActivity {
 	}
 
 	public double changeDouble(Double dou){
-		NumberFormat nf = new DecimalFormat( "0.0 " );
+		NumberFormat nf = new DecimalFormat( "0.0 ", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}
 }
