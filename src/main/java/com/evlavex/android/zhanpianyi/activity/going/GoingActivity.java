@@ -178,7 +178,7 @@ public class GoingActivity extends BaseBackActivity implements OnHeaderRefreshLi
 		init();
 		// Recorded after the first load so that the city check in onResume does not reload for the
 		// same city.
-		temCityName = MainActivity.curCity;
+		temCityName = MainActivity.curCity != null ? MainActivity.curCity : "";
 	}
 
 	/**
@@ -229,7 +229,9 @@ public class GoingActivity extends BaseBackActivity implements OnHeaderRefreshLi
 		case R.id.back:
 			// 隐藏键盘
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			View focusView = getCurrentFocus();
+			if (focusView != null)
+				imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			finish();
 			break;
 		case R.id.ll_location:
@@ -306,14 +308,17 @@ public class GoingActivity extends BaseBackActivity implements OnHeaderRefreshLi
 				noMore = false;
 				getProducts(index, 10);
 			}
-			super.onResume();
 		}
+		super.onResume();
 		
 	}
 
 	@Override
 	protected void onDestroy() {
 		goingActivity = null;
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
 		if (productAdapter != null) {
 			// Frees decoded images held by the list adapter when the screen goes away.
 			productAdapter.bitmapUtils.clearMemoryCache();
@@ -601,6 +606,9 @@ public class GoingActivity extends BaseBackActivity implements OnHeaderRefreshLi
 		MyLog.v(TAG, "getProducts()");
 		// Without a network no request is sent and the list is left as it is.
 		if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
+			if (from > 1 && index == from) {
+				index--;
+			}
 			CustomToast.show(this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network)); 
 			return;
 		}
@@ -633,8 +641,8 @@ public class GoingActivity extends BaseBackActivity implements OnHeaderRefreshLi
 								// A short page marks the end of the list. With limit 10, a reply
 								// of 7 rows sets noMore; a full reply of 10 leaves it false, so
 								// the next footer pull asks for the following page. An empty reply
-								// gives 0 % 10 == 0 and also leaves noMore false.
-								if (dataList.size() % limit != 0) {
+								// also sets noMore.
+								if (dataList.size() < limit) {
 									noMore = true;
 								}
 								// Page 1 replaces the list and later pages append to it. index is
@@ -690,6 +698,9 @@ public class GoingActivity extends BaseBackActivity implements OnHeaderRefreshLi
 				if (goingActivity != null) {
 					progress.dismiss();
 				}
+				if (from > 1 && index == from) {
+					index--;
+				}
 			}
 		});
 	}
@@ -742,12 +753,13 @@ public class GoingActivity extends BaseBackActivity implements OnHeaderRefreshLi
 								// allCityLeftData goes back to its two fixed entries.
 								allCityLeftData.addAll(districtsDatas);
 
-								leftData = allCityLeftData;
-								sortLeftAdapter = new SortLeftAdapter(GoingActivity.this, leftData, true);
-								// leftListView is the list in the popup that was showing when the
-								// request started. If that popup was replaced, the field points at
-								// the newer one.
-								leftListView.setAdapter(sortLeftAdapter);
+								if (SORT_TYPE == SORT_TYPE_ALL_CITY) {
+									leftData = allCityLeftData;
+									sortLeftAdapter = new SortLeftAdapter(GoingActivity.this, leftData, true);
+									// leftListView points at the list of the newest popup, so it is
+									// only filled while the all-city popup is the current one.
+									leftListView.setAdapter(sortLeftAdapter);
+								}
 							}
 						} else {
 							String errorInfo = (String) resultMap.get("message");
@@ -804,16 +816,20 @@ public class GoingActivity extends BaseBackActivity implements OnHeaderRefreshLi
 							if (datasCategories != null) {
 								if (datasCategories != null) {
 									categoriesDatas = datasCategories;
-									leftData = categoriesDatas;
-									Map<String, Object> hmLeft = new HashMap<String, Object>();
-									hmLeft.put("name", "全部分类");
-									// The inserted row goes into categoriesDatas itself. Left-list
-									// positions and categoriesDatas indices therefore stay
-									// aligned, which getRightDatas relies on when it reads
-									// subCategories by leftIndex.
-									leftData.add(0, hmLeft);
-									sortLeftAdapter = new SortLeftAdapter(GoingActivity.this, leftData, false);
-									leftListView.setAdapter(sortLeftAdapter);
+									if (SORT_TYPE == SORT_TYPE_GTYPE) {
+										leftData = categoriesDatas;
+										Map<String, Object> hmLeft = new HashMap<String, Object>();
+										hmLeft.put("name", "全部分类");
+										// The inserted row goes into categoriesDatas itself. Left-list
+										// positions and categoriesDatas indices therefore stay
+										// aligned, which getRightDatas relies on when it reads
+										// subCategories by leftIndex.
+										leftData.add(0, hmLeft);
+										sortLeftAdapter = new SortLeftAdapter(GoingActivity.this, leftData, false);
+										// leftListView points at the list of the newest popup, so it is
+										// only filled while the category popup is the current one.
+										leftListView.setAdapter(sortLeftAdapter);
+									}
 								}
 							}
 						} else {
