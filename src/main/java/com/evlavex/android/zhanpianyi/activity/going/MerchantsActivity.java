@@ -107,6 +107,7 @@ public class MerchantsActivity extends FragmentActivity implements
 
     public BitmapUtils bitmapUtils;
     public static int storeId;
+    private int currentStoreId;
     public Map<String, Object> storeData;
     private ViewPager binnerViewPager;
     private int stopTime;
@@ -176,6 +177,7 @@ public class MerchantsActivity extends FragmentActivity implements
             finish();
         } else {
             storeId = intent.getIntExtra("storeId", -1);
+            currentStoreId = storeId;
             defaultTab = intent.getIntExtra("defaultTab", 3);
             isMember = intent.getBooleanExtra("isMember", false);
             initView();
@@ -205,6 +207,7 @@ public class MerchantsActivity extends FragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        storeId = currentStoreId;
     }
 
     @Override
@@ -504,7 +507,7 @@ public class MerchantsActivity extends FragmentActivity implements
                                                     return;
                                                 }
                                                 String status = null;
-                                                if (resultMap.get("error") instanceof String) {
+                                                if (resultMap.get("status") instanceof String) {
                                                     status = (String) resultMap.get("status");
                                                 } else {
                                                     status = String.valueOf((int) (double) Double.valueOf(((Double) resultMap.get("status")).doubleValue()));
@@ -576,7 +579,7 @@ public class MerchantsActivity extends FragmentActivity implements
                                                     return;
                                                 }
                                                 String status = null;
-                                                if (resultMap.get("error") instanceof String) {
+                                                if (resultMap.get("status") instanceof String) {
                                                     status = (String) resultMap.get("status");
                                                 }else {
                                                     status = String.valueOf((int) (double) Double.valueOf(((Double) resultMap.get("status")).doubleValue()));
@@ -721,7 +724,7 @@ public class MerchantsActivity extends FragmentActivity implements
                         }
                         showAdds(dataList);
                     } else {
-                        String errorInfo = (String) resultMap.get("errno");
+                        String errorInfo = resultMap.get("errno") == null ? null : String.valueOf(resultMap.get("errno"));
                         MyLog.v(TAG, "errorInfo = " + errorInfo);
                         CustomToast
                                 .show(MerchantsActivity.this, R.drawable.toast_error, errorInfo);
@@ -932,10 +935,9 @@ public class MerchantsActivity extends FragmentActivity implements
         public void onFailure(int statusCode, Header[] headers, byte[] responsebody, Throwable error) {
             if (error != null) {
                 LogUtil.i("Kai CircleReleaseDynamicFragment", error.getMessage());
-            } else {
-                CustomToast.show(MerchantsActivity.this, R.drawable.toast_error,
-                        "\u5206\u4eab\u4eba\u8109\u5708\u5931\u8d25\uff01");
             }
+            CustomToast.show(MerchantsActivity.this, R.drawable.toast_error,
+                    "\u5206\u4eab\u4eba\u8109\u5708\u5931\u8d25\uff01");
         }
 
         @Override
