@@ -1,6 +1,7 @@
 package com.evlavex.android.zhanpianyi.activity.going;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -180,6 +181,9 @@ public class SearchStoreActivity extends BaseBackActivity implements PullToRefre
     private void getStoreInfo() {
         if (!XutilsHttpClient.isNetWorkAvaiable(SearchStoreActivity.this)) {
             CustomToast.show(SearchStoreActivity.this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+            if (Page > 1) {
+                Page--;
+            }
         } else {
             // 开启ProgressDialog
             progress = ProgressDialog.show(SearchStoreActivity.this, null, getString(R.string.waiting));
@@ -212,7 +216,7 @@ public class SearchStoreActivity extends BaseBackActivity implements PullToRefre
                     -1,
                     MyApplication.longitude,
                     MyApplication.latitude,
-                    inputEdt.getText().toString().trim(),   //searchText
+                    Uri.encode(inputEdt.getText().toString().trim()),   //searchText
                     "");
 
             // 发送GET请求
@@ -235,7 +239,7 @@ public class SearchStoreActivity extends BaseBackActivity implements PullToRefre
                             if (resultMap != null) {
                                 String status = null;
                                 // status 可能是字符串，也可能是浮点数
-                                if (resultMap.get("error") instanceof String) {
+                                if (resultMap.get("status") instanceof String) {
                                     status = (String) resultMap.get("status");
                                 } else {
                                     status = String.valueOf(((Double) resultMap.get("status")).intValue());
@@ -247,7 +251,7 @@ public class SearchStoreActivity extends BaseBackActivity implements PullToRefre
                                     List<Map<String, Object>> dataList = (List<Map<String, Object>>) resultMap.get("stores");
                                     if (dataList != null) {
 
-                                        if ((dataList.size() % PageSize) != 0) {
+                                        if (dataList.size() < PageSize) {
                                             noMore = true;
                                         }
                                         if (Page == 1) {
@@ -274,6 +278,9 @@ public class SearchStoreActivity extends BaseBackActivity implements PullToRefre
                                         }
                                     }
                                 } else {
+                                    if (Page > 1) {
+                                        Page--;
+                                    }
                                     String errorInfo = (String) resultMap.get("message");
                                     CustomToast.show(SearchStoreActivity.this, R.drawable.toast_right, errorInfo);
                                 }
@@ -291,9 +298,14 @@ public class SearchStoreActivity extends BaseBackActivity implements PullToRefre
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             MyLog.v(TAG, "onFailure() : msg = " + msg);
+                            if (Page > 1) {
+                                Page--;
+                            }
                             if (searchStoreActivity == null) {
                                 return;
                             }
+                            progress.dismiss();
+                            CustomToast.show(SearchStoreActivity.this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
                         }
                     });
         }
