@@ -113,6 +113,9 @@ public class StoreAppraiseActivity extends BaseBackActivity implements PullToRef
         String token = CommonSettingProvider.MainSet.getToken(this);
         if (!XutilsHttpClient.isNetWorkAvaiable(StoreAppraiseActivity.this)) {
             CustomToast.show(StoreAppraiseActivity.this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+            if (page > 1) {
+                page--;
+            }
         } else {
             // 开启ProgressDialog
             progress = ProgressDialog.show(StoreAppraiseActivity.this, null, getString(R.string.waiting));
@@ -150,7 +153,7 @@ public class StoreAppraiseActivity extends BaseBackActivity implements PullToRef
                             if (resultMap != null) {
                                 String status = null;
                                 // status 可能是字符串，也可能是浮点数
-                                if (resultMap.get("error") instanceof String) {
+                                if (resultMap.get("status") instanceof String) {
                                     status = (String) resultMap.get("status");
                                 } else {
                                     status = String.valueOf(((Double) resultMap.get("status")).intValue());
@@ -170,6 +173,9 @@ public class StoreAppraiseActivity extends BaseBackActivity implements PullToRef
                                         adapter.refreshData(appraiseListData);
                                     }
                                 } else if (status.equals("-1")) {
+                                    if (page > 1) {
+                                        page--;
+                                    }
                                     // 登录失效：清除个人数据并关闭相关页面
                                     final AlertDialogUI builder = new AlertDialogUI(StoreAppraiseActivity.this);
                                     builder.setMessage(StoreAppraiseActivity.this.getResources().getString(R.string.cleanPerson));
@@ -189,12 +195,15 @@ public class StoreAppraiseActivity extends BaseBackActivity implements PullToRef
                                     });
                                 } else {
                                     // 错误失败处理
+                                    if (page > 1) {
+                                        page--;
+                                    }
                                     String errorInfo = (String) resultMap.get("message");
                                     CustomToast.show(storeAppraiseActivity, R.drawable.toast_right, errorInfo);
                                 }
 
                                 // 是否有更多数据
-                                if ((appraiseListTemp.size() % pageSize) != 0) {
+                                if (appraiseListTemp.size() < pageSize) {
                                     noMore = true;
                                 }
                             }
@@ -212,6 +221,9 @@ public class StoreAppraiseActivity extends BaseBackActivity implements PullToRef
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             MyLog.v(TAG, "onFailure() : msg = " + msg);
+                            if (page > 1) {
+                                page--;
+                            }
                             if (storeAppraiseActivity == null) {
                                 return;
                             }
