@@ -253,7 +253,7 @@ public class StoreLocationActivity extends BaseBackActivity {
 	// web
 	public void startWebNavi() {
 
-		// Any exception here, such as an unparseable or missing coordinate, is swallowed, and the
+		// Any exception here, such as an unparseable or missing coordinate, is only logged, and the
 		// tap then has no effect.
 		try{
 			LatLng pt1 = new LatLng(MyApplication.latitude, MyApplication.longitude);
@@ -264,7 +264,7 @@ public class StoreLocationActivity extends BaseBackActivity {
 					NaviParaOption().startPoint(pt1).endPoint(pt2);
 			BaiduMapNavigation.openWebBaiduMapNavi(para,StoreLocationActivity.this);
 		}catch (Exception e){
-
+			e.printStackTrace();
 		}
 
 
