@@ -41,8 +41,10 @@ import com.evlavex.android.zhanpianyi.widget.dialog.CustomDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
@@ -260,6 +262,8 @@ public class VoucherBuyDetailsActivity extends BaseBackActivity
                     CustomToast.show(VoucherBuyDetailsActivity.this,R.drawable.toast_worning,"订单支付失败");
                 } else if (msg.what == 7) {
                     CustomToast.show(VoucherBuyDetailsActivity.this,R.drawable.toast_worning,"网络连接出错");
+                } else if (msg.what == 8) {
+                    CustomToast.show(VoucherBuyDetailsActivity.this,R.drawable.toast_worning,(String) msg.obj);
                 }
                 return true;
             }
@@ -575,7 +579,7 @@ public class VoucherBuyDetailsActivity extends BaseBackActivity
         if(useET.getText().toString() == null || "".equals(useET.getText().toString())) {
             jsonObject.addProperty("userCredit", String.valueOf(0));
         } else {
-            jsonObject.addProperty("userCredit", String.valueOf((int)Double.parseDouble(useET.getText().toString())));
+            jsonObject.addProperty("userCredit", String.valueOf(Double.parseDouble(useET.getText().toString())));
         }
         try {
             params.setBodyEntity(new StringEntity(jsonObject.toString(),
@@ -688,6 +692,8 @@ public class VoucherBuyDetailsActivity extends BaseBackActivity
 
             } catch (Exception e) {
                 System.out.println("Exception Message:" + e.getMessage());
+                progress.dismiss();
+                mHandler.sendEmptyMessage(6);
             }
         }
         //银联
@@ -699,7 +705,7 @@ public class VoucherBuyDetailsActivity extends BaseBackActivity
                         "星河商户产品" + "-" + orderId,
                         BCUtil.generateRandomUUID().replace("-", ""),
                         new StringBuilder(
-                                String.valueOf((int) (needPay * 100))).toString(),
+                                String.valueOf(Math.round(needPay * 100))).toString(),
                         mapOptional,
                         new BCCallback() {
                             @Override
@@ -716,6 +722,8 @@ public class VoucherBuyDetailsActivity extends BaseBackActivity
                         });
             } catch (Exception e) {
                 System.out.println("e.getMessage():" + e.getMessage());
+                progress.dismiss();
+                mHandler.sendEmptyMessage(6);
             }
         }
         //微信
@@ -724,7 +732,7 @@ public class VoucherBuyDetailsActivity extends BaseBackActivity
                 if (BCPay.getInstance(this).isWXAppInstalled()) {
                     BCPay.getInstance(this).reqWXPaymentV3Async(
                             "星河商户产品" + "-" + orderId,
-                            new StringBuilder(String.valueOf((int) (needPay * 100)))
+                            new StringBuilder(String.valueOf(Math.round(needPay * 100)))
                                     .toString(),
                             BCUtil.generateRandomUUID().replace("-", ""),
                             "BeeCloud-Android", mapOptional, new BCCallback() {
@@ -754,6 +762,8 @@ public class VoucherBuyDetailsActivity extends BaseBackActivity
                 }
             } catch (Exception e) {
                 System.out.println("e.getMessage():" + e.getMessage());
+                progress.dismiss();
+                mHandler.sendEmptyMessage(6);
             }
         }
         if (payModel == 3) {// 余额支付
@@ -824,7 +834,7 @@ public class VoucherBuyDetailsActivity extends BaseBackActivity
     }
     
     public double changeDouble(Double dou) {  
-        NumberFormat nf = new DecimalFormat("0.0 ");//使用DecimalFormat格式化 
+        NumberFormat nf = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));//使用DecimalFormat格式化 
         return Double.valueOf(Double.parseDouble(nf.format(dou)));  
     }
 }
