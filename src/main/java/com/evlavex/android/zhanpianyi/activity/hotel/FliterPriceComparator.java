@@ -59,10 +59,14 @@ public class FliterPriceComparator implements Comparator<Map<String, Object>> {
 		try {
 			// A missing "Price" key throws NullPointerException, which the catch does not handle.
 			lP = Double.valueOf(lhs.get("Price").toString());
-			rP = Double.valueOf(rhs.get("Price").toString());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			lP = 0.0;
+		}
+		try {
+			rP = Double.valueOf(rhs.get("Price").toString());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 			rP = 0.0;
 		}
 		if (isHighToLow) {
