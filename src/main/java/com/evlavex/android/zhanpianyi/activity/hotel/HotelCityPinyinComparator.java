@@ -15,13 +15,15 @@ public class HotelCityPinyinComparator implements Comparator<RegionForHotel> {
 	public int compare(RegionForHotel o1, RegionForHotel o2) {
 		int result = 0;
 		if ("$".equals(o1.sortLetters)) {
-			return -1;
+			return "$".equals(o2.sortLetters) ? 0 : -1;
 		} else if ("$".equals(o2.sortLetters)) {
 			return 1;
 		}else if ("1".equals(o1.becomesHot)) {
-			return -1;
+			return "1".equals(o2.becomesHot) ? 0 : -1;
 		}else if ("1".equals(o2.becomesHot)) {
 			return 1;
+		} else if (o1.sortLetters.equals(o2.sortLetters)) {
+			return 0;
 		} else if (o1.sortLetters.equals("*") || o2.sortLetters.equals("#")) {
 			LogUtils.i("o1-1--->" + o1);
 			return -1;
