@@ -398,7 +398,7 @@ public class HotelDetailActivity extends BaseBackActivity{
 	               // The status can arrive as a string or as a JSON number that the parser makes a
 	               // Double. The number is turned into an int string so that 1.0 compares equal to
 	               // "1".
-	               if (resultMap.get("error") instanceof String) {
+	               if (resultMap.get("status") instanceof String) {
 	                   error = (String) resultMap.get("status");
 	               }else{
 	                   error = String.valueOf((int)((double)(Double) resultMap.get("status")));
@@ -407,6 +407,9 @@ public class HotelDetailActivity extends BaseBackActivity{
 	               String errno;//错误号 错误代码
 	               if (error.equals("1")) {// 请求成功
 	                   roomTypeList = (List<Map<String, Object>>) resultMap.get("roomType");
+	                   if (roomTypeList.isEmpty()) {
+	                       return;
+	                   }
 	                   // Only the rooms of the first room type are listed.
 	                   roomsList = (List<Map<String, Object>>) roomTypeList.get(0).get("rooms");
 	                   MyLog.v(TAG, "------------roomType"+ roomTypeList.get(0).get("hotelid"));
@@ -415,7 +418,7 @@ public class HotelDetailActivity extends BaseBackActivity{
 	                   bindDataInContainer(roomsList);
 	                   
 	               } else {// 请求失败，errno包含错误号
-	                   errno = (String) resultMap.get("errno");
+	                   errno = resultMap.get("errno") == null ? null : String.valueOf(resultMap.get("errno"));
 	               }
 	           }
 	           @Override
