@@ -130,7 +130,7 @@ public class HotelDetailInformationActivity extends BaseBackActivity {
 						}
 						// The status can be a string or a Double from the JSON parser; 1.0 becomes
 						// "1".
-						if (resultMap.get("error") instanceof String) {
+						if (resultMap.get("status") instanceof String) {
 							error = (String) resultMap.get("status");
 						} else {
 							error = String.valueOf((int) ((double) (Double) resultMap
@@ -163,7 +163,7 @@ public class HotelDetailInformationActivity extends BaseBackActivity {
 							
 
 						} else {// 请求失败，errno包含错误号
-							errno = (String) resultMap.get("errno");
+							errno = resultMap.get("errno") == null ? null : String.valueOf(resultMap.get("errno"));
 						}
 					}
 
