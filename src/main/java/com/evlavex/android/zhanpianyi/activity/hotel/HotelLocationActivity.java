@@ -170,6 +170,7 @@ public class HotelLocationActivity extends BaseBackActivity {
 				// The "info" bundle is attached to every marker in initOverlay, so this is the
 				// same hotel map, read here for "Picture", "Name" and "Price".
 				HotelListReturn =  (Map<String, Object>) marker.getExtraInfo().getSerializable("info");
+				mInfoWindow = null;
 				mBitmapUtils.display(popupImageView, HotelListReturn.get("Picture").toString(), displayConfig,new BitmapLoadCallBack<View>() {
 					@Override
 					public void onLoadCompleted(View container,
@@ -179,9 +180,11 @@ public class HotelLocationActivity extends BaseBackActivity {
 						LogUtils.i("加载成功回调...");
 						popupImageView.setImageBitmap(bitmap);
 						// The window is hidden and shown again so that it shows the picture that
-						// just finished loading. This reuses the last InfoWindow built below.
-						mBaiduMap.hideInfoWindow();
-						mBaiduMap.showInfoWindow(mInfoWindow);
+						// just finished loading. This reuses the InfoWindow built below for this click.
+						if(mInfoWindow != null){
+							mBaiduMap.hideInfoWindow();
+							mBaiduMap.showInfoWindow(mInfoWindow);
+						}
 					}
 					
 					
@@ -236,8 +239,8 @@ public class HotelLocationActivity extends BaseBackActivity {
 		locationImg.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Running initOverlay again moves the map back to the first hotel.
-				initOverlay();
+				// Resetting the overlay moves the map back to the first hotel.
+				resetOverlay(null);
 			}
 		});
 	}
