@@ -200,6 +200,8 @@ public class HotelNearbyResultListActivity extends BaseBackActivity implements
 			CustomToast.show(hotelNearbyResultListActivity,
 					R.drawable.toast_worning, getResources().getString(
 							R.string.please_check_network));
+			progress.dismiss();
+			if (PAGE > 1) this.PAGE = PAGE - 1;
 		} else {
 			RequestParams params = new RequestParams();
 			params.addHeader("Content-Type", "application/json");
@@ -222,7 +224,7 @@ public class HotelNearbyResultListActivity extends BaseBackActivity implements
 												.jsonToMap(responseInfo.result);
 										if (resultMap != null) {
 											String error;
-											if (resultMap.get("error") instanceof String) {
+											if (resultMap.get("status") instanceof String) {
 												error = (String) resultMap
 														.get("status");
 											} else {
@@ -246,6 +248,7 @@ public class HotelNearbyResultListActivity extends BaseBackActivity implements
 																"totalput")
 																.toString());
 												int size = HotelList.size();
+												noMore = size >= totalPut;
 												if (adapter == null) {
 													adapter = new HotelListAdapter(
 															hotelNearbyResultListActivity,
@@ -257,6 +260,7 @@ public class HotelNearbyResultListActivity extends BaseBackActivity implements
 												}
 
 											} else if (error.equals("-1")) {
+												if (PAGE > 1) HotelNearbyResultListActivity.this.PAGE = PAGE - 1;
 												final AlertDialogUI builder = new AlertDialogUI(
 														hotelNearbyResultListActivity);
 												builder.setMessage(getResources()
@@ -279,6 +283,7 @@ public class HotelNearbyResultListActivity extends BaseBackActivity implements
 														});
 												return;
 											} else {
+												if (PAGE > 1) HotelNearbyResultListActivity.this.PAGE = PAGE - 1;
 												String errorInfo = (String) resultMap
 														.get("message");
 												CustomToast
@@ -295,7 +300,7 @@ public class HotelNearbyResultListActivity extends BaseBackActivity implements
 								@Override
 								public void onStart() {
 									MyLog.v(TAG, "onStart()");
-									progress.dismiss();
+									progress.show();
 									if (hotelNearbyResultListActivity == null) {
 										return;
 									}
@@ -306,9 +311,13 @@ public class HotelNearbyResultListActivity extends BaseBackActivity implements
 										String msg) {
 									MyLog.v(TAG, "onFailure() :" + msg);
 									progress.dismiss();
+									if (PAGE > 1) HotelNearbyResultListActivity.this.PAGE = PAGE - 1;
 									if (hotelNearbyResultListActivity == null) {
 										return;
 									}
+									CustomToast.show(hotelNearbyResultListActivity,
+											R.drawable.toast_worning, getResources().getString(
+													R.string.please_check_network));
 								}
 							});
 		}
