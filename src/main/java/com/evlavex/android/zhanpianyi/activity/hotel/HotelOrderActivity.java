@@ -221,7 +221,7 @@ public class HotelOrderActivity extends BaseBackActivity {
                                 Map<String, Object> map = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
                                 if (map != null) {
                                     String error;
-                                    if (map.get("error") instanceof String) {
+                                    if (map.get("status") instanceof String) {
                                         error = (String) map.get("status");
                                     } else {
                                         error = (int) ((Double) map.get("status")).doubleValue() + "";
@@ -518,6 +518,9 @@ public class HotelOrderActivity extends BaseBackActivity {
     
     public String modifyPriceByRoomsCount() {
         String priceStore = this.priceStore;
+        if (priceStore == null) {
+            return "0";
+        }
         double priceDouble = Double.valueOf(priceStore);
         double realPrice = roomsCount*priceDouble;
         int intPrice = (int) realPrice;
@@ -581,7 +584,7 @@ public class HotelOrderActivity extends BaseBackActivity {
         LogUtils.i("创建订单进入");
 
         // 房型信息尚未加载成功时也视为错误
-        if (hotelReservates == null || hotelReservates.size() == 0) {
+        if (hotelReservates == null || hotelReservates.size() == 0 || priceStore == null) {
             CustomToast.show(hotelOrderActivity, R.drawable.toast_worning, "房型信息错误");
         }
         else {
