@@ -308,7 +308,7 @@ public class HotelOrderCheckActivity extends BaseBackActivity {
 								
 								if(resultMap != null){
 									String error;
-									if(resultMap.get("error") instanceof String){
+									if(resultMap.get("status") instanceof String){
 										 error = (String) resultMap.get("status");
 									}else{
 										 error = String.valueOf((int)((Double)resultMap.get("status")).doubleValue());
@@ -318,7 +318,7 @@ public class HotelOrderCheckActivity extends BaseBackActivity {
 									
 									if(error.equals("1")){
 										CustomToast.show(hotelOrderCheckActivity,
-												R.drawable.toast_worning, "订单提交成功");
+												R.drawable.toast_right, "订单提交成功");
 										new Thread() {
 											@Override
 											public void run() {
@@ -339,7 +339,7 @@ public class HotelOrderCheckActivity extends BaseBackActivity {
 										String errorInfo = (String) resultMap.get("message");
 										CustomToast.show(
 												hotelOrderCheckActivity,
-												R.drawable.toast_right, errorInfo);
+												R.drawable.toast_worning, errorInfo);
 									}
 								}
 							}
@@ -355,6 +355,10 @@ public class HotelOrderCheckActivity extends BaseBackActivity {
 						@Override
 						public void onFailure(HttpException error, String msg) {
                                MyLog.v(TAG, "onFailure() : msg = " + msg);
+							if (hotelOrderCheckActivity != null) {
+								CustomToast.show(hotelOrderCheckActivity,
+										R.drawable.toast_worning, "订单提交失败");
+							}
 							if (hotelOrderCheckActivity == null) {
 
 							}
