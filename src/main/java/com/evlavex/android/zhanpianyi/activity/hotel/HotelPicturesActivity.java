@@ -89,7 +89,7 @@ public class HotelPicturesActivity extends BaseBackActivity{
 						
 						if(resultMap != null){
 							String status;
-							if(resultMap.get("error") instanceof String){
+							if(resultMap.get("status") instanceof String){
 								status = (String) resultMap.get("status");
 							}else{
 								status = String.valueOf((int)((Double)resultMap.get("status")).doubleValue());
@@ -127,6 +127,9 @@ public class HotelPicturesActivity extends BaseBackActivity{
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					MyLog.i(TAG, "error ----------->onFailure---->"+msg);
+					if(hotelPicturesActivity != null){
+						CustomToast.show(hotelPicturesActivity, R.drawable.toast_worning, "获取酒店图片失败");
+					}
 					if(hotelPicturesActivity == null){
 						
 					}
