@@ -150,6 +150,7 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 	private HotelListAdapter adapter;
 	
 	private int fliterMode = FLITER_MODE_PRICE_LOW_TO_HIGH;
+	private boolean sortChosen;	//用户是否选择了排序
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -262,6 +263,8 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 					
 					curHotelCity = citylist.get(wheel.getCurrentItem());
 					cityAreaTV.setText(curHotelCity.toString());
+					PAGE = 1;
+					defaultLoadHotels(PAGE);
 				}
 			}
 		});
@@ -414,9 +417,10 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 	/**
 	 * 加载酒店列表
 	 */
-	private void defaultLoadHotels(int page){
+	private void defaultLoadHotels(final int page){
 		if(!XutilsHttpClient.isNetWorkAvaiable(HotelResultListActivity.this)){
 			CustomToast.show(HotelResultListActivity.this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+			progress.dismiss();
 		}else{
 			
 			//是否重新提交了关键字
@@ -473,6 +477,7 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 							MyLog.v(TAG, "error = " + error);
 							if(error.equals("1")){
 								//判定页码
+								PAGE = page;
 								if(PAGE == 1){	//初始页
 									HotelList.clear();
 								}
@@ -480,6 +485,7 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 								int i =(int)(double)((Double) hotelListMap.get("totalput"));
 								HotelListTemp = (List<Map<String, Object>>) hotelListMap.get("reqdata");
 								HotelList.addAll(HotelListTemp);
+								noMore = HotelListTemp.size() < PAGESIZE;
 
 								MyLog.v(TAG, hotelListMap.get("totalput").toString());
 								
@@ -489,6 +495,9 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 									mListView.setAdapter(adapter);
 								}else{
 									adapter.refreshData(HotelList);
+								}
+								if(sortChosen){
+									autoFliter();
 								}
 								
 							}else if(error.equals("-1")){
@@ -523,6 +532,9 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					MyLog.v(TAG, "onFailure() : msg =hotelResultListActivity--------> " + msg);
+					if (hotelResultListActivity != null) {
+						progress.dismiss();
+					}
 					if (hotelResultListActivity == null) {
 					}
 				}
@@ -596,6 +608,7 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 	
 	private void fliter_Manual_Price(){
 		LogUtils.i("fliter_Manual_Price--->" + fliterMode);
+		sortChosen = true;
 			if(fliterMode == FLITER_MODE_PRICE_HIGH_TO_LOW){
 			fliterMode = FLITER_MODE_PRICE_LOW_TO_HIGH;
 			setPriceFliterUILowToHigh();
@@ -616,11 +629,14 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 			Collections.sort(HotelList, priceComparator);
 			
 		}
-		adapter.notifyDataSetChanged();
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	private void fliter_Manual_StarLevel(){
 		LogUtils.i("fliter_Manual_StarLevel--->" + fliterMode);
+		sortChosen = true;
 		if(fliterMode == FLITER_MODE_STARLEVEL_LOW_TO_HIGH){
 			fliterMode = FLITER_MODE_STARLEVEL_HIGH_TO_LOW;
 			setStarFliterUIHighToLow();
@@ -641,7 +657,9 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 			starLevelComparator = new FliterStarLevelComparator(false);
 			Collections.sort(HotelList, starLevelComparator);
 		}
-		adapter.notifyDataSetChanged();
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	private void autoFliter(){
@@ -713,8 +731,7 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if(!noMore){
-					PAGE ++;
-					defaultLoadHotels(PAGE);
+					defaultLoadHotels(PAGE + 1);
 				}else{
 					CustomToast.show(hotelResultListActivity, R.drawable.toast_worning, getResources().getString(R.string.request_data_nomore));
 				}
@@ -785,7 +802,7 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-        	bitmapUtils = new BitmapUtils(hotelResultListActivity);
+        	bitmapUtils = HotelResultListActivity.this.bitmapUtils = new BitmapUtils(hotelResultListActivity);
 	    	bitmapUtils.configDefaultLoadingImage( R.drawable.default_face);
 	    	bitmapUtils.configDefaultLoadFailedImage(R.drawable.default_face);
         	
