@@ -125,7 +125,7 @@ public class AccountInfoChangeEmailActivity extends BaseBackActivity {
 						Map<String,Object> resultMap =(Map<String,Object>) JsonUtil.jsonToMap(responseInfo.result);
 						if(resultMap != null){
 							String status;
-							if(resultMap.get("error") instanceof String){
+							if(resultMap.get("status") instanceof String){
 								status = (String) resultMap.get("status");
 							}else{
 								status = String.valueOf ((int)((Double)resultMap.get("status")).doubleValue());
@@ -155,9 +155,11 @@ public class AccountInfoChangeEmailActivity extends BaseBackActivity {
 				                            }
 				                        });
 							}else{
-								@SuppressWarnings("unchecked")
-								Map<String, Object> error = (Map<String, Object>) resultMap.get("error");
-								errorInfo = error.get("message").toString();
+								Object error = resultMap.get("error");
+								if(error instanceof Map){
+									error = ((Map<?, ?>) error).get("message");
+								}
+								errorInfo = error != null ? error.toString() : "邮箱修改失败";
 								CustomToast.show(AccountInfoChangeEmailActivity.this, R.drawable.toast_worning, errorInfo);
 							}
 						}
@@ -175,6 +177,7 @@ public class AccountInfoChangeEmailActivity extends BaseBackActivity {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					MyLog.v(TAG, "onFailure() : msg = "+msg);
+					CustomToast.show(AccountInfoChangeEmailActivity.this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
 					if(mContext == null){
 						
 					}
