@@ -159,7 +159,7 @@ public class AccountInfoChangeNamelActivity extends BaseBackActivity {
 						Map<String,Object> resultMap =(Map<String,Object>) JsonUtil.jsonToMap(responseInfo.result);
 						if(resultMap != null){
 							String status;
-							if(resultMap.get("error") instanceof String){
+							if(resultMap.get("status") instanceof String){
 								status = (String) resultMap.get("status");
 							}else{
 								status = String.valueOf ((int)((Double)resultMap.get("status")).doubleValue());
@@ -206,6 +206,7 @@ public class AccountInfoChangeNamelActivity extends BaseBackActivity {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					MyLog.v(TAG, "onFailure() : msg = "+msg);
+					CustomToast.show(AccountInfoChangeNamelActivity.this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
 					if(accountInfoChangeNamelActivity == null){
 					}
 				}
