@@ -138,7 +138,7 @@ public class AddbankCardActivity extends BaseBackActivity {
 											.jsonToMap(responseInfo.result);
 									if (resultMap != null) {
 										String error;
-										if (resultMap.get("error") instanceof String) {
+										if (resultMap.get("status") instanceof String) {
 											error = (String) resultMap.get("status");
 										} else {
 											error = String.valueOf(((Double) resultMap.get("status")).intValue());
@@ -185,7 +185,8 @@ public class AddbankCardActivity extends BaseBackActivity {
 							@Override
 							public void onFailure(HttpException error, String msg) {
 								MyLog.v(TAG, "onFailure() : msg = " + msg);
-								if (addbankCardActivity == null) {
+								if (addbankCardActivity != null) {
+									CustomToast.show(addbankCardActivity, R.drawable.toast_error, "获取临时身份验证码失败");
 								}
 							}
 						});
@@ -287,7 +288,7 @@ public class AddbankCardActivity extends BaseBackActivity {
 						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String error;
-							if (resultMap.get("error") instanceof String) {
+							if (resultMap.get("status") instanceof String) {
 								error = (String) resultMap.get("status");
 							} else {
 								error = String.valueOf(((Double) resultMap.get("status")).intValue());
@@ -326,7 +327,8 @@ public class AddbankCardActivity extends BaseBackActivity {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					MyLog.v(TAG, "onFailure() : msg = " + msg);
-					if (addbankCardActivity == null) {
+					if (addbankCardActivity != null) {
+						CustomToast.show(AddbankCardActivity.this, R.drawable.toast_error, "银行卡保存失败，请稍后重试");
 					}
 				}
 			});
