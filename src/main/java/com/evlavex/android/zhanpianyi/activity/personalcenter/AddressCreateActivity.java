@@ -191,7 +191,9 @@ public class AddressCreateActivity extends BaseBackActivity {
 			break;
 		case R.id.provEd:
 			InputMethodManager imm1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			View focusView = getCurrentFocus();
+			if (focusView != null)
+				imm1.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			selectAddressPopWondow.showAtLocation(mainView, Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.right_title_text:
@@ -281,7 +283,7 @@ public class AddressCreateActivity extends BaseBackActivity {
 						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String error;
-							if (resultMap.get("error") instanceof String) {
+							if (resultMap.get("status") instanceof String) {
 								error = (String) resultMap.get("status");
 							} else {
 								double errorDouble = (Double) resultMap.get("status");
