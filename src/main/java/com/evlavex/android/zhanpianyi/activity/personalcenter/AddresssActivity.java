@@ -111,6 +111,9 @@ public class AddresssActivity extends BaseActivity
         if(!XutilsHttpClient.isNetWorkAvaiable(this)){
             CustomToast.show(this, R.drawable.toast_worning,
                     getResources().getString(R.string.please_check_network));
+            if (index > 1) {
+                index--;
+            }
         }else{
 			// 设置请求路径
 			String url = "http://203.0.113.10:80/mobile/api/v1/maddress/receiveAddress?pageNo=%s&pageSize=%s&memberId=%s";
@@ -125,7 +128,7 @@ public class AddresssActivity extends BaseActivity
 								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap.get("status");
 									} else {
 										error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -156,6 +159,9 @@ public class AddresssActivity extends BaseActivity
                                         }
 
                                     } else {
+										if (index > 1) {
+											index--;
+										}
 										String errorInfo = (String) resultMap.get("message");
 										CustomToast.show(AddresssActivity.this, R.drawable.toast_right, errorInfo);
 									}
@@ -173,6 +179,9 @@ public class AddresssActivity extends BaseActivity
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							MyLog.v(TAG, "onFailure() : msg = " + msg +"****error-->"+error.getExceptionCode()+"***"+error.getStackTrace());
+							if (index > 1) {
+								index--;
+							}
 							if (addresssActivity == null) {
 							}
 						}
