@@ -166,7 +166,7 @@ public class AllOrderRaiseActivity extends BaseBackActivity {
 								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String status;
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										status = (String) resultMap.get("status");
 									} else {
 										status = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -199,8 +199,8 @@ public class AllOrderRaiseActivity extends BaseBackActivity {
 													}
 												});
 									} else {
-										String errorInfo = ((String) ((Map<String, Object>) resultMap
-												.get("error")).get("message"));
+										String errorInfo = resultMap.get("error") instanceof String ? (String) resultMap.get("error")
+												: ((String) ((Map<String, Object>) resultMap.get("error")).get("message"));
 										CustomToast.show(allOrderRaiseActivity, R.drawable.toast_worning, errorInfo);
 										jumpBack1Second();
 									}
@@ -252,7 +252,7 @@ public class AllOrderRaiseActivity extends BaseBackActivity {
 								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap.get("status");
 									} else {
 										error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -328,6 +328,9 @@ public class AllOrderRaiseActivity extends BaseBackActivity {
 	@Override
 	protected void onDestroy() {
 		allOrderRaiseActivity = null;
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
 		super.onDestroy();
 	}
 }
