@@ -168,7 +168,7 @@ public class AssessmentActivity extends BaseBackActivity {
 					selectionEnd = commentEdit.getSelectionEnd();
 					if (temp.length() > 100) {
 						s.delete(selectionStart - 1, selectionEnd);
-						int tempSelection = selectionStart;
+						int tempSelection = selectionStart - 1;
 						commentEdit.setText(s);
 						commentEdit.setSelection(tempSelection);
 					}
@@ -254,7 +254,7 @@ public class AssessmentActivity extends BaseBackActivity {
 				public void onFailure(HttpException error, String msg) {
 					MyLog.v(TAG, "onFailure() : msg = " + msg);
 					if(assessmentActivity!=null){
-						CustomToast.show(assessmentActivity, R.drawable.toast_right, msg);
+						CustomToast.show(assessmentActivity, R.drawable.toast_worning, msg);
 					}
 				}
 			});
