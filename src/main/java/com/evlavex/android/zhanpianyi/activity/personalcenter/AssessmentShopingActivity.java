@@ -238,7 +238,7 @@ public class AssessmentShopingActivity extends BaseBackActivity {
 				// 评论最多100个字符
 				if (temp.length() > 100) {
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
+					int tempSelection = selectionStart - 1;
 					commentEdit.setText(s);
 					commentEdit.setSelection(tempSelection);
 				}
@@ -275,6 +275,8 @@ public class AssessmentShopingActivity extends BaseBackActivity {
 			progress.show();
 		}
 		if(selectImages.size()>0){//有图片
+			CurrentIndex = 0;
+			picStoken = "";
 			upDateFile("", selectImages.get(CurrentIndex));
 			updataPicture = true;
 		}else{//无图片
@@ -338,7 +340,7 @@ public class AssessmentShopingActivity extends BaseBackActivity {
 								.jsonToMap(responseInfo.result);
 						if (null != resultMap) {
 							String status;
-							if(resultMap.get("error") instanceof String){
+							if(resultMap.get("status") instanceof String){
 								status = (String)resultMap.get("status");
 							}else{
 								status = String.valueOf(((Double)resultMap.get("status")).intValue());
@@ -584,7 +586,7 @@ public class AssessmentShopingActivity extends BaseBackActivity {
 								.jsonToMap(responseInfo.result);
 						if (null != resultMap) {
 							String error;
-							if(resultMap.get("error") instanceof String){
+							if(resultMap.get("status") instanceof String){
 								error = (String)resultMap.get("status");
 							}else{
 								error = String.valueOf(((Double)resultMap.get("status")).intValue());
@@ -605,8 +607,19 @@ public class AssessmentShopingActivity extends BaseBackActivity {
 											"after CurrentIndex = "
 													+ CurrentIndex);
 
+								} else {
+									if(null != progress){
+										progress.dismiss();
+									}
+									CurrentIndex = 0;
+									picStoken = "";
 								}
 							} else {
+								if(null != progress){
+									progress.dismiss();
+								}
+								CurrentIndex = 0;
+								picStoken = "";
 								String errorInfo = (String)resultMap.get("resultMsg");
 								CustomToast.show(assessmentShopingActivity, R.drawable.toast_worning, errorInfo);
 							}
