@@ -63,6 +63,8 @@ public class CashCouponActivity extends BaseBackActivity implements PullToRefres
 
     @Override
     protected void onResume() {
+        index = 1;
+        noMore = false;
         getReceiveCash();
 
         super.onResume();
@@ -104,6 +106,9 @@ public class CashCouponActivity extends BaseBackActivity implements PullToRefres
         String token = CommonSettingProvider.MainSet.getToken(this);
         if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
             CustomToast.show(this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+            if (index > 1) {
+                index--;
+            }
         } else {
             if (progress == null) {
                 progress = ProgressDialog.show(this, null, getString(R.string.waiting));
@@ -123,7 +128,7 @@ public class CashCouponActivity extends BaseBackActivity implements PullToRefres
                         Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
                         if (resultMap != null) {
                             String error;
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
                                 error = (String) resultMap.get("status");
                             } else {
                                 error = String.valueOf(((Double) resultMap.get("status")).intValue());
@@ -144,7 +149,7 @@ public class CashCouponActivity extends BaseBackActivity implements PullToRefres
                                 } else {
                                     cashCouponAdapter.refreshData(dataList);
                                 }
-                                if (dataListTemp.size() % 10 != 0) {
+                                if (dataListTemp.size() < size) {
                                     noMore = true;
                                 }
                                 if (dataList.size() == 0) {
@@ -170,6 +175,9 @@ public class CashCouponActivity extends BaseBackActivity implements PullToRefres
                                     }
                                 });
                             } else {
+                                if (index > 1) {
+                                    index--;
+                                }
                                 String errorInfo = (String) resultMap.get("message");
                                 CustomToast.show(CashCouponActivity.this, R.drawable.toast_worning, errorInfo);
                             }
@@ -188,6 +196,9 @@ public class CashCouponActivity extends BaseBackActivity implements PullToRefres
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     MyLog.v(TAG, "onFailure() : msg = " + msg + "****error-->" + error.getExceptionCode() + "***" + error.getStackTrace());
+                    if (index > 1) {
+                        index--;
+                    }
                     if (cashCouponActivity != null) {
                         progress.dismiss();
                     }
