@@ -32,9 +32,11 @@ import com.evlavex.android.zhanpianyi.widget.CustomToast;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -264,7 +266,7 @@ public class CashCouponDetailActivity extends BaseBackActivity {
                         Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
                         if (resultMap != null) {
                             String status;
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
                                 status = (String) resultMap.get("status");
                             } else {
                                 status = String.valueOf(((Double) resultMap.get("status")).intValue());
@@ -299,7 +301,7 @@ public class CashCouponDetailActivity extends BaseBackActivity {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     MyLog.v(TAG, "onFailure() : msg = " + msg);
-                    if (context != null) {
+                    if (cashCouponDetailActivity != null) {
                         progress.dismiss();
                     }
                 }
@@ -322,7 +324,7 @@ public class CashCouponDetailActivity extends BaseBackActivity {
     }
 
     public double changeDouble(Double dou) {
-        NumberFormat nf = new DecimalFormat("0.0 ");
+        NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
         return Double.valueOf(nf.format(dou));
     }
 }
