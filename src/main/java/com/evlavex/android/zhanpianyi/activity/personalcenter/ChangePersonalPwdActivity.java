@@ -144,7 +144,7 @@ public class ChangePersonalPwdActivity extends BaseBackActivity {
                         Map<String,Object> resultMap= (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
                         if(resultMap!=null){
                             String status;
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
                                 status = (String) resultMap.get("status");
                             }else{
                                 status= String.valueOf((int)((Double)resultMap.get("status")).doubleValue());
