@@ -190,10 +190,10 @@ public class ChangePhoneNumberActivity extends BaseBackActivity
 						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 						if(resultMap!=null){
 							String error;
-							if(resultMap.get("error") instanceof String){
+							if(resultMap.get("status") instanceof String){
 								error = (String) resultMap.get("status");
 							}else{
-								error = String.valueOf((int)((Double)resultMap.get("status")).doubleValue());
+								error = resultMap.get("status") instanceof Number ? String.valueOf(((Number)resultMap.get("status")).intValue()) : "";
 							}
 							MyLog.v(TAG, "error = "+error);
 							if(error.equals("1")){	
@@ -320,10 +320,10 @@ public class ChangePhoneNumberActivity extends BaseBackActivity
 					Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 					if(resultMap!=null){
 						String error;
-						if(resultMap.get("error") instanceof String){
+						if(resultMap.get("status") instanceof String){
 							error = (String) resultMap.get("status");
 						}else{
-							error = String.valueOf((int)((Double)resultMap.get("status")).doubleValue());
+							error = resultMap.get("status") instanceof Number ? String.valueOf(((Number)resultMap.get("status")).intValue()) : "";
 						}
 						MyLog.v(TAG, "error = "+error);
 						if(error.equals("1")){
@@ -407,10 +407,10 @@ public class ChangePhoneNumberActivity extends BaseBackActivity
 						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 						if(resultMap!=null){
 							String error;
-							if(resultMap.get("error") instanceof String){
+							if(resultMap.get("status") instanceof String){
 								error = (String) resultMap.get("status");
 							}else{
-								error = String.valueOf((int)((Double)resultMap.get("status")).doubleValue());
+								error = resultMap.get("status") instanceof Number ? String.valueOf(((Number)resultMap.get("status")).intValue()) : "";
 							}
 							MyLog.v(TAG, "error = "+error);
 							if(error.equals("1")){
@@ -516,9 +516,11 @@ public class ChangePhoneNumberActivity extends BaseBackActivity
 					lineView.setVisibility(View.GONE);
 					connectView.setVisibility(View.GONE);
 					speechVerificationView.setVisibility(View.GONE);
-					PHONENUM=UIUtil.getEditTextSafe(mphonenumber).trim();
-					getVerification();				
-					startSendCode();
+					if (VerificationNumber()) {
+						PHONENUM=UIUtil.getEditTextSafe(mphonenumber).trim();
+						getVerification();				
+						startSendCode();
+					}
 				}
 			});
 		}
@@ -540,6 +542,9 @@ public class ChangePhoneNumberActivity extends BaseBackActivity
 	protected void onDestroy()
 	{
 		changePhoneNumberActivity = null;		
+		if(time != null){
+			time.cancel();
+		}
 		super.onDestroy();
 	}
 }
