@@ -153,7 +153,7 @@ public class CityActivity extends BaseBackActivity {
 		                                Map<String,Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 		                                if (resultMap != null) {
 		                                    String error = "";
-		                                    if(resultMap.get("error") instanceof String) {
+		                                    if(resultMap.get("status") instanceof String) {
 		                                    	error = (String)resultMap.get("status");
 		                                    } else {
 		                                    	error = String.valueOf((int)(double)(Double)resultMap.get("status"));
