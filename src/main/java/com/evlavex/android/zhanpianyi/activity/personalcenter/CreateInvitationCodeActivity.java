@@ -120,7 +120,9 @@ public class CreateInvitationCodeActivity extends BaseBackActivity{
 							@Override
 							public void onFailure(HttpException error, String msg) {
 								MyLog.v(TAG, "onFailure() : msg = " + msg);
-								if (createInvitationCodeActivity == null) {
+								if (createInvitationCodeActivity != null) {
+									CustomToast.show(createInvitationCodeActivity, R.drawable.toast_worning, getResources()
+											.getString(R.string.please_check_network));
 								}
 							}
 
@@ -132,7 +134,7 @@ public class CreateInvitationCodeActivity extends BaseBackActivity{
 	                                Map<String,Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 	                                if (resultMap != null) {
 	                                    String error = "";
-	                                    if(resultMap.get("error") instanceof String) {
+	                                    if(resultMap.get("status") instanceof String) {
 	                                    	error = (String)resultMap.get("status");
 	                                    } else {
 	                                    	error = String.valueOf((int)(double)(Double)resultMap.get("status"));
