@@ -340,7 +340,7 @@ public class EditAddressActivity extends BaseBackActivity {
 									.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String error = "";
-								if (resultMap.get("error") instanceof String) {
+								if (resultMap.get("status") instanceof String) {
 									error = (String) resultMap.get("status");
 
 								} else {
@@ -387,7 +387,8 @@ public class EditAddressActivity extends BaseBackActivity {
 							if (editaddressActivity == null) {
 								return;
 							}
-
+							CustomToast.show(EditAddressActivity.this,
+									R.drawable.toast_worning, "删除失败");
 						}
 					});
 		}
@@ -443,7 +444,7 @@ public class EditAddressActivity extends BaseBackActivity {
 									.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String error = "";
-								if (resultMap.get("error") instanceof String) {
+								if (resultMap.get("status") instanceof String) {
 									error = (String) resultMap.get("status");
 
 								} else {
@@ -494,7 +495,8 @@ public class EditAddressActivity extends BaseBackActivity {
 							if (editaddressActivity == null) {
 								return;
 							}
-
+							CustomToast.show(EditAddressActivity.this,
+									R.drawable.toast_worning, "地址修改失败");
 						}
 					});
 		}
