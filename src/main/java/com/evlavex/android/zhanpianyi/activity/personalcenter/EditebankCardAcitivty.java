@@ -333,6 +333,9 @@ public class EditebankCardAcitivty extends BaseBackActivity {
                                     if (editebankCardAcitivty == null) {
                                         return;
                                     }
+                                    CustomToast.show(editebankCardAcitivty,
+                                            R.drawable.toast_error,
+                                            "获取临时身份验证码失败");
                                 }
                             });
                         }
@@ -508,6 +511,9 @@ public class EditebankCardAcitivty extends BaseBackActivity {
                     if (editebankCardAcitivty == null) {
                         return;
                     }
+                    CustomToast.show(editebankCardAcitivty,
+                            R.drawable.toast_error,
+                            "银行卡保存失败，请稍后重试");
                 }
             });
         }
