@@ -43,8 +43,10 @@ import com.evlavex.android.zhanpianyi.widget.dialog.CustomDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
@@ -88,6 +90,7 @@ public class GroupBuyDetailsActivity extends BaseBackActivity {
     private static int storeNum; // 库存
     private EditText payGroupCreditEv;
     private int payModel; // 0支付宝 1： 银联 2：微信 3：余额
+    private int lastPayModel; // 最近选择的支付渠道
     private static GroupBuyDetailsActivity groupBuyDetailsActivity;
     private ProgressDialog progress;
     private Handler mHandler;
@@ -139,6 +142,9 @@ public class GroupBuyDetailsActivity extends BaseBackActivity {
                 } else if (msg.what == 7) {
                     CustomToast.show(GroupBuyDetailsActivity.this,
                             R.drawable.toast_worning, "网络连接出错");
+                } else if (msg.what == 8) {
+                    CustomToast.show(GroupBuyDetailsActivity.this,
+                            R.drawable.toast_worning, (String) msg.obj);
                 }
                 return true;
             }
@@ -309,6 +315,7 @@ public class GroupBuyDetailsActivity extends BaseBackActivity {
                 try {
                     double mcreditCost = Double.parseDouble(mcost);
                     if (mcreditCost <= 0) {
+                        DataOperate("0");
                     } else {
                         DataOperate(mcost);
                     }
@@ -320,7 +327,7 @@ public class GroupBuyDetailsActivity extends BaseBackActivity {
 
     public void DataOperate(String scost) {
         if (!scost.isEmpty()) {
-            int inputcredit = Integer.parseInt(scost);
+            double inputcredit = Double.parseDouble(scost);
             if (inputcredit <= accountBalanceDouble) {
                 if (inputcredit > consumption) {
                     accountBalanceTv.setText(DoubleToString(Double
@@ -398,7 +405,12 @@ public class GroupBuyDetailsActivity extends BaseBackActivity {
                 progress.setCancelable(true);
             }
             if (consumptionCredit == consumption) {
+                if (payModel != 3) {
+                    lastPayModel = payModel;
+                }
                 payModel = 3;
+            } else if (payModel == 3) {
+                payModel = lastPayModel;
             }
             RequestParams params = new RequestParams();
             params.addHeader("Content-Type", "application/json");
@@ -527,6 +539,8 @@ public class GroupBuyDetailsActivity extends BaseBackActivity {
                         });
             } catch (Exception e) {
                 System.out.println("Exception Message:" + e.getMessage());
+                progress.dismiss();
+                mHandler.sendEmptyMessage(6);
             }
         }
         //银联
@@ -536,7 +550,7 @@ public class GroupBuyDetailsActivity extends BaseBackActivity {
                         "Android-UPPay",
                         "乐分享商户产品-" + orderId,
                         BCUtil.generateRandomUUID().replace("-", ""),
-                        (int) (actualConsumption * 100) + "",
+                        Math.round(actualConsumption * 100) + "",
                         mapOptional,
                         new BCCallback() {
                             @Override
@@ -554,6 +568,8 @@ public class GroupBuyDetailsActivity extends BaseBackActivity {
                         });
             } catch (Exception e) {
                 System.out.println("e.getMessage():" + e.getMessage());
+                progress.dismiss();
+                mHandler.sendEmptyMessage(6);
             }
         }
         //微信
@@ -564,7 +580,7 @@ public class GroupBuyDetailsActivity extends BaseBackActivity {
                 if (wxAppInstalled) {
                     BCPay.getInstance(this).reqWXPaymentV3Async(
                             "乐分享商户产品-" + orderId,
-                            (int) (actualConsumption * 100) + "",
+                            Math.round(actualConsumption * 100) + "",
                             BCUtil.generateRandomUUID().replace("-", ""),
                             "BeeCloud-Android",
                             mapOptional,
@@ -598,10 +614,13 @@ public class GroupBuyDetailsActivity extends BaseBackActivity {
                 }
             } catch (Exception e) {
                 System.out.println("e.getMessage():" + e.getMessage());
+                progress.dismiss();
+                mHandler.sendEmptyMessage(6);
             }
         }
         //完成支付
         if (payModel == 3) {
+            progress.dismiss();
             GoToOrderDetails();
         }
     }
@@ -759,7 +778,7 @@ public class GroupBuyDetailsActivity extends BaseBackActivity {
     }
 
     public double changeDouble(Double dou) {
-        NumberFormat nf = new DecimalFormat("0.0 ");
+        NumberFormat nf = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         return Double.valueOf(Double.parseDouble(nf.format(dou)));
     }
 
