@@ -282,7 +282,7 @@ public class HotelOrderdetailActivity extends BaseBackActivity {
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap
 												.get("status");
 									} else {
@@ -321,6 +321,10 @@ public class HotelOrderdetailActivity extends BaseBackActivity {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							MyLog.v(TAG, "onFailure() : msg = " + msg);
+							if (hotelOrderdetailActivity != null) {
+								CustomToast.show(HotelOrderdetailActivity.this,
+										R.drawable.toast_worning, "取消失败!");
+							}
 							if (hotelOrderdetailActivity == null) {
 
 							}
