@@ -153,6 +153,9 @@ public class MessageAccounttActivity extends BaseBackActivity implements
         if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
             CustomToast.show(this, R.drawable.toast_worning, getResources()
                     .getString(R.string.please_check_network));
+            if (from > 0) {
+                index--;
+            }
             return;
         }
 
@@ -205,7 +208,7 @@ public class MessageAccounttActivity extends BaseBackActivity implements
                     if (dataList == null)
                         return;
 
-                    if (dataList.size() % limit != 0) {
+                    if (dataList.size() < limit) {
                         noMore = true;
                     }
 
@@ -229,7 +232,10 @@ public class MessageAccounttActivity extends BaseBackActivity implements
                     }
 
                 } else {
-                    String errno = (String) resultMap.get("errno");
+                    if (from > 0) {
+                        index--;
+                    }
+                    String errno = resultMap.get("errno") == null ? null : String.valueOf(resultMap.get("errno"));
 
                 }
             }
@@ -244,6 +250,9 @@ public class MessageAccounttActivity extends BaseBackActivity implements
             @Override
             public void onFailure(HttpException error, String msg) {
                 MyLog.v(TAG, "onFailure() : msg = " + msg);
+                if (from > 0) {
+                    index--;
+                }
                 if (systemMessageAdapter == null)
                     return;
 
@@ -277,7 +286,7 @@ public class MessageAccounttActivity extends BaseBackActivity implements
 
         @Override
         public int getCount() {
-            return size+10;
+            return size;
         }
 
         @Override
