@@ -62,6 +62,8 @@ public class MessageFavorableActivity extends BaseActivity implements
                 switch (msg.what) {
 
                     case 1:
+                        index = 1;
+                        noMore = false;
                         getMessageDataList(1, PAGESIZE);
                         break;
 
@@ -114,6 +116,9 @@ public class MessageFavorableActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         messageFavorableActivity = null;
+        if (progress != null) {
+            progress.dismiss();
+        }
         super.onDestroy();
 
     }
@@ -128,8 +133,7 @@ public class MessageFavorableActivity extends BaseActivity implements
             public void run() {
                 mPullToRefreshView.onFooterRefreshComplete();
                 if (!noMore) {
-                    index++;
-                    getMessageDataList(index, PAGESIZE);
+                    getMessageDataList(index + 1, PAGESIZE);
                 } else {
                     CustomToast.show(messageFavorableActivity, R.drawable.toast_worning,
                             getResources().getString(R.string.request_data_nomore));
@@ -160,6 +164,9 @@ public class MessageFavorableActivity extends BaseActivity implements
             CustomToast.show(this, R.drawable.toast_worning,
                     getResources().getString(R.string.please_check_network));
             return;
+        }
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
         }
         progress = ProgressDialog.show(this, null,
                 getString(R.string.waiting));
@@ -206,7 +213,9 @@ public class MessageFavorableActivity extends BaseActivity implements
                             if (dataList == null)
                                 return;
 
-                            if (dataList.size() % pagesize != 0) {
+                            MessageFavorableActivity.this.index = index;
+
+                            if (dataList.size() < pagesize) {
                                 noMore = true;
                             }
 
