@@ -128,7 +128,7 @@ public class MessageShipActivity extends BaseActivity implements
 										.jsonToMap(responseInfo.result);
 								if (null != resultMap) {
 									String error;
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap.get("status");
 									} else {
 										error = String.valueOf((int) Double
@@ -141,8 +141,9 @@ public class MessageShipActivity extends BaseActivity implements
 										List<Map<String, Object>> dataList = (List<Map<String, Object>>) resultMap
 												.get("messageList");
 										if (dataList != null) {
+											index = page;
 
-											if (dataList.size() % pagesize != 0) {
+											if (dataList.size() < pagesize) {
 												noMore = true;
 											}
 											if (index == 1) {
@@ -275,6 +276,7 @@ public class MessageShipActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		messageShipActivity=null;
+		myShopingMessageAdapter = null;
 		super.onDestroy();
 	}
 
@@ -286,8 +288,7 @@ public class MessageShipActivity extends BaseActivity implements
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if (!noMore) {
-					index++;
-					getMessageDataList(index, pageSize);
+					getMessageDataList(index + 1, pageSize);
 				} else {
 					CustomToast.show(MessageShipActivity.this, R.drawable.toast_worning, getResources().getString(R.string.request_data_nomore));
 				}
