@@ -146,8 +146,10 @@ public class MessageSystemActivity extends BaseActivity implements
 										.jsonToMap(responseInfo.result);
 								if (null != resultMap) {
 									String error;
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap.get("status");
+									} else if (!(resultMap.get("status") instanceof Double)) {
+										error = String.valueOf(resultMap.get("status"));
 									} else {
 										error = String.valueOf((int) Double
 												.parseDouble(((Double) resultMap
@@ -160,7 +162,8 @@ public class MessageSystemActivity extends BaseActivity implements
 												.get("messageList");
 										if (dataList != null) {
 
-											if (dataList.size() % pagesize != 0) {
+											index = page;
+											if (dataList.size() < pagesize) {
 												noMore = true;
 											}
 											if (page == 1) {
@@ -278,8 +281,7 @@ public class MessageSystemActivity extends BaseActivity implements
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if (!noMore) {
-					index++;
-					getMessageDataList(index, PAGESIZE);
+					getMessageDataList(index + 1, PAGESIZE);
 				} else {
 					CustomToast.show(messageSystemActivity, R.drawable.toast_worning, getResources().getString(R.string.request_data_nomore));
 				}
