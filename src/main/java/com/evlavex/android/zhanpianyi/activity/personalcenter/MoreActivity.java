@@ -337,7 +337,7 @@ public class MoreActivity extends BaseBackActivity {
 							}
 							MyLog.v(TAG, "error = " + error);
 							if (!error.equals("1")) {
-								errorInfo = (String) resultMap.get("errno");
+								errorInfo = resultMap.get("errno") == null ? null : String.valueOf(resultMap.get("errno"));
 							}
 						}
 
@@ -362,6 +362,13 @@ public class MoreActivity extends BaseBackActivity {
 
 	private static String updateUrl;
 	private static String version;
+
+	private static String asText(Object value) {
+		if (value instanceof Double) {
+			return String.valueOf((int) ((Double) value).doubleValue());
+		}
+		return value == null ? null : String.valueOf(value);
+	}
 
 	private void doCheckUpgrade() {
 		// 网络受限
@@ -401,22 +408,20 @@ public class MoreActivity extends BaseBackActivity {
 								return;
 							String error = null;
 							String errorInfo = null;
-							if (resultMap.get("error") instanceof String) {
+							if (resultMap.get("status") instanceof String) {
 								error = (String) resultMap.get("status");
-								errorInfo = (String) resultMap.get("isUpgrade");
+								errorInfo = asText(resultMap.get("isUpgrade"));
 								version = (String) resultMap.get("version");
 								updateUrl = (String) resultMap.get("url");
 							} else {
-								error = String.valueOf((int) ((Double) resultMap
-										.get("status")).doubleValue());
-								errorInfo = String.valueOf((int) ((Double) resultMap
-										.get("isUpgrade")).doubleValue());
+								error = asText(resultMap.get("status"));
+								errorInfo = asText(resultMap.get("isUpgrade"));
 								version = (String) resultMap.get("version");
 								updateUrl = (String) resultMap.get("url");
 							}
 							MyLog.v(TAG, "error = " + error);
-							if (error.equals("1")) {
-								if (errorInfo.equals("1")) {
+							if ("1".equals(error)) {
+								if ("1".equals(errorInfo)) {
 									/*
 									 * 需要更新
 									 */
@@ -431,6 +436,8 @@ public class MoreActivity extends BaseBackActivity {
 
 							} else {
 								errorInfo = (String) resultMap.get("message");
+								CustomToast.show(MoreActivity.this,
+										R.drawable.toast_worning, errorInfo);
 							}
 						}
 
@@ -449,6 +456,8 @@ public class MoreActivity extends BaseBackActivity {
 							if (moreActivity == null) {
 								return;
 							}
+							CustomToast.show(MoreActivity.this, R.drawable.toast_worning,
+									getResources().getString(R.string.please_check_network));
 
 						}
 					});
@@ -516,14 +525,13 @@ public class MoreActivity extends BaseBackActivity {
 									return;
 								String error = null;
 								String errorInfo = null;
-								if (resultMap.get("error") instanceof String) {
+								if (resultMap.get("status") instanceof String) {
 									error = (String) resultMap.get("status");
 								} else {
-									error = String.valueOf((int) ((Double) resultMap
-											.get("status")).doubleValue());
+									error = asText(resultMap.get("status"));
 								}
 								MyLog.v(TAG, "error = " + error);
-								if (error.equals("1")) {
+								if ("1".equals(error)) {
 									// 退出成功
 									clearPersonalData();
 									CommonSettingProvider.CircleInfo.setIsLoginCircle(moreActivity, false);
