@@ -58,8 +58,8 @@ public class MoreUserAgreementActivity extends BaseBackActivity implements
 				.setJavaScriptCanOpenWindowsAutomatically(true);
 		UseraggrementWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 		UseraggrementWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); // 滚动条风格，为0就是不给滚动条留出空间，滚动条覆盖在网页上
-		UseraggrementWebView.setWebViewClient(new MyWebViewClient());
 		UseraggrementWebView.setWebViewClient(new WebViewClient());
+		UseraggrementWebView.setWebViewClient(new MyWebViewClient());
 		UseraggrementWebView.loadUrl(UseraggrementURL);
 	}
 	
@@ -79,7 +79,7 @@ public class MoreUserAgreementActivity extends BaseBackActivity implements
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("mailto")) {
-				url = url.substring(url.indexOf("mailto:"));
+				url = url.substring(url.indexOf("mailto:") + "mailto:".length());
 				Intent sendIntent = new Intent();
 				sendIntent.setAction("android.intent.action.SEND");
 				sendIntent.putExtra("android.intent.extra.EMAIL",
