@@ -63,6 +63,8 @@ public class MyActiveOrderActivity extends BaseActivity implements PullToRefresh
     protected void onResume()
     {
         super.onResume();
+        PAGE = 1;
+        noMore = false;
         getCheckedHomework(PAGE);
     }
 
@@ -152,6 +154,10 @@ public class MyActiveOrderActivity extends BaseActivity implements PullToRefresh
 		{
 			CustomToast.show(myActiveOrderActivity, R.drawable.toast_worning,
 					getResources().getString(R.string.please_check_network));
+			if (PAGE > 1)
+			{
+				PAGE = PAGE - 1;
+			}
 		}
 		else
 		{
@@ -180,7 +186,7 @@ public class MyActiveOrderActivity extends BaseActivity implements PullToRefresh
 						if (resultMap != null)
 						{
 							String status;
-							if (resultMap.get("error") instanceof String)
+							if (resultMap.get("status") instanceof String)
 							{
 								status = ((String) resultMap.get("status"));
 							}
@@ -265,10 +271,14 @@ public class MyActiveOrderActivity extends BaseActivity implements PullToRefresh
 							}
 							else
 							{
+								if (PAGE > 1)
+								{
+									PAGE = PAGE - 1;
+								}
 								String errorInfo = (String) resultMap
 										.get("message");
 								CustomToast.show(MyActiveOrderActivity.this,
-										R.drawable.toast_right, errorInfo);
+										R.drawable.toast_worning, errorInfo);
 							}
 						}
 					}
@@ -286,6 +296,10 @@ public class MyActiveOrderActivity extends BaseActivity implements PullToRefresh
 		        @Override
 		        public void onFailure(HttpException error, String msg)
 		        {
+					if (PAGE > 1)
+					{
+						PAGE = PAGE - 1;
+					}
 					if (myActiveOrderActivity != null)
 					{
 			        progress.dismiss();
