@@ -131,6 +131,10 @@ public class MyCollectNewActivity extends BaseActivity implements
 		if (!XutilsHttpClient.isNetWorkAvaiable(MyCollectNewActivity.this))
 		{
 			CustomToast.show(MyCollectNewActivity.this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+			if (index > 1)
+			{
+				index--;
+			}
 		}
 		else
 		{
@@ -157,7 +161,7 @@ public class MyCollectNewActivity extends BaseActivity implements
 						if (resultMap != null)
 						{
 							String status;
-							if (resultMap.get("error") instanceof String)
+							if (resultMap.get("status") instanceof String)
 							{
 								status = ((String) resultMap.get("status"));
 							}
@@ -226,6 +230,10 @@ public class MyCollectNewActivity extends BaseActivity implements
 							}
 							else
 							{
+								if (index > 1)
+								{
+									index--;
+								}
 								String errorInfo = (String) resultMap.get("message");
 								CustomToast.show(MyCollectNewActivity.this, R.drawable.toast_right,
 										errorInfo);
@@ -249,6 +257,10 @@ public class MyCollectNewActivity extends BaseActivity implements
 				public void onFailure(HttpException error, String msg)
 				{
 					MyLog.v(TAG, "onFailure() : msg = " + msg);
+					if (index > 1)
+					{
+						index--;
+					}
 					if (mContext != null)
 					{
 						progress.dismiss();
@@ -278,6 +290,7 @@ public class MyCollectNewActivity extends BaseActivity implements
 		if (mAdapter != null)
 		{
 			mAdapter.bitmapUtils.clearMemoryCache();
+			mAdapter = null;
 		}
 		
 		super.onDestroy();
