@@ -68,6 +68,8 @@ public class MyCommonOrderActivity extends BaseActivity implements PullToRefresh
 	protected void onResume() {
 		super.onResume();
 		init();
+		index = 1;
+		noMore = false;
 		getCheckedHomework();
 	}
 
@@ -140,6 +142,9 @@ public class MyCommonOrderActivity extends BaseActivity implements PullToRefresh
 	private void getCheckedHomework() {
 		if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
 			CustomToast.show(myCommonOrderActivity, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+			if (index > 1) {
+				index--;
+			}
 			return;
 		} else {
 			progress = ProgressDialog.show(this, null, getString(R.string.waiting));
@@ -163,7 +168,7 @@ public class MyCommonOrderActivity extends BaseActivity implements PullToRefresh
 						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String status;
-							if (resultMap.get("error") instanceof String) {
+							if (resultMap.get("status") instanceof String) {
 								status = (String) resultMap.get("status");
 							} else {
 								status = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -176,7 +181,7 @@ public class MyCommonOrderActivity extends BaseActivity implements PullToRefresh
 								dataListTemp = (List<Map<String, Object>>) data.get("list");
 
 								if (dataList != null) {
-									if (dataListTemp.size() % PAGESIZE != 0) {
+									if (dataListTemp.size() < PAGESIZE) {
 										noMore = true;
 									}
 
@@ -217,6 +222,9 @@ public class MyCommonOrderActivity extends BaseActivity implements PullToRefresh
 											}
 										});
 							} else {
+								if (index > 1) {
+									index--;
+								}
 								String errorInfo = (String) resultMap.get("message");
 								CustomToast.show(myCommonOrderActivity, R.drawable.toast_right, errorInfo);
 							}
@@ -232,6 +240,9 @@ public class MyCommonOrderActivity extends BaseActivity implements PullToRefresh
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					if (index > 1) {
+						index--;
+					}
 					if (myCommonOrderActivity != null) {
 						progress.dismiss();
 						MyLog.v(TAG, "msg = " + msg);
