@@ -172,7 +172,7 @@ public class MyCommonOrderDetailActivity extends BaseBackActivity {
                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
                         if (resultMap != null) {
                             String status = null;
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
                                 status = (String) resultMap.get("status");
                             } else {
                                 status = String.valueOf(((Double) resultMap.get("status")).intValue());
@@ -254,7 +254,8 @@ public class MyCommonOrderDetailActivity extends BaseBackActivity {
             storeNameView.setText(map.get("storeName").toString());
             storeAddressView.setText(map.get("storeAddress").toString());
             consumeNumbView.setText(splitby4(confirmationCode));
-            if (map.get("voucherCount").toString() != null && !"".equals(map.get("voucherCount").toString())) {
+            Object voucherCount = map.get("voucherCount");
+            if (voucherCount != null && !"".equals(voucherCount.toString()) && Double.parseDouble(voucherCount.toString()) > 0) {
                 commentVoucherLinear.setVisibility(View.VISIBLE);
                 commentVoucherView.setText(map.get("voucherCount").toString() + "张(共" + map.get("voucherAmount").toString() + "元)");
 
@@ -430,7 +431,7 @@ public class MyCommonOrderDetailActivity extends BaseBackActivity {
                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
                         if (resultMap != null) {
                             String status = null;
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
                                 status = (String) resultMap.get("status");
                             } else {
                                 status = String.valueOf(((Double) resultMap.get("status")).intValue());
