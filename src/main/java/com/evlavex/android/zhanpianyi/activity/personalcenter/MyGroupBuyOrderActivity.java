@@ -94,8 +94,7 @@ public class MyGroupBuyOrderActivity extends BaseActivity implements PullToRefre
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if (!noMore) {
-					index++;
-					getCheckedHomework(index, pageSize);
+					getCheckedHomework(index + 1, pageSize);
 				} else {
 					CustomToast.show(myGroupBuyOrderActivity, R.drawable.toast_worning, getResources().getString(R.string.request_data_nomore));
 				}
@@ -144,6 +143,9 @@ public class MyGroupBuyOrderActivity extends BaseActivity implements PullToRefre
 			CustomToast.show(myGroupBuyOrderActivity, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
 		} else {
 
+			if (progress != null && progress.isShowing()) {
+				progress.dismiss();
+			}
 			progress = ProgressDialog.show(this, null, getString(R.string.waiting));
 			progress.setCancelable(true);
 
@@ -176,7 +178,8 @@ public class MyGroupBuyOrderActivity extends BaseActivity implements PullToRefre
 								List<Map<String, Object>> dataList = (List<Map<String, Object>>) resultMap.get("orders");
 
 								if (dataList != null) {
-									if (dataList.size() % limit != 0) {
+									index = from;
+									if (dataList.size() < limit) {
 										noMore = true;
 									}
 
