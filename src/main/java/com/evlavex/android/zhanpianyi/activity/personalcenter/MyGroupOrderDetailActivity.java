@@ -39,9 +39,11 @@ import com.evlavex.android.zhanpianyi.widget.CustomToast;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class MyGroupOrderDetailActivity extends BaseBackActivity{
@@ -236,7 +238,7 @@ public class MyGroupOrderDetailActivity extends BaseBackActivity{
 						Map<String, Object> resultMap=(Map<String, Object>)JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String status;
-							if (resultMap.get("error") instanceof String) {
+							if (resultMap.get("status") instanceof String) {
 								status = (String)resultMap.get("status");
 							} else {
 								status = String.valueOf((int)((double)(Double)resultMap.get("status")));
@@ -318,7 +320,7 @@ public class MyGroupOrderDetailActivity extends BaseBackActivity{
 						Map<String, Object> resultMap=(Map<String, Object>)JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String status;
-							if (resultMap.get("error") instanceof String) {
+							if (resultMap.get("status") instanceof String) {
 								status = (String)resultMap.get("status");
 							} else {
 								status = String.valueOf((int)((double)(Double)resultMap.get("status")));
@@ -544,7 +546,7 @@ public class MyGroupOrderDetailActivity extends BaseBackActivity{
 						Map<String, Object> resultMap=(Map<String, Object>)JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String status;
-							if (resultMap.get("error") instanceof String) {
+							if (resultMap.get("status") instanceof String) {
 								status = (String)resultMap.get("status");
 							} else {
 								status = String.valueOf((int)((double)(Double)resultMap.get("status")));
@@ -569,7 +571,7 @@ public class MyGroupOrderDetailActivity extends BaseBackActivity{
 				public void onFailure(HttpException error, String msg) {
 					MyLog.v(TAG, "onFailure() : msg = "+msg);
 					if ( mContext != null) {
-						CustomToast.show(MyGroupOrderDetailActivity.this,R.drawable.toast_right, msg);
+						CustomToast.show(MyGroupOrderDetailActivity.this,R.drawable.toast_worning, msg);
 						}
 				  }
 				});
@@ -651,7 +653,7 @@ public class MyGroupOrderDetailActivity extends BaseBackActivity{
 	 * @return
 	 */
 	public double changeDouble(Double value) {  
-		NumberFormat nf = new DecimalFormat("0.0 ");  
+		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));  
 	return Double.valueOf(Double.parseDouble(nf.format(value)));
 	}
 }
