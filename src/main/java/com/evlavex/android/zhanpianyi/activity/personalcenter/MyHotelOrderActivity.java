@@ -151,6 +151,9 @@ public class MyHotelOrderActivity extends BaseBackActivity implements PullToRefr
 	private void getCheckedHomework(int from, int size) {
 		if (!XutilsHttpClient.isNetWorkAvaiable(MyHotelOrderActivity.this)) {
 			CustomToast.show(myHotelOrderActivity, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+			if (from > 1 && index == from) {
+				index--;
+			}
 		} else {
 
 			progress = ProgressDialog.show(this, null, getString(R.string.waiting));
@@ -184,7 +187,7 @@ public class MyHotelOrderActivity extends BaseBackActivity implements PullToRefr
 								@SuppressWarnings("unchecked")
 								List<Map<String, Object>> dataList = (List<Map<String, Object>>) resultMap.get("hotelOrders");
 								if (dataList != null) {
-									if (dataList.size() % size != 0) {
+									if (dataList.size() < size) {
 										noMore = true;
 									}
 
@@ -231,7 +234,10 @@ public class MyHotelOrderActivity extends BaseBackActivity implements PullToRefr
 									}
 								});
 							} else {
-								String s = (String) resultMap.get("errno");
+								if (from > 1 && index == from) {
+									index--;
+								}
+								String s = resultMap.get("errno") == null ? null : String.valueOf(resultMap.get("errno"));
 
 							}
 
@@ -251,6 +257,9 @@ public class MyHotelOrderActivity extends BaseBackActivity implements PullToRefr
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					MyLog.v(TAG, "onFailure() : msg = " + msg);
+					if (from > 1 && index == from) {
+						index--;
+					}
 					if (myHotelOrderActivity != null) {
 
 						progress.dismiss();
