@@ -223,7 +223,7 @@ public class MyLifeOrderDetailActivity extends BaseBackActivity {
                                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
                                         if (resultMap != null) {
                                             String status = "";
-                                            if (resultMap.get("error") instanceof String) {
+                                            if (resultMap.get("status") instanceof String) {
                                                 status = (String) resultMap.get("status");
                                             } else {
                                                 status = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -268,7 +268,7 @@ public class MyLifeOrderDetailActivity extends BaseBackActivity {
         try {
             BigDecimal db = new BigDecimal("" + data.get("createdDate"));
 
-            SimpleDateFormat sFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            SimpleDateFormat sFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             String date = sFormat.format(new Long(db.toPlainString()));
             consumeDate.setText(date);
         } catch (Exception e) {
@@ -430,7 +430,7 @@ public class MyLifeOrderDetailActivity extends BaseBackActivity {
                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(response.result);
                         if (resultMap != null && !resultMap.equals("")) {
                             String status = "";
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
                                 status = (String) resultMap.get("status");
                             } else {
                                 status = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
