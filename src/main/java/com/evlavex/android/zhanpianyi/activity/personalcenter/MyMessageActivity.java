@@ -155,6 +155,8 @@ public class MyMessageActivity extends BaseBackActivity {
 										if (dataList != null) {
 											if (dataList.size() == 1) {
 												if (type.equals("system")) {
+													nosysMsg = false;
+													msgeNoImg.setVisibility(View.GONE);
 													sysMegLine
 															.setVisibility(View.VISIBLE);
 													if (dataList.get(0).get(
@@ -171,6 +173,8 @@ public class MyMessageActivity extends BaseBackActivity {
 															.toString());
 												} else if (type
 														.equals("delivery")) {
+													noShopMsg = false;
+													msgeNoImg.setVisibility(View.GONE);
 													shopMsgLine
 															.setVisibility(View.VISIBLE);
 													if (dataList.get(0).get(
@@ -187,6 +191,8 @@ public class MyMessageActivity extends BaseBackActivity {
 															.toString());
 												} else if (type
 														.equals("market")) {
+													noFavorMsg = false;
+													msgeNoImg.setVisibility(View.GONE);
 													favorMsgLine
 															.setVisibility(View.VISIBLE);
 													if (dataList.get(0).get(
