@@ -34,9 +34,11 @@ import com.evlavex.android.zhanpianyi.widget.CustomToast;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,6 +67,8 @@ public class MyReimburseActivity extends BaseBackActivity implements ReimburseAd
 	private ReasonRefundAdapter reasonRefundAdapter;
 	StringBuffer reason = new StringBuffer();
 	private String allReasons = "";
+	private int refundPending;//未返回的退款请求数
+	private int refundSucceeded;//退款成功的券数
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,12 +149,12 @@ public class MyReimburseActivity extends BaseBackActivity implements ReimburseAd
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							MyLog.v(TAG, responseInfo.result);
-							progress.dismiss();
 							if (myReimburseActivity != null) {
+								progress.dismiss();
 								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error = "";
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap.get("status");
 									} else {
 										error = String.valueOf((int) ((Double)resultMap.get("status")).doubleValue());
@@ -239,6 +243,7 @@ public class MyReimburseActivity extends BaseBackActivity implements ReimburseAd
 					}
 					
 					String url = "http://203.0.113.10:80/mobile/api/v1/coupon/refund";
+					refundPending++;
 					XutilsHttpClient.getInstance(this).send(HttpRequest.HttpMethod.POST,url,params,
 							new RequestCallBack<String>() {
 								@Override
@@ -248,20 +253,20 @@ public class MyReimburseActivity extends BaseBackActivity implements ReimburseAd
 										Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 										if (resultMap != null) {
 											String status = "";
-											if (resultMap.get("error") instanceof String) {
+											if (resultMap.get("status") instanceof String) {
 												status = (String) resultMap.get("status");
 											} else {
 												status = String.valueOf((int) ((Double)resultMap.get("status")).doubleValue());
 											}
 											MyLog.v(TAG, "status = " +status);
 											if (status.equals("1")) {
-												CustomToast.show(myReimburseActivity, R.drawable.toast_right, "申请退款成功,"+refundPriceView.getText().toString()+"元已返还至您的乐账户");
-												jumpBack1Second();
+												refundSucceeded++;
 											}else {
 												String errorInfo = (String)resultMap.get("message");
 												CustomToast.show(myReimburseActivity, R.drawable.toast_right, errorInfo);
 											}
 										}
+										onRefundFinished();
 									}
 								}
 								@Override
@@ -269,6 +274,7 @@ public class MyReimburseActivity extends BaseBackActivity implements ReimburseAd
 									MyLog.v(TAG, "onFailure() : msg = "+msg);
 									if (myReimburseActivity != null) {
 										CustomToast.show(myReimburseActivity, R.drawable.toast_right, msg);
+										onRefundFinished();
 									}
 								}
 							});
@@ -278,6 +284,18 @@ public class MyReimburseActivity extends BaseBackActivity implements ReimburseAd
 		}
 	}
 	
+	private void onRefundFinished() {
+		if (--refundPending > 0) {
+			return;
+		}
+		refundPending = 0;
+		if (refundSucceeded > 0) {
+			CustomToast.show(myReimburseActivity, R.drawable.toast_right, "申请退款成功,"+changeDouble(currentPrice*refundSucceeded)+"元已返还至您的乐账户");
+			refundSucceeded = 0;
+			jumpBack1Second();
+		}
+	}
+
 	class ReasonRefundAdapter extends BaseAdapter {
 		private String 	TAG = ReimburseAdapter.class.getSimpleName();
 		private List<Map<String, Object>> datas;
@@ -357,11 +375,11 @@ public class MyReimburseActivity extends BaseBackActivity implements ReimburseAd
 		super.onDestroy();
 	}
 	/**
-	 * 把金额格式化为一位小数
+	 * 把金额格式化为两位小数
 	 *
 	 */
 	public  double changeDouble(Double dou){
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.00 ", new DecimalFormatSymbols(Locale.US));
 		return Double.parseDouble(nf.format(dou));
 	}
 }
