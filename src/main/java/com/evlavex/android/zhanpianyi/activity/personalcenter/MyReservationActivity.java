@@ -67,6 +67,8 @@ public class MyReservationActivity extends BaseActivity implements PullToRefresh
 	@Override
 	protected void onResume() {
 		super.onResume();
+		index = 1;
+		noMore = false;
 		getResversionList();
 	}
 
@@ -98,6 +100,9 @@ public class MyReservationActivity extends BaseActivity implements PullToRefresh
 		String token = CommonSettingProvider.MainSet.getToken(mContext);
 		if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
 			CustomToast.show(this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+			if (index > 1) {
+				index--;
+			}
 		} else {
             progress = ProgressDialog.show(this, null, getString(R.string.waiting));
             progress.setCancelable(true);
@@ -116,7 +121,7 @@ public class MyReservationActivity extends BaseActivity implements PullToRefresh
 								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String status = "";
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										status = (String) resultMap.get("status");
 									} else {
 										status = String.valueOf((int) ((Double)resultMap.get("status")).doubleValue());
@@ -131,6 +136,8 @@ public class MyReservationActivity extends BaseActivity implements PullToRefresh
 										dataList.addAll(dataListTemp);
 										if (dataList.size() == 0) {
 											nothingImg.setVisibility(View.VISIBLE);
+										} else {
+											nothingImg.setVisibility(View.GONE);
 										}
 										if (mAdapter == null) {
 											mAdapter = new MyReservationAdapter(myReservationActivity, dataList);
@@ -156,6 +163,9 @@ public class MyReservationActivity extends BaseActivity implements PullToRefresh
 											}
 										});
 									}else {
+										if (index > 1) {
+											index--;
+										}
 										String errorInfo = (String)resultMap.get("message");
 										CustomToast.show(MyReservationActivity.this, R.drawable.toast_right, errorInfo);
 									}
@@ -173,6 +183,9 @@ public class MyReservationActivity extends BaseActivity implements PullToRefresh
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							MyLog.v(TAG, "onFailure() : msg = "+msg);
+							if (index > 1) {
+								index--;
+							}
 							if (mContext != null) {
 								progress.dismiss();
 							}
@@ -201,6 +214,7 @@ public class MyReservationActivity extends BaseActivity implements PullToRefresh
 		if (mAdapter != null) {
 			mAdapter.bitmapUtils.clearMemoryCache();
 		}
+		mAdapter = null;
 		super.onDestroy();
 	}
 
