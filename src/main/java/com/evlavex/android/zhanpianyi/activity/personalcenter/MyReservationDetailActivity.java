@@ -134,7 +134,7 @@ public class MyReservationDetailActivity extends BaseBackActivity {
 							Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String status = null;
-								if (resultMap.get("error") instanceof String) {
+								if (resultMap.get("status") instanceof String) {
 									status = (String) resultMap.get("status");
 								} else {
 									status = String.valueOf(((Double) resultMap.get("status")).intValue());
@@ -246,10 +246,6 @@ public class MyReservationDetailActivity extends BaseBackActivity {
 		storeDetail.setOnClickListener(this);
 		tvcancel.setOnClickListener(this);
 		phoneLinear.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				phoneLinear.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -269,9 +265,6 @@ public class MyReservationDetailActivity extends BaseBackActivity {
 						return;
 					}
 				});
-			}
-
-		});
 	}
 
 	private void RemoveReservation(String reserveId) {
@@ -322,6 +315,7 @@ public class MyReservationDetailActivity extends BaseBackActivity {
 							if (myReservationDetailActivity == null) {
 								return;
 							}
+							CustomToast.show(myReservationDetailActivity, R.drawable.toast_worning, msg);
 
 						}
 					});
