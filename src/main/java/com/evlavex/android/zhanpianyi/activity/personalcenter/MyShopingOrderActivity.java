@@ -75,8 +75,7 @@ public class MyShopingOrderActivity extends BaseActivity implements PullToRefres
             public void run() {
             	mPullToRefreshView.onFooterRefreshComplete();
             	if(!noMore) {
-            		index++;
-                    getCheckedHomework(index,pageSize);
+                    getCheckedHomework(index + 1,pageSize);
                 } else {
     				CustomToast.show(MyShopingOrderActivity.myShopingOrderActivity, R.drawable.toast_worning, getResources().getString(R.string.request_data_nomore));
     			}
@@ -116,7 +115,7 @@ public class MyShopingOrderActivity extends BaseActivity implements PullToRefres
 		super.onDestroy();
     }
 	
-	private void getCheckedHomework(int from,final int limit) {
+	private void getCheckedHomework(final int from,final int limit) {
 		
     	if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
 			CustomToast.show(this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
@@ -152,7 +151,8 @@ public class MyShopingOrderActivity extends BaseActivity implements PullToRefres
 		        	    			
 		        	    			List<Map<String, Object>> dataList = (List<Map<String, Object>>) resultMap.get("data");
 		        	    			if(dataList != null) {
-		        	    				if(dataList.size() % limit != 0)
+		        	    				index = from;
+		        	    				if(dataList.size() < limit)
 		        	    					noMore = true;
 		        	    				if(index == 1){
 			        	    				workData = new ArrayList<Map<String, Object>>();
