@@ -120,7 +120,7 @@ public class MybankCardActivity extends BaseBackActivity {
 		        			progress.dismiss();
 		        			Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 		        	    	if(resultMap != null) {
-		        	    		Object errorObj = resultMap.get("error");
+		        	    		Object errorObj = resultMap.get("status");
 		        	    		String error = errorObj instanceof String ? (String) resultMap.get("status") : String.valueOf((int) ((double) (Double) resultMap.get("status")));
 		                    	MyLog.v(TAG, "error = " + error);
 		        	    		if(error.equals("1")) {
