@@ -55,8 +55,8 @@ public class PreferentialGuideActivity extends BaseBackActivity implements
         preferentialGuideWebView.getSettings().setDefaultTextEncodingName(
                 "UTF-8");
         preferentialGuideWebView.setScrollBarStyle(0);
-        preferentialGuideWebView.setWebViewClient(new MyWebViewClient());
         preferentialGuideWebView.setWebViewClient(new WebViewClient());
+        preferentialGuideWebView.setWebViewClient(new MyWebViewClient());
         preferentialGuideWebView.loadUrl(preferentialGuideURL);
     }
 
@@ -82,7 +82,7 @@ public class PreferentialGuideActivity extends BaseBackActivity implements
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             if (url.startsWith("mailto")) {
-                String add[] = { url.substring(url.indexOf("mailto:")) };
+                String add[] = { url.substring(url.indexOf("mailto:") + "mailto:".length()) };
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_EMAIL, add);
