@@ -26,6 +26,14 @@ public class ReportShopingActivity extends BaseBackActivity {
 		findView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (reportShopingActivity == this) {
+			reportShopingActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	private void findView() {
 		titleText = (TextView) findView(R.id.title_text);
 		titleText.setText("举报");
