@@ -38,8 +38,10 @@ import com.evlavex.android.zhanpianyi.widget.dialog.CustomDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
@@ -179,11 +181,11 @@ public class ShopingOrderDetailActivity extends BaseBackActivity {
                     @SuppressLint("ResourceAsColor")
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        progress.dismiss();
                         MyLog.v(TAG, responseInfo.result);
                         if (shopingOrderDetailActivity == null) {
                             return;
                         }
+                        progress.dismiss();
 
                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
                                 .jsonToMap(responseInfo.result);
@@ -478,11 +480,11 @@ public class ShopingOrderDetailActivity extends BaseBackActivity {
                     @SuppressLint("ResourceAsColor")
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        progress.dismiss();
                         MyLog.v(TAG, responseInfo.result);
                         if (shopingOrderDetailActivity == null) {
                             return;
                         }
+                        progress.dismiss();
 
                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
                                 .jsonToMap(responseInfo.result);
@@ -582,11 +584,11 @@ public class ShopingOrderDetailActivity extends BaseBackActivity {
                     @SuppressLint("ResourceAsColor")
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        progress.dismiss();
                         MyLog.v(TAG, responseInfo.result);
                         if (shopingOrderDetailActivity == null) {
                             return;
                         }
+                        progress.dismiss();
 
                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
                                 .jsonToMap(responseInfo.result);
@@ -677,11 +679,11 @@ public class ShopingOrderDetailActivity extends BaseBackActivity {
                     @SuppressLint("ResourceAsColor")
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        progress.dismiss();
                         MyLog.v(TAG, responseInfo.result);
                         if (shopingOrderDetailActivity == null) {
                             return;
                         }
+                        progress.dismiss();
 
                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
                                 .jsonToMap(responseInfo.result);
@@ -853,7 +855,7 @@ public class ShopingOrderDetailActivity extends BaseBackActivity {
     
 
     public double changeDouble(Double dou) {
-        NumberFormat nf = new DecimalFormat("0.0 ");
+        NumberFormat nf = new DecimalFormat("0.00 ", new DecimalFormatSymbols(Locale.US));
         return Double.valueOf(Double.parseDouble(nf.format(dou)));
     }
 
