@@ -44,9 +44,11 @@ import com.evlavex.android.zhanpianyi.widget.dialog.CustomDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
@@ -192,7 +194,7 @@ public class BuyDetailsActivity extends BaseBackActivity {
 		mHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				// 3:银联控件需安装 4:支付成功 5:用户取消 6:支付失败 7:网络出错，其余不处理
+				// 3:银联控件需安装 4:支付成功 5:用户取消 6:支付失败 7:网络出错 8:微信支付失败，其余不处理
 				if(msg.what == 3){
 					AlertDialog.Builder builder = new AlertDialog.Builder(BuyDetailsActivity.this);
 					builder.setTitle("提示");
@@ -223,6 +225,8 @@ public class BuyDetailsActivity extends BaseBackActivity {
 					FailedpayAgain();
 				}else if(msg.what == 7){
 					CustomToast.show(BuyDetailsActivity.this, R.drawable.toast_worning, "网络连接出错");
+				}else if(msg.what == 8){
+					CustomToast.show(BuyDetailsActivity.this, R.drawable.toast_worning, (String) msg.obj);
 				}
 				return true;
 			}
@@ -283,7 +287,7 @@ public class BuyDetailsActivity extends BaseBackActivity {
 			case R.id.pay_now://立即支付
 				String integralStr=((EditText) findViewById(R.id.input_integral)).getText().toString();
 				if( (integralStr!=null) &&!"".equals(integralStr) ){
-					integral=Integer.parseInt(integralStr);
+					integral=Double.parseDouble(integralStr);
 				}else{
 					integral=0;
 				}
@@ -746,6 +750,8 @@ public class BuyDetailsActivity extends BaseBackActivity {
 						});
 			} catch (Exception e) {
 				System.out.println("Exception Message:" + e.getMessage());
+				progress.dismiss();
+				mHandler.sendEmptyMessage(6);
 			}
 		}
 		//调用银联支付
@@ -754,7 +760,7 @@ public class BuyDetailsActivity extends BaseBackActivity {
 				BCPay.getInstance(this).reqUnionPaymentByAPKAsync("Android-UPPay",
 						confirmationCode+"",
 						BCUtil.generateRandomUUID().replace("-", ""),
-						(int) (needPrice*100) + "", mapOptional, new BCCallback() {
+						(int) Math.round(needPrice*100) + "", mapOptional, new BCCallback() {
 							@Override
 							public void done(BCResult bcResult) {
 								Log.i(TAG, "btnUPPay:" + bcResult.isSuccess()+"|"+bcResult.getMsgInfo());
@@ -769,6 +775,8 @@ public class BuyDetailsActivity extends BaseBackActivity {
 						});
 			} catch (Exception e) {
 				System.out.println("e.getMessage():" + e.getMessage());
+				progress.dismiss();
+				mHandler.sendEmptyMessage(6);
 			}
 		}
 		//调用微信支付
@@ -776,7 +784,7 @@ public class BuyDetailsActivity extends BaseBackActivity {
 			try {
 				if(BCPay.getInstance(this).isWXAppInstalled()){
 					BCPay.getInstance(this).reqWXPaymentV3Async( "优品汇商户产品" + "-" + confirmationCode,
-							(int) (needPrice*100) + "",
+							(int) Math.round(needPrice*100) + "",
 							BCUtil.generateRandomUUID().replace("-", ""),
 							"BeeCloud-Android", mapOptional, new BCCallback() {
 								@Override
@@ -803,6 +811,8 @@ public class BuyDetailsActivity extends BaseBackActivity {
 				}
 			} catch (Exception e) {
 				System.out.println("e.getMessage():" + e.getMessage());
+				progress.dismiss();
+				mHandler.sendEmptyMessage(6);
 			}
 		}
 		// 调用余额支付
@@ -825,7 +835,9 @@ public class BuyDetailsActivity extends BaseBackActivity {
 			public void onClick(DialogInterface dialog,int which) {
 				customDialog.dismiss();
 				buyDetailsActivity.finish();
-				ShoppingDetailsActivity.shoppingDetailsActivity.finish();
+				if(ShoppingDetailsActivity.shoppingDetailsActivity != null){
+					ShoppingDetailsActivity.shoppingDetailsActivity.finish();
+				}
 			}
 		});
 		builderConf.setNegativeButton("查看订单详情", new DialogInterface.OnClickListener() {
@@ -914,7 +926,7 @@ public class BuyDetailsActivity extends BaseBackActivity {
 	}
 
 	public  double changeDouble(Double price){
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(price)));
 	}
 }
