@@ -159,9 +159,10 @@ PullToRefreshView.OnFooterRefreshListener {
 												if (dataList != null) {
 													// A short page ends paging. With limit 20, a page of
 													// 7 sets noMore, and a page of 20 leaves it false.
-													if (dataList.size()%limit != 0) {
+													if (dataList.size() == 0 || dataList.size()%limit != 0) {
 														noMore = true;
 													}
+													index = from;
 
 													// Page 1 replaces the list and later pages append to
 													// it.
@@ -229,11 +230,10 @@ PullToRefreshView.OnFooterRefreshListener {
 
 				mPullToRefreshView.onFooterRefreshComplete();
 
-				// index advances only when another page is expected, so the page number stays in
+				// index advances only once the next page has loaded, so the page number stays in
 				// step with the rows loaded.
 				if (!noMore) {
-					index++;
-					getCheckedHomework(index, pageSize);
+					getCheckedHomework(index + 1, pageSize);
 				} else {
 					CustomToast.show(GoodsAssementActivity.this, R.drawable.toast_worning, getResources().getString(R.string.request_data_nomore));
 					}
