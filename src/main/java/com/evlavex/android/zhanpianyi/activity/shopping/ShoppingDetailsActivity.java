@@ -57,12 +57,14 @@ import com.evlavex.android.zhanpianyi.widget.dialog.AlertDialogUI;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -101,8 +103,8 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
     private String goodsNo;
     private String goodsLink;
     private Map<String, Object> data;
-    private static int storeNum;// 存储库存
-    private static int buyNum;// 购买数量
+    private int storeNum;// 存储库存
+    private int buyNum;// 购买数量
     private boolean isLogin;
     private String goodNo;
     private RatingBar goodsRat;// 评价星级
@@ -224,6 +226,7 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
     @Override
     protected void onResume() {
         super.onResume();
+        shoppingDetailsActivity = this;
     }
 
     @Override
@@ -233,7 +236,9 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
 
     @Override
     protected void onDestroy() {
-        shoppingDetailsActivity = null;
+        if (shoppingDetailsActivity == this) {
+            shoppingDetailsActivity = null;
+        }
         if (bitmapUtils != null) {
             bitmapUtils.clearMemoryCache();
         }
@@ -305,7 +310,7 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
                         }
                         if (buyNum>0) {
                             Intent intentBuy = new Intent();
-                            DecimalFormat df = new DecimalFormat("0.0 ");// 格式化小数
+                            DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));// 格式化小数
                             Double deliveryFee = Double.parseDouble((String)data.get("deliveryFee"));
                             intentBuy.setClass(ShoppingDetailsActivity.this, BuyDetailsActivity.class);
                             intentBuy.putExtra("storeName", (String)data.get("storeName")); //店铺名称
@@ -393,7 +398,7 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
         String label = getResources().getString(R.string.wealth_center_perfectlight);
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
-                if (isLogin == true) {
+                if (CommonSettingProvider.MainSet.getIsLogin(ShoppingDetailsActivity.this)) {
                     Map<String, Object> paramMap = new HashMap<String, Object>();
                     paramMap.put("goodsDescribe", "【"+goodsName+"】大家都在抢，还不快来看看！");
                     paramMap.put("goodsName", goodsName);
@@ -694,7 +699,9 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             MyLog.v(TAG, responseInfo.result);
                             if (shoppingDetailsActivity != null) {
-                                progress.dismiss();
+                                if (data != null) {
+                                    progress.dismiss();
+                                }
                                 Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
                                         .jsonToMap(responseInfo.result);
                                 if (resultMap != null) {
@@ -797,7 +804,9 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             if (shoppingDetailsActivity != null) {
-                                progress.dismiss();
+                                if (data != null) {
+                                    progress.dismiss();
+                                }
                                 Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
                                         .jsonToMap(responseInfo.result);
                                 if (resultMap != null) {
@@ -891,7 +900,7 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
                         public void onFailure(HttpException error, String msg) {
 
                             MyLog.v(TAG, "onFailure() : msg = " + msg);
-                            if (shoppingDetailsActivity != null)
+                            if (shoppingDetailsActivity != null && data != null)
                             {
                                 progress.dismiss();
                             }
@@ -1059,6 +1068,7 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             if (error != null) {
                 LogUtil.i("Sam CircleReleaseDynamicFragment", error.getMessage());
+                CustomToast.show(ShoppingDetailsActivity.this, R.drawable.toast_error, "分享人脉圈失败");
             } else {
                 CustomToast.show(ShoppingDetailsActivity.this, R.drawable.toast_error, "分享人脉圈失败");
             }
