@@ -61,6 +61,9 @@ public class ShoppingListActivity extends BaseBackActivity implements
 	
 	private int index = 1;
 	
+	// Incremented by every page-1 goods request; replies from an earlier generation are dropped.
+	private int listGeneration;
+	
 	private ImageView noDataImg;
 	
 	private List<Map<String,Object>> workData;
@@ -236,7 +239,9 @@ public class ShoppingListActivity extends BaseBackActivity implements
 		case R.id.back:
 			
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			View focusView = getCurrentFocus();
+			if (focusView != null)
+				imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 			finish();
 			break;
@@ -581,10 +586,12 @@ public class ShoppingListActivity extends BaseBackActivity implements
 		}else{
 			index = 1;
 			noMore = false;
-			// This reloads everything already shown in one request from page 1. With 20 rows
-			// loaded it asks for page 1 with size 21, so a reply of 20 rows (20 % 21 != 0) marks
-			// the list as complete.
-			getGoodsList(index, workData.size() + 1);
+			// This reloads everything already shown in one request from page 1, rounded up to
+			// whole pages of 10. index then points at the last reloaded page of 10, so the next
+			// footer load continues after it.
+			int reloadSize = (workData.size() + 9) / 10 * 10;
+			getGoodsList(index, reloadSize);
+			index = reloadSize / 10;
 		}
 	}
 	
@@ -606,6 +613,9 @@ public class ShoppingListActivity extends BaseBackActivity implements
 		if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
 			CustomToast.show(this, R.drawable.toast_worning, getResources()
 					.getString(R.string.please_check_network));
+			if (page > 1 && index == page) {
+				index--;
+			}
 		} else {
 			// 创建网络访问方式
 			RequestParams params = new RequestParams();
@@ -664,6 +674,10 @@ public class ShoppingListActivity extends BaseBackActivity implements
 			nvp.add(new BasicNameValuePair("goodsName", encodedName));
 			
 			params.addQueryStringParameter(nvp);
+			if(page == 1){
+				listGeneration++;
+			}
+			final int generation = listGeneration;
 			MyLog.v(TAG, "params = " + nvp.toString());
 			
 			// One dialog is created lazily and shared by all three requests. Each onStart shows it
@@ -697,17 +711,18 @@ public class ShoppingListActivity extends BaseBackActivity implements
 						if(code==1){
 							List<Map<String,Object>> dataList = (List<Map<String, Object>>) resultMap.get("goodsList");
 							if(dataList!=null){
+								if(generation != listGeneration){
+									return;
+								}
 								// A short page ends paging. With pageSize 10, a page of 7 rows
 								// sets noMore, and a full page of 10 leaves it false. An empty
-								// page gives 0 % 10 == 0, so noMore also stays false after it.
-								if(dataList.size()%pageSize!=0){
+								// page also sets noMore.
+								if(dataList.size()<pageSize){
 									noMore = true;
 								}
-								// This uses the index field, not the page argument: index 1
-								// replaces the list and any higher index appends to it. The field
-								// is read when the reply arrives, so it reflects the latest reset
-								// or footer load.
-								if(index==1){
+								// This uses the page argument of this request: page 1 replaces
+								// the list and any higher page appends to it.
+								if(page==1){
 									workData = new ArrayList<Map<String,Object>>();
 								}
 								JsonUtil.addList(workData, dataList);
@@ -716,7 +731,7 @@ public class ShoppingListActivity extends BaseBackActivity implements
 									shoppingAdapter = new ShoppingAdapter(ShoppingListActivity.this, workData);
 								}
 								
-								if(index>1){
+								if(page>1){
 									shoppingAdapter.refreshData(workData);
 								}else{
 									mListView.setAdapter(shoppingAdapter);
@@ -731,6 +746,9 @@ public class ShoppingListActivity extends BaseBackActivity implements
 								}
 							}
 						}else{
+							if (page > 1 && index == page) {
+								index--;
+							}
 							String errorInfo = (String) resultMap.get("message"); 
 							MyLog.v(TAG, "errorInfo = " + errorInfo);
 							
@@ -753,6 +771,9 @@ public class ShoppingListActivity extends BaseBackActivity implements
 					MyLog.v(TAG, "onFailure() : msg = " + msg);
 					if(shoppingListActivity!=null){
 						progress.dismiss();
+					}
+					if (page > 1 && index == page) {
+						index--;
 					}
 				}
 			});
@@ -939,7 +960,6 @@ public class ShoppingListActivity extends BaseBackActivity implements
 		sortLeftAdapter.notifyDataSetChanged();
 		
 		if(SORT_TYPE == SORT_TYPE_ALL_CITY){
-			allLeftIndex = position;
 			
 			if(addressDatas != null){
 				// Choosing 城市 only fills the right list. No reload happens until a city is picked
@@ -954,6 +974,7 @@ public class ShoppingListActivity extends BaseBackActivity implements
 					}
 					((TextView) findViewById(R.id.all_city_tv)).setText((String)leftData.get(position).get("name"));
 					//Refresh
+					allLeftIndex = position;
 					allRightIndex = -1;
 					index = 1;
 					noMore = false;
@@ -964,6 +985,7 @@ public class ShoppingListActivity extends BaseBackActivity implements
 					}
 					((TextView) findViewById(R.id.all_city_tv)).setText((String)leftData.get(position).get("name"));
 					//Refresh
+					allLeftIndex = position;
 					allRightIndex = 2;
 					index = 1;
 					noMore = false;
