@@ -95,6 +95,9 @@ public class StoreAssementActivity extends BaseBackActivity implements
         if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
             CustomToast.show(this, R.drawable.toast_worning,
                 getResources().getString(R.string.please_check_network));
+            if (from > 1 && from == index) {
+                index--;
+            }
         } else {
             progress = ProgressDialog.show(this, null,
                             getString(R.string.waiting));
@@ -125,7 +128,7 @@ public class StoreAssementActivity extends BaseBackActivity implements
                                             if(error.equals("1")){
                                                 List<Map<String,Object>> dataList = (List<Map<String, Object>>) resultMap.get("data");
                                                 if(dataList!=null){
-                                                    if(dataList.size()%limit!=0){
+                                                    if(dataList.size()<limit){
                                                         noMore=true;
                                                     }
                                                     if(index==1){
@@ -194,6 +197,9 @@ public class StoreAssementActivity extends BaseBackActivity implements
                                                             + msg);
                                     if(storeAssementActivity!=null)
                                         progress.dismiss();
+                                    if (from > 1 && from == index) {
+                                        index--;
+                                    }
                                 }
                             });
         }
