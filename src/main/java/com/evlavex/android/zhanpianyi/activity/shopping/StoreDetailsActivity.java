@@ -259,10 +259,9 @@ public class StoreDetailsActivity extends BaseBackActivity implements
 			if (error != null) {
 				LogUtil.i("Alan CircleReleaseDynamicFragment",
 						error.getMessage());
-			} else {
-				CustomToast.show(StoreDetailsActivity.this,
-						R.drawable.toast_error, "分享人脉圈失败");
 			}
+			CustomToast.show(StoreDetailsActivity.this,
+					R.drawable.toast_error, "分享人脉圈失败");
 		}
 
 		@Override
@@ -411,7 +410,8 @@ public class StoreDetailsActivity extends BaseBackActivity implements
 													.get("memberPhone");
 											String memberWeichat = (String) dataList
 													.get("memberWeichat");
-											String sescrString = storeNotice;
+											String sescrString = storeNotice == null ? ""
+													: storeNotice;
 											if (!TextUtils.isEmpty(memberPhone)) {
 												sescrString += " 店主联系方式："
 														+ memberPhone;
@@ -624,6 +624,9 @@ public class StoreDetailsActivity extends BaseBackActivity implements
 		if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
 			CustomToast.show(this, R.drawable.toast_worning,
 					getResources().getString(R.string.please_check_network));
+			if (page > 1 && index == page) {
+				index--;
+			}
 		} else {
 			RequestParams params = new RequestParams();
 			params.addHeader("Content-Type", "application/json");
@@ -654,7 +657,7 @@ public class StoreDetailsActivity extends BaseBackActivity implements
 										List<Map<String, Object>> dataList = (List<Map<String, Object>>) resultMap
 												.get("goodsList");
 										if (dataList != null) {
-											if (dataList.size() % pageSize != 0)
+											if (dataList.size() < pageSize)
 												noMore = true;
 											if (index == 1) {
 												workData = new ArrayList<Map<String, Object>>();
@@ -680,6 +683,9 @@ public class StoreDetailsActivity extends BaseBackActivity implements
 											}
 										}
 									} else {
+										if (page > 1 && index == page) {
+											index--;
+										}
 										String errorInfo = (String) resultMap
 												.get("message");
 										MyLog.v(TAG,
@@ -704,6 +710,9 @@ public class StoreDetailsActivity extends BaseBackActivity implements
 						public void onFailure(HttpException error, String msg) {
 							MyLog.v(TAG, "onFailure() : msg = " + msg);
 							if (storeDetailsActivity == null) {
+							}
+							if (page > 1 && index == page) {
+								index--;
 							}
 						}
 					});
