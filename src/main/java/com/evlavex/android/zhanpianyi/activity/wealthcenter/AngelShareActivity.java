@@ -82,6 +82,9 @@ public class AngelShareActivity extends BaseBackActivity implements
     @Override
     protected void onDestroy(){
         angelShareActivity = null;
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
         super.onDestroy();
     }
     
@@ -104,6 +107,9 @@ public class AngelShareActivity extends BaseBackActivity implements
         if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
             CustomToast.show(this, R.drawable.toast_worning,
                     getResources().getString(R.string.please_check_network));
+            if (index > 1) {
+                index--;
+            }
         } else {
             progress = ProgressDialog.show(this, null, getString(R.string.waiting));
             progress.setCancelable(true);
@@ -123,7 +129,7 @@ public class AngelShareActivity extends BaseBackActivity implements
                                 .jsonToMap(responseInfo.result); // json转 Map
                         if(resultMap!=null){
                             String error;
-                            if (resultMap.get("error") instanceof String){
+                            if (resultMap.get("status") instanceof String){
                                 error = (String)resultMap.get("status");
                             }else{
                                 error = String.valueOf((int) ((double) ((Double) resultMap.get("status"))));
@@ -131,7 +137,7 @@ public class AngelShareActivity extends BaseBackActivity implements
                             MyLog.v(TAG, "error = " + error);
     
                             if (error.equals("1")) {
-                                    if (index == 0) {
+                                    if (index == 1) {
                                         InvitedataList.clear();
                                     }
                                     Object inviteData = (Object) resultMap.get("stores");
@@ -152,7 +158,7 @@ public class AngelShareActivity extends BaseBackActivity implements
                                         }else{
                                             adapter.refreshData(InvitedataList);
                                         }
-                                        if(totalCount==InvitedataList.size()){
+                                        if(InvitedataListTemp.size()<size){
                                             noMore=true;
                                         }
                                     }
@@ -171,6 +177,9 @@ public class AngelShareActivity extends BaseBackActivity implements
                                             }
                                         }});
                                 }else{
+                                    if (index > 1) {
+                                        index--;
+                                    }
                                     String errorInfo = (String) resultMap.get("message");
                                     CustomToast.show(AngelShareActivity.this, R.drawable.toast_right, errorInfo);
                                 }
@@ -189,6 +198,9 @@ public class AngelShareActivity extends BaseBackActivity implements
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     MyLog.v(TAG, "onFailure() : msg = "+msg);
+                    if (index > 1) {
+                        index--;
+                    }
                     if(AngelShareActivity.angelShareActivity!=null)
                         progress.dismiss();
                 }
@@ -217,7 +229,7 @@ public class AngelShareActivity extends BaseBackActivity implements
                                 .jsonToMap(responseInfo.result); // json转 Map
                         if(resultMap!=null){
                             String error;
-                            if (resultMap.get("error") instanceof String){
+                            if (resultMap.get("status") instanceof String){
                                 error = (String)resultMap.get("status");
                             }else{
                                 error = String.valueOf((int) ((double) ((Double) resultMap.get("status"))));
@@ -319,7 +331,7 @@ public class AngelShareActivity extends BaseBackActivity implements
             public void run() {
                 mPullToRefreshView.onHeaderRefreshComplete("更新于:" + Const.convert(System.currentTimeMillis() / 1000));
                 mPullToRefreshView.onHeaderRefreshComplete();
-                index = 0;
+                index = 1;
                 getInviteList();
                 noMore = false;
             }
