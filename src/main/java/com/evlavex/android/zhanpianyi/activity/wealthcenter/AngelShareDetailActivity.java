@@ -115,6 +115,9 @@ public class AngelShareDetailActivity extends BaseBackActivity implements PullTo
 		if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
 			CustomToast.show(this, R.drawable.toast_worning,
 					getResources().getString(R.string.please_check_network));
+			if (index > 1) {
+				index--;
+			}
 		} else {
 			RequestParams params = new RequestParams();
 			params.addHeader("token",token);
@@ -131,7 +134,7 @@ public class AngelShareDetailActivity extends BaseBackActivity implements PullTo
 								.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String error;
-							if(resultMap.get("error")instanceof String){
+							if(resultMap.get("status")instanceof String){
 								error = (String) resultMap.get("status");
 							}else{
 								error = String.valueOf((int)((double)resultMap.get("status")));
@@ -159,7 +162,7 @@ public class AngelShareDetailActivity extends BaseBackActivity implements PullTo
 									adapter.refreshData(rebatedataList);
 								}
 								
-								if (totalCount == rebatedataList.size()) {
+								if (rebatedataListTemp.size() < size) {
 									noMore = true;
 								}
 								
@@ -188,6 +191,9 @@ public class AngelShareDetailActivity extends BaseBackActivity implements PullTo
 												}
 											});
 							}else {
+								if (index > 1) {
+									index--;
+								}
 								String errorInfo = (String) resultMap.get("message");
 								CustomToast.show(AngelShareDetailActivity.this,
 										R.drawable.toast_right, errorInfo);
@@ -204,6 +210,9 @@ public class AngelShareDetailActivity extends BaseBackActivity implements PullTo
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					MyLog.v(TAG,"onFailure() : msg = " + msg);
+					if (index > 1) {
+						index--;
+					}
 					if (angelShareDetailActivity == null) {
 					}
 				}
@@ -238,6 +247,7 @@ public class AngelShareDetailActivity extends BaseBackActivity implements PullTo
 				mPullToRefreshView.onFooterRefreshComplete();
 				if(!noMore){
     				index++;
+    				getRebateDetial(token);
     			} 			
 			}
 		}, 1L);
@@ -252,8 +262,9 @@ public class AngelShareDetailActivity extends BaseBackActivity implements PullTo
 				mPullToRefreshView.onHeaderRefreshComplete("更新于:"
 						+ Const.convert(System.currentTimeMillis() / 1000));
 				mPullToRefreshView.onHeaderRefreshComplete();
-				index = 0;
+				index = 1;
 				noMore = false;
+				getRebateDetial(token);
 			}
 		}, 1L);
 	}
