@@ -185,6 +185,8 @@ public class GetMoneyActivity extends BaseBackActivity {
 
 									} else {
 										String errno = (String) resultMap.get("errno");
+										CustomToast.show(getMoneyActivity, R.drawable.toast_worning,
+												StringUtils.isEmpty(errno) ? "获取银行卡信息失败" : errno);
 									}
 								}
 							}
@@ -283,7 +285,7 @@ public class GetMoneyActivity extends BaseBackActivity {
 
 									String error;
 									if (resultMap.get("error") instanceof String) {
-										error = (String) resultMap.get("status");
+										error = (String) resultMap.get("error");
 									} else {
 										error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
 									}
@@ -326,8 +328,9 @@ public class GetMoneyActivity extends BaseBackActivity {
 										});
 
 									} else {
-										Map<String, Object> errorMap = (Map<String, Object>) resultMap.get("error");
-										String errorInfo = errorMap.get("message").toString();
+										Object errorObj = resultMap.get("error");
+										String errorInfo = errorObj instanceof Map ? String.valueOf(((Map<String, Object>) errorObj).get("message"))
+												: (String) resultMap.get("message");
 										CustomToast.show(getMoneyActivity, R.drawable.toast_worning, errorInfo);
 									}
 
@@ -485,13 +488,13 @@ public class GetMoneyActivity extends BaseBackActivity {
 	}
 
 	private String refreshInfoPanel(String cardnumb) {
-		String number = null;
-		String xin = null;
+		String number = "";
+		String xin = "";
 
 		if (cardnumb != null && !cardnumb.equals("")) {
 			cardnumb = cardnumb.trim();
 			cardnumb = cardnumb.replace(" ", "");
-			number = cardnumb.substring(cardnumb.length() - 4);
+			number = cardnumb.substring(Math.max(0, cardnumb.length() - 4));
 			xin = "**** **** **** ";
 		}
 		return xin + number;
