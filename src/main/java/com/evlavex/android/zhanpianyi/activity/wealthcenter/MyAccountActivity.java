@@ -135,6 +135,7 @@ public class MyAccountActivity extends BaseBackActivity implements
 										+ creditTypes.get(arg2).get("name"));
 							}
 							index = 1;
+							noMore = false;
 							initData(type);
 							accountTypeView.setText(creditTypes.get(arg2).get(
 									"name")
@@ -194,7 +195,7 @@ public class MyAccountActivity extends BaseBackActivity implements
 
 									if (resultMap.get("error") instanceof String) {
 										error = (String) (resultMap
-												.get("status"));
+												.get("error"));
 									} else {
 										error = String.valueOf((int) ((Double) resultMap
 												.get("status")).doubleValue());
@@ -304,6 +305,9 @@ public class MyAccountActivity extends BaseBackActivity implements
 					.getString(R.string.please_check_network));
 			nothingImg.setVisibility(View.VISIBLE);
 			nothingImg.setBackgroundResource(R.drawable.no_wifi_img);
+			if (index > 1) {
+				index--;
+			}
 
 		} else {
 			String token = CommonSettingProvider.MainSet
@@ -373,7 +377,7 @@ public class MyAccountActivity extends BaseBackActivity implements
 										}
 
 										// 当返回的集合小于请求的条数时,会显示没有更多的数据了
-										if ((logsListTemp.size() % pageSize) != 0) {
+										if (logsListTemp.size() < pageSize) {
 											noMore = true;
 										}
 									} else if (error.equals("-1")) {
@@ -397,6 +401,8 @@ public class MyAccountActivity extends BaseBackActivity implements
 										// 错误
 										String s = (String) resultMap
 												.get("message");
+										CustomToast.show(myAccountActivity,
+												R.drawable.toast_worning, s);
 										logsList.clear();
 										logsListTemp.clear();
 										if (adapter != null) {
@@ -424,6 +430,9 @@ public class MyAccountActivity extends BaseBackActivity implements
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							progress.dismiss();
+							if (index > 1) {
+								index--;
+							}
 							MyLog.v(TAG, "onFailure() : msg = " + msg);
 
 							if (myAccountActivity == null) {
@@ -730,6 +739,7 @@ public class MyAccountActivity extends BaseBackActivity implements
 		if (Withdraw_RequestCode == requestCode && resultCode == 5) {
 
             index = 1;
+			noMore = false;
 			initData(type); // 重新获取提现后的数据
 		}
 
