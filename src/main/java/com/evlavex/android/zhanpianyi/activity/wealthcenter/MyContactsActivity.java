@@ -168,7 +168,7 @@ public class MyContactsActivity extends BaseBackActivity implements PullToRefres
                                 if (resultMap != null) {
                                     MyLog.v(TAG, "resultMap = " + resultMap);
                                     String error;
-                                    if (resultMap.get("error") instanceof String) {
+                                    if (resultMap.get("status") instanceof String) {
                                         error = (String) resultMap.get("status");
                                     } else {
                                         error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -178,7 +178,7 @@ public class MyContactsActivity extends BaseBackActivity implements PullToRefres
                                     if (error.equals("1")) {
                                         @SuppressWarnings("unchecked")
                                         Map<String, Object> dataMap = (Map<String, Object>) resultMap.get("inviterSummary");
-                                        String inviteCode = "" + dataMap.get("inviteCode");
+                                        String inviteCode = dataMap.get("inviteCode") == null ? "" : "" + dataMap.get("inviteCode");
                                         String inviteeCount = String.valueOf((int) ((Double) dataMap.get("inviteeCount")).doubleValue());
                                         String secondInviteeCount = String.valueOf((int) ((Double) dataMap.get("secondInviteeCount")).doubleValue());
 
@@ -276,13 +276,14 @@ public class MyContactsActivity extends BaseBackActivity implements PullToRefres
 
                                 if (resultMap != null) {
                                     String error;
-                                    if (resultMap.get("error") instanceof String) {
+                                    if (resultMap.get("status") instanceof String) {
                                         error = (String) resultMap.get("status");
                                     } else {
                                         error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
                                     }
                                     MyLog.v(TAG, "error = " + error);
                                     if (error.equals("1")) {
+                                        MyContactsActivity.this.page = page;
                                         dataListTemp = (List<Map<String, Object>>) resultMap.get("invitees");
                                         if (page == 1) {
                                             dataList.clear();
@@ -553,8 +554,7 @@ public class MyContactsActivity extends BaseBackActivity implements PullToRefres
             public void run() {
                 mPullToRefreshView.onFooterRefreshComplete();
                 if (!noMore) {
-                    page++;
-                    getDataList(page);
+                    getDataList(page + 1);
                 } else {
                     CustomToast.show(MyContactsActivity.this,
                             R.drawable.toast_worning, getResources()
