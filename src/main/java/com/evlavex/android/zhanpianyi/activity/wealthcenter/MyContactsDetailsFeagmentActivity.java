@@ -33,4 +33,12 @@ public class MyContactsDetailsFeagmentActivity extends
 					.commit();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (myContactsDetailsFeagmentActivity == this) {
+			myContactsDetailsFeagmentActivity = null;
+		}
+		super.onDestroy();
+	}
 }
