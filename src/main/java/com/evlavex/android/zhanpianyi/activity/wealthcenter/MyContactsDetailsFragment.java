@@ -117,6 +117,12 @@ public class MyContactsDetailsFragment extends BaseFragment implements PullableV
 	}
 
 	@Override
+	public void onDetach() {
+		super.onDetach();
+		myContactsDetailsActivity = null;
+	}
+
+	@Override
 	protected int getInflateLayout() {
 		return R.layout.activity_my_contacts_details;
 	}
@@ -186,6 +192,7 @@ public class MyContactsDetailsFragment extends BaseFragment implements PullableV
 		tianjiadangao = (LinearLayout) view.findViewById(R.id.tianjiadangao);
 		birthday = (LinearLayout) view.findViewById(R.id.birthday);
 		tianjiadangao.setOnClickListener(this);
+		birthday.setOnClickListener(this);
 		personal_home_page.setOnClickListener(this);
 		// 获取许下心愿条数（自己对二度人脉）
 		getWishData();
@@ -221,7 +228,7 @@ public class MyContactsDetailsFragment extends BaseFragment implements PullableV
 	protected int calculateAge(){
 		Calendar c=Calendar.getInstance();
 		// 当前年份
-		int currentYear=c.get(Calendar.YEAR)+1;
+		int currentYear=c.get(Calendar.YEAR);
 		int currentMonth=c.get(Calendar.MONTH)+1;
 		String[] s = contactsInfoMap.get("birthday").toString().split("-");
 		int age = currentYear - new Integer(s[0]) - 1;
@@ -229,6 +236,15 @@ public class MyContactsDetailsFragment extends BaseFragment implements PullableV
 			age += 1;
 		}
 		return age;
+	}
+
+	@SuppressWarnings("unchecked")
+	private String getErrorMessage(Map<String, Object> resultMap) {
+		Object errorObj = resultMap.get("error");
+		if (errorObj instanceof Map) {
+			return (String) ((Map<String, Object>) errorObj).get("message");
+		}
+		return errorObj == null ? (String) resultMap.get("message") : errorObj.toString();
 	}
 	public void setData(List<WaveInfo> waves) {
 		for (WaveInfo wave : waves) {
@@ -258,13 +274,14 @@ public class MyContactsDetailsFragment extends BaseFragment implements PullableV
 					break;
 				}
 			} else {
-				// 图片已收集够时显示并结束遍历
-				for (int i = 1; i <= personNewPics.size(); i++) {
-					ImageView img =  (ImageView) ((LinearLayout)(personal_home_page.getChildAt(0))).getChildAt(i);
-					bitmapUtils.display(img, personNewPics.get(i-1));
-				}
+				// 图片已收集够时结束遍历
 				break;
 			}
+		}
+		// 显示收集到的图片
+		for (int i = 1; i <= Math.min(3, personNewPics.size()); i++) {
+			ImageView img =  (ImageView) ((LinearLayout)(personal_home_page.getChildAt(0))).getChildAt(i);
+			bitmapUtils.display(img, personNewPics.get(i-1));
 		}
 	}
 	
@@ -367,7 +384,7 @@ public class MyContactsDetailsFragment extends BaseFragment implements PullableV
 								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap.get("status");
 									} else {
 										error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -403,7 +420,7 @@ public class MyContactsDetailsFragment extends BaseFragment implements PullableV
 										});
 									} else {
 										//请求失败
-										String errorInfo = (String) ((Map<String, Object>) resultMap.get("error")).get("message");
+										String errorInfo = getErrorMessage(resultMap);
 										CustomToast.show(myContactsDetailsActivity, R.drawable.toast_worning, errorInfo);
 									}
 								}
@@ -459,7 +476,7 @@ public class MyContactsDetailsFragment extends BaseFragment implements PullableV
 								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap.get("status");
 									} else {
 										error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -496,7 +513,7 @@ public class MyContactsDetailsFragment extends BaseFragment implements PullableV
 										});
 									} else {
 										//请求失败
-										String errorInfo = (String) ((Map<String, Object>) resultMap.get("error")).get("message");
+										String errorInfo = getErrorMessage(resultMap);
 										CustomToast.show(myContactsDetailsActivity, R.drawable.toast_worning, errorInfo);
 									}
 								}
@@ -551,7 +568,7 @@ public class MyContactsDetailsFragment extends BaseFragment implements PullableV
 								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap.get("status");
 									} else {
 										error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -562,7 +579,7 @@ public class MyContactsDetailsFragment extends BaseFragment implements PullableV
 										contactsSendView.setText(new StringBuilder().append(receiveCount).toString());
 									} else if (!error.equals("-1")) {
 										//请求失败
-										String errorInfo = (String) ((Map<String, Object>) resultMap.get("error")).get("message");
+										String errorInfo = getErrorMessage(resultMap);
 										CustomToast.show(myContactsDetailsActivity, R.drawable.toast_worning, errorInfo);
 									}
 								}
@@ -629,7 +646,7 @@ public class MyContactsDetailsFragment extends BaseFragment implements PullableV
 								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap.get("status");
 									} else {
 										error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
