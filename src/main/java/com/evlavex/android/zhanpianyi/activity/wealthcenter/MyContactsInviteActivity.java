@@ -97,7 +97,7 @@ public class MyContactsInviteActivity extends BaseBackActivity implements  PullT
 						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String error = "";
-							if (resultMap.get("error") instanceof String) {
+							if (resultMap.get("status") instanceof String) {
 								error = (String) resultMap.get("status");
 							} else {
 								error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
