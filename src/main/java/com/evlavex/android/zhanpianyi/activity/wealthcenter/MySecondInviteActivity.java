@@ -58,6 +58,9 @@ public class MySecondInviteActivity extends BaseBackActivity  implements PullToR
 	@Override
 	protected void onDestroy() {
 		mySecondInviteActivity = null;
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
 		super.onDestroy();
 	}
 	
@@ -84,6 +87,9 @@ public class MySecondInviteActivity extends BaseBackActivity  implements PullToR
 		MyLog.v(TAG, "getPackageList()");
 		if(!XutilsHttpClient.isNetWorkAvaiable(mySecondInviteActivity)){
 			CustomToast.show(mySecondInviteActivity,R.drawable.toast_worning,	getResources().getString(R.string.please_check_network));
+			if (page > 1) {
+				page--;
+			}
 		}else{
 			progress = ProgressDialog.show(this, null, getString(R.string.waiting));
 			progress.setCancelable(true);
@@ -102,16 +108,16 @@ public class MySecondInviteActivity extends BaseBackActivity  implements PullToR
 						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 						if(resultMap != null){
 							String error = "";
-							if (resultMap.get("error") instanceof String) {
+							if (resultMap.get("status") instanceof String) {
 							error = (String) resultMap.get("status");
-							} else {
+							} else if (resultMap.get("status") instanceof Double) {
 							error = String.valueOf((int) ((Double)resultMap.get("status")).doubleValue());
 							}
 							MyLog.v(TAG, "error = " + error);
 							if (error.equals("1")) {
 								dataListTemp = (List<Map<String, Object>>)resultMap.get("invitees");
 								if(dataListTemp != null){								
-									if((dataListTemp.size())%pageSize != 0){//当前页的数据是pageSize的倍数，则添加数据，否则不再添加
+									if(dataListTemp.size() < pageSize){//当前页的数据不足pageSize，则不再添加
 										noMore = true;
 									}
 									if (page == 1) {
@@ -128,6 +134,9 @@ public class MySecondInviteActivity extends BaseBackActivity  implements PullToR
 								}
 								}
 							} else {
+								if (page > 1) {
+									page--;
+								}
 								String errorInfo = (String)resultMap.get("message");
 								CustomToast.show(mySecondInviteActivity,R.drawable.toast_right, errorInfo);
 							}
@@ -146,6 +155,9 @@ public class MySecondInviteActivity extends BaseBackActivity  implements PullToR
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					MyLog.v(TAG, "onFailure() : msg = " + msg);
+					if (page > 1) {
+						page--;
+					}
 					if(mySecondInviteActivity != null){
 						progress.dismiss();
 					}
