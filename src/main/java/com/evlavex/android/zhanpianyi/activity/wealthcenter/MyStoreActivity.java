@@ -114,6 +114,8 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 	/**加载本页20条*/
 	final int PAGESIZE = 20;
 	String storeNo = "";
+	/**店铺详情请求是否正在进行*/
+	private boolean storeInfoLoading;
 	/**没有商品时显示的布局*/
 	private LinearLayout storeNoGoodsLin;
 	/**店铺状态*/
@@ -317,6 +319,7 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 		MyLog.v(TAG, "getCheckingHomework()");
 		if(!XutilsHttpClient.isNetWorkAvaiable(this)){
 			CustomToast.show(this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+			if(from > 1) indexOn = from - 1;
 			return;
 		}
 		progress = ProgressDialog.show(this, null, getString(R.string.waiting));
@@ -351,7 +354,7 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 				if(error.equals("1")){
 					List<Map<String, Object>> dataList = (List<Map<String, Object>>) resultMap.get("data");
 					if (dataList == null) return;		
-					if (dataList.size() % limit != 0){
+					if (dataList.size() < limit){
 						noMoreOn = true;
 					}
 					if(indexOn == 1){
@@ -391,7 +394,9 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 								}
 							});
 				}else{
-					String errorInfo = (String) resultMap.get("errno");
+					String errorInfo = (String) resultMap.get("resultMsg");
+					CustomToast.show(MyStoreActivity.this, R.drawable.toast_worning, errorInfo);
+					if(from > 1) indexOn = from - 1;
 				}
 			}
 
@@ -416,6 +421,7 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 
 				// 关闭进度条
 				progress.dismiss();
+				if(from > 1) indexOn = from - 1;
 			}
 		});
 	}
@@ -427,6 +433,7 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 		MyLog.v(TAG, "getCheckingHomework()");
 		if(!XutilsHttpClient.isNetWorkAvaiable(this)){
 			CustomToast.show(this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
+			if(from > 1) indexUn = from - 1;
 			return;
 		}
 		progress = ProgressDialog.show(this, null, getString(R.string.waiting));
@@ -461,7 +468,7 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 				if(error.equals("1")){
 					List<Map<String, Object>> dataList = (List<Map<String, Object>>) resultMap.get("data");
 					if (dataList == null) return;		
-					if (dataList.size() % limit != 0){
+					if (dataList.size() < limit){
 						noMoreUn = true;
 					}
 					if(indexUn == 1){
@@ -501,7 +508,9 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 								}
 							});
 				}else{
-					String errorInfo = (String) resultMap.get("errno");
+					String errorInfo = (String) resultMap.get("resultMsg");
+					CustomToast.show(MyStoreActivity.this, R.drawable.toast_worning, errorInfo);
+					if(from > 1) indexUn = from - 1;
 				}
 			}
 
@@ -524,6 +533,7 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 					return;
 				// 关闭进度条
 				progress.dismiss();
+				if(from > 1) indexUn = from - 1;
 			}
 		});
 	}
@@ -552,7 +562,7 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 					workDataOn.clear();
 				}
 			}
-		}else{
+		}else if(!storeInfoLoading){
 			finish();
 		}	
 		
@@ -579,6 +589,7 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 		params.addHeader("Content-Type", "application/json");
 		params.addHeader("token", CommonSettingProvider.MainSet.getToken(this));
 		String url = "http://203.0.113.10:80/mobile/api/v1/mstore/myStore?memberId=%s";
+		storeInfoLoading = true;
 		url = String.format(url, CommonSettingProvider.MainSet.getMemberId(this));
 		MyLog.v(TAG, "url = " + url);
 		XutilsHttpClient.getInstance(this).send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
@@ -591,10 +602,11 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 					return;
 
 				// 得到数据的MAP
+				storeInfoLoading = false;
 				Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 				if (resultMap == null)return;
 				String error ;
-				if(resultMap.get("error") instanceof String){
+				if(resultMap.get("status") instanceof String){
 					error = (String) resultMap.get("status");
 				}else{
 					error = String.valueOf(((Double)resultMap.get("status")).intValue());
@@ -692,6 +704,7 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 				// 判断当前的Activity是否为null
 				if (mystoreActivity == null)
 					return;
+				storeInfoLoading = false;
 			}
 		});
 	}
@@ -916,7 +929,7 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 				Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 				if (resultMap == null)return;
 				String error ;
-				if(resultMap.get("error") instanceof String){
+				if(resultMap.get("status") instanceof String){
 					error = (String) resultMap.get("status");
 				}else{
 					error = String.valueOf(((Double)resultMap.get("status")).intValue());
@@ -1007,9 +1020,8 @@ public class MyStoreActivity extends BaseBackActivity implements PullToRefreshVi
 				byte[] responseBody, Throwable error) {
 			if (error != null) {
 				LogUtil.i("Devon CircleReleaseDynamicFragment", error.getMessage());
-			} else {
-				CustomToast.show(MyStoreActivity.this, R.drawable.toast_error, "分享人脉圈失败！");
 			}
+			CustomToast.show(MyStoreActivity.this, R.drawable.toast_error, "分享人脉圈失败！");
 		}
 
 		@Override
