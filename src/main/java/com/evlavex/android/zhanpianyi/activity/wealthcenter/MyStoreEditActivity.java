@@ -325,7 +325,7 @@ public class MyStoreEditActivity extends BaseBackActivity implements
 												.jsonToMap(responseInfo.result);
 										if(resultMap != null){
 											String error;
-											if(resultMap.get("error") instanceof String){
+											if(resultMap.get("status") instanceof String){
 												error = (String) resultMap.get("status");
 											}else{
 												error = String.valueOf((int)((double)(Double)resultMap.get("status")));
@@ -342,6 +342,7 @@ public class MyStoreEditActivity extends BaseBackActivity implements
 													bundle.putBoolean("is_new_store", true);
 													intent.putExtras(bundle);
 													startActivity(intent);
+													finish();
 												}else{
 													List<Map<String, Object>> dataList = (List<Map<String, Object>>) resultMap.get("data");
 													
@@ -504,7 +505,7 @@ public class MyStoreEditActivity extends BaseBackActivity implements
 												.jsonToMap(responseInfo.result);
 										if(resultMap != null){
 											String error;
-											if(resultMap.get("error") instanceof String){
+											if(resultMap.get("status") instanceof String){
 												error = (String) resultMap.get("status");
 											}else{
 												error = String.valueOf((int)((double)(Double)resultMap.get("status")));
@@ -603,7 +604,7 @@ public class MyStoreEditActivity extends BaseBackActivity implements
 										Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 										if(resultMap!=null){
 											String error;
-											if(resultMap.get("error") instanceof String){
+											if(resultMap.get("status") instanceof String){
 												error = (String) resultMap.get("status");
 											}else{
 												error = String.valueOf((int)((double)(Double)resultMap.get("status")));
@@ -740,7 +741,7 @@ public class MyStoreEditActivity extends BaseBackActivity implements
 												.jsonToMap(responseInfo.result);
 										if(resultMap != null){
 											String error;
-											if(resultMap.get("error") instanceof String){
+											if(resultMap.get("status") instanceof String){
 												error = (String) resultMap.get("status");
 											}else{
 												error = String.valueOf((int)((double)(Double)resultMap.get("status")));
@@ -875,7 +876,7 @@ public class MyStoreEditActivity extends BaseBackActivity implements
 												.jsonToMap(responseInfo.result);
 										if(resultMap != null){
 											String error;
-											if(resultMap.get("error") instanceof String){
+											if(resultMap.get("status") instanceof String){
 												error = (String) resultMap.get("status");
 											}else{
 												error = String.valueOf((int)((double)(Double)resultMap.get("status")));
@@ -1211,7 +1212,9 @@ public class MyStoreEditActivity extends BaseBackActivity implements
 	@Override
 	protected void onDestroy() {
 		bitmapUtils.clearMemoryCache();
-		mystoreeditActivity = null;
+		if (mystoreeditActivity == this) {
+			mystoreeditActivity = null;
+		}
 		super.onDestroy();
 	}
 
