@@ -714,7 +714,7 @@ public class MyStorePublishEditActivity extends BaseBackActivity implements View
                 Map<String, Object> resultMap = (Map<String, Object>) (JsonUtil.jsonToMap(responseInfo.result));
                 if (resultMap != null) {
                     String error;
-                    if (resultMap.get("error") instanceof String) {
+                    if (resultMap.get("status") instanceof String) {
                         error = (String) resultMap.get("status");
                     } else {
                         error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -776,6 +776,7 @@ public class MyStorePublishEditActivity extends BaseBackActivity implements View
                         edt.delete(INTEGER_DIGITS, temp.length());
                     }
                 }
+                temp = edt.toString();
                 int posDot = temp.indexOf(".");
                 if (posDot <= 0) return;
                 if (temp.length() - posDot - 1 > DECIMAL_DIGITS) {
@@ -842,7 +843,7 @@ public class MyStorePublishEditActivity extends BaseBackActivity implements View
                 Map<String, Object> resultMap = (Map<String, Object>) (JsonUtil.jsonToMap(responseInfo.result));
                 if (resultMap != null) {
                     String error;
-                    if (resultMap.get("error") instanceof String) {
+                    if (resultMap.get("status") instanceof String) {
                         error = (String) resultMap.get("status");
                     } else {
                         error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -905,7 +906,7 @@ public class MyStorePublishEditActivity extends BaseBackActivity implements View
                 Map<String, Object> resultMap = (Map<String, Object>) (JsonUtil.jsonToMap(responseInfo.result));
                 if (resultMap != null) {
                     String error;
-                    if (resultMap.get("error") instanceof String) {
+                    if (resultMap.get("status") instanceof String) {
                         error = (String) resultMap.get("status");
                     } else {
                         error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -968,7 +969,7 @@ public class MyStorePublishEditActivity extends BaseBackActivity implements View
                 Map<String, Object> resultMap = (Map<String, Object>) (JsonUtil.jsonToMap(responseInfo.result));
                 if (resultMap != null) {
                     String error;
-                    if (resultMap.get("error") instanceof String) {
+                    if (resultMap.get("status") instanceof String) {
                         error = (String) resultMap.get("status");
                     } else {
                         error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -1028,7 +1029,7 @@ public class MyStorePublishEditActivity extends BaseBackActivity implements View
                 Map<String, Object> resultMap = (Map<String, Object>) (JsonUtil.jsonToMap(responseInfo.result));
                 if (resultMap != null) {
                     String error;
-                    if (resultMap.get("error") instanceof String) {
+                    if (resultMap.get("status") instanceof String) {
                         error = (String) resultMap.get("status");
                     } else {
                         error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -1082,7 +1083,7 @@ public class MyStorePublishEditActivity extends BaseBackActivity implements View
                 Map<String, Object> resultMap = (Map<String, Object>) (JsonUtil.jsonToMap(responseInfo.result));
                 if (resultMap != null) {
                     String error;
-                    if (resultMap.get("error") instanceof String) {
+                    if (resultMap.get("status") instanceof String) {
                         error = (String) resultMap.get("status");
                     } else {
                         error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
@@ -1143,7 +1144,9 @@ public class MyStorePublishEditActivity extends BaseBackActivity implements View
             case R.id.category_select_rl:
                 // 隐藏输入法
                 InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                View focusView = getCurrentFocus();
+                if (focusView != null)
+                    imm2.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 selectCategoryPopWondow_2.showAtLocation(mainView, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.goods_edit_left_bt:
@@ -1191,6 +1194,7 @@ public class MyStorePublishEditActivity extends BaseBackActivity implements View
     }
 
     private void checkData() {
+        uPselectImages.clear();
         if (selectImages.size() > 0) {
             for (int i = 0; i < selectImages.size(); i++) {
                 if (selectImages.get(i).contains("http:")) {
@@ -1210,6 +1214,8 @@ public class MyStorePublishEditActivity extends BaseBackActivity implements View
             CustomToast.show(this, R.drawable.toast_right, "未输入商品名称");
         } else if (StringUtils.isEmpty(categoryText.getText().toString().trim())) {
             CustomToast.show(this, R.drawable.toast_right, "未选择商品分类");
+        } else if (dataTypesMap.get(categoryText.getText().toString().trim()) == null) {
+            CustomToast.show(this, R.drawable.toast_right, "未选择商品分类");
         } else if (selectImages.size() == 0 && serviceImgMap.size() == serviceImagesId.size()) {
             CustomToast.show(this, R.drawable.toast_right, "未选择商品图图片");
         } else if (StringUtils.isEmpty(goodsDescribeEt.getText().toString().trim())) {
@@ -1223,9 +1229,22 @@ public class MyStorePublishEditActivity extends BaseBackActivity implements View
         } else if (StringUtils.isEmpty(goodsnumEt.getText().toString().trim())) {
             CustomToast.show(this, R.drawable.toast_right, "请输入库存");
         } else {
-            Double currentPrice = new Double((goodsCurrentPriceEt.getText().toString()) + "");
-            Double orgPrice = new Double((goodsOrgPriceEt.getText().toString()) + "");
-            if (currentPrice.intValue() > orgPrice.intValue()) {
+            Double currentPrice;
+            Double orgPrice;
+            try {
+                currentPrice = new Double((goodsCurrentPriceEt.getText().toString()) + "");
+                orgPrice = new Double((goodsOrgPriceEt.getText().toString()) + "");
+            } catch (NumberFormatException e) {
+                CustomToast.show(this, R.drawable.toast_right, "请输入正确的价格");
+                return;
+            }
+            try {
+                new Double(goodsnumEt.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                CustomToast.show(this, R.drawable.toast_right, "请输入库存");
+                return;
+            }
+            if (currentPrice.doubleValue() > orgPrice.doubleValue()) {
                 CustomToast.show(this, R.drawable.toast_right, "现价不能大于原价");
             } else {
                 goodsNameString = goodsNameEt.getText().toString().trim();
