@@ -431,6 +431,7 @@ public class MyStorePublishProductActivity extends BaseBackActivity implements O
 						s.delete(INTEGER_DIGITS, temp.length()); 
 					}
 				}
+				temp = s.toString();
 				int posDot = temp.indexOf(".");  
                 if (posDot <= 0) return;  
                 // 判断小数点后有效位数
@@ -526,7 +527,7 @@ public class MyStorePublishProductActivity extends BaseBackActivity implements O
 		    			if (resultMap != null)
 		    			{
 		    				String error = null;
-		    				if (resultMap.get("error") instanceof String)
+		    				if (resultMap.get("status") instanceof String)
 		    				{
 		    					error = (String) resultMap.get("status");
 		    				}
@@ -541,7 +542,7 @@ public class MyStorePublishProductActivity extends BaseBackActivity implements O
 		    					String fileToken = (String) resultpropertiesMap.get("fileToken");
 		    					if (fileToken != null && !fileToken.equals(""))
 		    					{
-		    						if (actionType.equals("3") || CommonSettingProvider.PersonalInfo.getBooleanKey(publishproductActivity, "SHARE_CHECP_SP"))
+		    						if (actionType.equals("3") || CommonSettingProvider.PersonalInfo.getBooleanKey(publishproductActivity, "share_check_sp"))
 		    						{
 			    						if (CurrentIndex == 0)
 			    						{
@@ -665,7 +666,7 @@ public class MyStorePublishProductActivity extends BaseBackActivity implements O
 		    			if (resultMap != null)
 		    			{
 		    				String error = null;
-		    				if (resultMap.get("error") instanceof String)
+		    				if (resultMap.get("status") instanceof String)
 		    				{
 		    					error = (String) resultMap.get("status");
 		    				}
@@ -807,7 +808,7 @@ public class MyStorePublishProductActivity extends BaseBackActivity implements O
 		    			if (resultMap != null)
 		    			{
 		    				String error = null;
-		    				if (resultMap.get("error") instanceof String)
+		    				if (resultMap.get("status") instanceof String)
 		    				{
 		    					error = (String) resultMap.get("status");
 		    				}
@@ -925,8 +926,11 @@ public class MyStorePublishProductActivity extends BaseBackActivity implements O
 				break;
 			case R.id.category_select_rl:
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(MyStorePublishProductActivity.this.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-				selectCategoryPopWondow_2.showAtLocation(mainView, Gravity.BOTTOM, 0, 0);
+				View focusView = MyStorePublishProductActivity.this.getCurrentFocus();
+				if (focusView != null)
+					imm.hideSoftInputFromWindow(focusView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+				if (selectCategoryPopWondow_2 != null)
+					selectCategoryPopWondow_2.showAtLocation(mainView, Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.goods_push_bt:
 				if (StringUtils.isEmpty(goodsNameEt.getText().toString().trim()))
@@ -945,11 +949,11 @@ public class MyStorePublishProductActivity extends BaseBackActivity implements O
 				{
 					CustomToast.show(this, R.drawable.toast_right,"请输入商品描述");
 				}
-				else if (StringUtils.isEmpty(goodsCurrentPriceEt.getText().toString().trim()))
+				else if (StringUtils.isEmpty(goodsCurrentPriceEt.getText().toString().trim()) || goodsCurrentPriceEt.getText().toString().trim().equals("."))
 				{
 					CustomToast.show(this, R.drawable.toast_right,"请输入现价");
 				}
-				else if (StringUtils.isEmpty(goodsOrgPriceEt.getText().toString().trim()))
+				else if (StringUtils.isEmpty(goodsOrgPriceEt.getText().toString().trim()) || goodsOrgPriceEt.getText().toString().trim().equals("."))
 				{
 					CustomToast.show(this, R.drawable.toast_right,"请输入原价");
 				}
@@ -1390,11 +1394,13 @@ public class MyStorePublishProductActivity extends BaseBackActivity implements O
 			if (error != null)
 			{
 				LogUtil.i("Sam CircleReleaseDynamicFragment", error.getMessage());
+				CustomToast.show(MyStorePublishProductActivity.this, R.drawable.toast_error, "分享人脉圈失败");
 			}
 			else
 			{
 				CustomToast.show(publishproductActivity, R.drawable.toast_error, "分享人脉圈失败");
 			}
+			MyStorePublishProductActivity.this.finish();
 		}
 		
 		@Override
