@@ -74,6 +74,9 @@ public class RechargeHistoryActivity extends BaseBackActivity
 		if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
 			CustomToast.show(this, R.drawable.toast_worning,
 					getResources().getString(R.string.please_check_network));
+			if (index > 1) {
+				index = index - 1;
+			}
 			return;
 		}
 		String token = CommonSettingProvider.MainSet
@@ -125,7 +128,7 @@ public class RechargeHistoryActivity extends BaseBackActivity
 									} else {
 										mAdapter.refreshData(logsList);
 									}
-									if (logsListTemp.size() % pageSize != 0) {
+									if (logsListTemp.size() < pageSize) {
 										noMore = true;
 									}
 
@@ -152,6 +155,8 @@ public class RechargeHistoryActivity extends BaseBackActivity
 								} else {
 									message = (String) resultMap
 											.get("message");
+									CustomToast.show(rechargeHistoryActivity,
+											R.drawable.toast_worning, message);
 								}
 							}
 						}
@@ -169,6 +174,15 @@ public class RechargeHistoryActivity extends BaseBackActivity
 					public void onFailure(HttpException error, String msg) {
 						progress.dismiss();
 						MyLog.v(TAG, "onFailure() : msg = " + msg);
+						if (index > 1) {
+							index = index - 1;
+						}
+						nothingImg.setVisibility(logsList.isEmpty()
+								? View.VISIBLE
+								: View.GONE);
+						CustomToast.show(rechargeHistoryActivity,
+								R.drawable.toast_worning,
+								getResources().getString(R.string.please_check_network));
 						if (null == rechargeHistoryActivity) {
 						}
 					}
