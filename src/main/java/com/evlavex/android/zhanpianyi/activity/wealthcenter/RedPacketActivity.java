@@ -273,7 +273,7 @@ public class RedPacketActivity extends BaseBackActivity {
 				});
 
 		hongBao.setenvelopesNum(tempTotalNum + "个红包");
-		hongBao.setenvelopesIntegral(all + "");
+		hongBao.setenvelopesIntegral(((long) totalNumValue * everyCreditValue) + "");
 	}
 
 	// 重置所有的
@@ -476,11 +476,12 @@ public class RedPacketActivity extends BaseBackActivity {
 	 * 显示 选择金额后的流水
 	 */
 	public void ensureAddCreditShow() {
-		all = totalNumValue * everyCreditValue;
-		mAllCreditTV.setText("￥" + all + "元");
+		long total = (long) totalNumValue * everyCreditValue;
+		all = (int) Math.min(total, Integer.MAX_VALUE);
+		mAllCreditTV.setText("￥" + total + "元");
 		try {
 			double mineAllCredit = new Double(mCurCreditBalance);
-			if (mineAllCredit < all) {
+			if (mineAllCredit < total) {
 				mErrorTip.setVisibility(View.VISIBLE);
 				mMineCreditCount.setText("0");
 			} else {
@@ -492,7 +493,7 @@ public class RedPacketActivity extends BaseBackActivity {
 	}
 
 	public void calauteBalance() {
-		int all = (totalNumValue * everyCreditValue);
+		long all = ((long) totalNumValue * everyCreditValue);
 		try {
 			double mineAllCredit = new Double(mCurCreditBalance);
 			if (mineAllCredit < all) {
