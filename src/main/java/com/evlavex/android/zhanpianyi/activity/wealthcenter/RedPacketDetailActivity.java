@@ -253,7 +253,7 @@ public class RedPacketDetailActivity extends BaseBackActivity implements
 									.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String error = "";
-								if (resultMap.get("error") instanceof String) {
+								if (resultMap.get("status") instanceof String) {
 									error = (String) resultMap.get("status");
 								} else {
 									error = String
@@ -355,7 +355,7 @@ public class RedPacketDetailActivity extends BaseBackActivity implements
 									.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String error = "";
-								if (resultMap.get("error") instanceof String) {
+								if (resultMap.get("status") instanceof String) {
 									error = (String) resultMap.get("status");
 								} else {
 									error = String
