@@ -239,7 +239,7 @@ public class RedPacketInfoActivity extends BaseBackActivity implements
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error = null;
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap
 												.get("status");
 									} else {
@@ -349,6 +349,9 @@ public class RedPacketInfoActivity extends BaseBackActivity implements
 		MyLog.v(TAG, "getPackageList()");
 
 		if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
+			if (index > 1) {
+				index--;
+			}
 			CustomToast
 					.show(this, R.drawable.toast_worning, getResources()
 							.getString(R.string.please_check_network));
@@ -373,7 +376,7 @@ public class RedPacketInfoActivity extends BaseBackActivity implements
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error = null;
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap
 												.get("status");
 									} else {
@@ -382,6 +385,10 @@ public class RedPacketInfoActivity extends BaseBackActivity implements
 														.get("status"))));
 									}
 									MyLog.v(TAG, "error = " + error);
+
+									if (!error.equals("1") && index > 1) {
+										index--;
+									}
 
 									if (error.equals("1")) {
 										// 赋值展示
@@ -397,11 +404,11 @@ public class RedPacketInfoActivity extends BaseBackActivity implements
 										dataList.addAll(dataListTemp);
 
 										// 刷新界面
+										totalCount = new Double(
+												(Double) resultMap
+														.get("totalCount"))
+												.intValue();
 										if (adapter == null) {
-											totalCount = new Double(
-													(Double) resultMap
-															.get("totalCount"))
-													.intValue();
 											adapter = new RedPacketInfoAdapter(
 													redPacketInfoActivity,
 													dataList);
@@ -467,6 +474,9 @@ public class RedPacketInfoActivity extends BaseBackActivity implements
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							MyLog.v(TAG, "onFailure() : msg = " + msg);
+							if (index > 1) {
+								index--;
+							}
 							if (redPacketInfoActivity == null) {
 							}
 						}
