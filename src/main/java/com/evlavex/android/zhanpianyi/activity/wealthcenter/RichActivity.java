@@ -337,13 +337,15 @@ public class RichActivity extends BaseActivity{
 									String error;
 									// Numeric JSON values arrive as Double, so a status of 1.0 is
 									// cast through int and compared as "1".
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap.get("status");
-									} else {
+									} else if (resultMap.get("status") instanceof Double) {
 										error = String
 												.valueOf((int) ((double) ((Double) resultMap
 														.get("status"))));
 
+									} else {
+										error = "";
 									}
 
 									MyLog.v("Qvr---->", "error = " + error);
@@ -442,13 +444,11 @@ public class RichActivity extends BaseActivity{
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			// A failure that carries an exception is only logged. The toast appears only when no
-			// exception is given.
+			// A failure that carries an exception is also logged. The toast appears in every case.
 			if (error != null) {
 				LogUtil.i("Ravel CircleReleaseDynamicFragment", error.getMessage());
-			} else {
-				CustomToast.show(richActivity, R.drawable.toast_error, "分享人脉圈失败");
 			}
+			CustomToast.show(richActivity, R.drawable.toast_error, "分享人脉圈失败");
 		}
 
 		@Override
