@@ -87,7 +87,7 @@ public class StoreOrderManageChangePriceActivity extends BaseBackActivity {
 			CustomToast.show(storeOrderManageChangePriceActivity, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
 			return;
 		}
-		if (changePriceEdt.getText().toString()==null||changePriceEdt.getText().toString().equals("")) {
+		if (changePriceEdt.getText().toString()==null||changePriceEdt.getText().toString().equals("")||changePriceEdt.getText().toString().equals(".")) {
 			CustomToast.show(storeOrderManageChangePriceActivity, R.drawable.toast_worning, "请输入修改价格");
 			return;
 		}
@@ -164,6 +164,7 @@ public class StoreOrderManageChangePriceActivity extends BaseBackActivity {
 			public void onFailure(HttpException error, String msg) {
 				MyLog.v(TAG, "onFailure() : msg = " + msg);
 				if (storeOrderManageChangePriceActivity == null) return;
+				CustomToast.show(storeOrderManageChangePriceActivity, R.drawable.toast_worning, "修改价格失败");
 			}
 		});
 	}
@@ -204,6 +205,7 @@ public class StoreOrderManageChangePriceActivity extends BaseBackActivity {
 	            }else if(temp.length()>INTEGER_DIGITS){
 	            	edt.delete(INTEGER_DIGITS, temp.length());
 	            }
+	            temp = edt.toString();
 	            int posDot = temp.indexOf(".");
 	            if (posDot <= 0) return;
 	            if (temp.length() - posDot - 1 > DECIMAL_DIGITS) {
