@@ -150,10 +150,11 @@ public class StoreOrderManageWaitActivity extends BaseBackActivity {
                                 Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
                                 if (resultMap != null) {
                                     String error;
-                                    if (resultMap.get("error") instanceof String) {
-                                        error = (String) resultMap.get("status");
+                                    Object status = resultMap.get("status");
+                                    if (status instanceof String) {
+                                        error = (String) status;
                                     } else {
-                                        error = String.valueOf((int) ((double) resultMap.get("status")));
+                                        error = String.valueOf(status instanceof Number ? ((Number) status).intValue() : status);
                                     }
                                     MyLog.v(TAG, "error = " + error);
                                     if (error.equals("1")) {
@@ -246,8 +247,8 @@ public class StoreOrderManageWaitActivity extends BaseBackActivity {
         // 商品图片
         bitmapUtils.display(storeImg, goodsIconUrl);
         goodsNameView.setText(goodsName);
-        orderCurrPriceView.setText("￥" + list.get(0).get("goodsOrgPrice").toString());
-        orderOrgPriceView.setText("￥" + list.get(0).get("goodsCurrentPrice").toString());
+        orderCurrPriceView.setText("￥" + list.get(0).get("goodsCurrentPrice").toString());
+        orderOrgPriceView.setText("￥" + list.get(0).get("goodsOrgPrice").toString());
         goodsNumView.setText("(共" + new Double(goodsCount).intValue() + "件");
         contactsNameView.setText(contactsName);
         contactsPhoneView.setText(contactsPhone);
@@ -394,7 +395,7 @@ public class StoreOrderManageWaitActivity extends BaseBackActivity {
                                 Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
                                 if (resultMap != null) {
                                     String error;
-                                    if (resultMap.get("error") instanceof String) {
+                                    if (resultMap.get("status") instanceof String) {
                                         error = (String) resultMap.get("status");
                                     } else {
                                         error = String.valueOf((int) ((double) resultMap.get("status")));
@@ -484,7 +485,7 @@ public class StoreOrderManageWaitActivity extends BaseBackActivity {
                                 if (resultMap != null) {
                                     progress.dismiss();
                                     String error;
-                                    if (resultMap.get("error") instanceof String) {
+                                    if (resultMap.get("status") instanceof String) {
                                         error = (String) resultMap.get("status");
                                     } else {
                                         error = String.valueOf((int) ((double) resultMap.get("status")));
@@ -523,7 +524,7 @@ public class StoreOrderManageWaitActivity extends BaseBackActivity {
 
                         @Override
                         public void onStart() {
-                            confirmBtn.setClickable(true);
+                            confirmBtn.setClickable(false);
                             progress.show();
                             MyLog.v(TAG, "onStart()");
                             if (storeOrderManageWaitActivity != null) {
