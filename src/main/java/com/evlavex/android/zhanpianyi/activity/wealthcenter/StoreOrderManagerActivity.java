@@ -145,7 +145,7 @@ public class StoreOrderManagerActivity extends BaseBackActivity implements
 							Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 							if (resultMap != null) {
 								String error;
-								if (resultMap.get("error") instanceof String) {
+								if (resultMap.get("status") instanceof String) {
 									error = (String) resultMap.get("status");
 								} else {
 									error = String.valueOf((int) ((double) (Double) resultMap.get("status")));
@@ -233,7 +233,7 @@ public class StoreOrderManagerActivity extends BaseBackActivity implements
 
 						if (resultMap != null) {
 							String error;
-							if (resultMap.get("error") instanceof String) {
+							if (resultMap.get("status") instanceof String) {
 								error = (String) resultMap.get("status");
 							} else {
 								error = String.valueOf((int) ((double) (Double) resultMap.get("status")));
@@ -359,6 +359,9 @@ public class StoreOrderManagerActivity extends BaseBackActivity implements
 			}
 		} else {
 			getStoreSummaryInfo();
+			if (progress != null) {
+				progress.dismiss();
+			}
 			progress = ProgressDialog.show(this, null, getString(R.string.waiting));
 			progress.setCancelable(true);
 			RequestParams params = new RequestParams();
@@ -382,16 +385,17 @@ public class StoreOrderManagerActivity extends BaseBackActivity implements
 							Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
 									.jsonToMap(responseInfo.result);
 							
+							progress.dismiss();
 							if (resultMap != null) {
-								progress.dismiss();
 								String error;
-								if (resultMap.get("error") instanceof String) {
+								if (resultMap.get("status") instanceof String) {
 									error = (String) resultMap.get("status");
 								} else {
 									error = String.valueOf((int) ((double) (Double) resultMap.get("status")));
 								}
 								MyLog.v(TAG, "error = " + error);
 								if (error.equals("1")) {
+									StoreOrderManagerActivity.this.Page = Page;
 									if (1 == Page) {
 										orderDataList.clear();
 										oederDataListTemp.clear();
@@ -420,8 +424,8 @@ public class StoreOrderManagerActivity extends BaseBackActivity implements
 										nothingImg.setVisibility(View.GONE);
 									}
 
-									if (totalCount == orderDataList.size()
-											&& (oederDataListTemp.size() % PageSize == 0)) {
+									if (totalCount <= orderDataList.size()
+											|| oederDataListTemp.size() < PageSize) {
 										noMore = true;
 									}
 
@@ -614,8 +618,7 @@ public class StoreOrderManagerActivity extends BaseBackActivity implements
 				mPullToRefreshView.onFooterRefreshComplete();
 
 				if (!noMore) {
-					Page++;
-					initData(orderStatus, Page);
+					initData(orderStatus, Page + 1);
 				} else {
 					CustomToast.show(storeOrderManagerActivity,
 							R.drawable.toast_worning, "没有更多数据了");
