@@ -370,7 +370,7 @@ public class WealthCenterActivity extends BaseBackActivity {
 							{	
 								
 								String error ="";
-								if (resultMap.get("error") instanceof String) 
+								if (resultMap.get("status") instanceof String) 
 								{
 									error = (String) resultMap.get("status");
 								}else {
@@ -472,7 +472,7 @@ public class WealthCenterActivity extends BaseBackActivity {
 						if(resultMap!=null)
 						{	
 							String error;
-							if (resultMap.get("error") instanceof String) 
+							if (resultMap.get("status") instanceof String) 
 							{
 								error = (String) resultMap.get("status");
 							}else {
@@ -580,7 +580,7 @@ public class WealthCenterActivity extends BaseBackActivity {
     					if(resultMap!=null)
     					{	
     						String error;
-    						if (resultMap.get("error") instanceof String) 
+    						if (resultMap.get("status") instanceof String) 
     						{
     							error = (String) resultMap.get("status");//如果是字符串再取一次
     						}else {
