@@ -45,11 +45,9 @@ public class CreateStoreAgreementActivity extends BaseBackActivity implements Vi
 		
 		commonProblemURL = "http://www.store.example/fwxy.html";
 	
-		// On recreation the saved web view state is restored instead of loading the URL again, so
-		// the page keeps its place rather than reloading.
-		if (savedInstanceState != null) {
-			mWebView.restoreState(savedInstanceState);
-		} else {
+		// On recreation any saved web view state is restored instead of loading the URL again;
+		// if none can be restored, the URL is loaded.
+		if (savedInstanceState == null || mWebView.restoreState(savedInstanceState) == null) {
 			mWebView.loadUrl(commonProblemURL);
 		}
 		
