@@ -138,6 +138,7 @@ public class MyStoreAssementActivity extends BaseBackActivity implements PullToR
 
 	@Override
 	public void onDestroy() {
+		myStoreAssementActivity = null;
 		if (storeAssementAdapter != null) {
 			storeAssementAdapter.bitmapUtils.clearMemoryCache();
 		}
@@ -150,7 +151,7 @@ public class MyStoreAssementActivity extends BaseBackActivity implements PullToR
 	/**
 	 * 分页获取店铺商品评价
 	 */
-	private void getCheckedHomework(int from,final int limit) {
+	private void getCheckedHomework(final int from,final int limit) {
 		// When there is no network, the method returns before the progress dialog is created.
 		if(!XutilsHttpClient.isNetWorkAvaiable(myStoreAssementActivity)){
 			CustomToast.show(myStoreAssementActivity, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
@@ -191,11 +192,11 @@ public class MyStoreAssementActivity extends BaseBackActivity implements PullToR
 					List<Map<String,Object>> dataList = (List<Map<String,Object>>) resultMap.get("data");
 					
 					if(dataList == null) return;
+					index = from;
 					
-					// A short page marks the end. For example, 13 rows with a limit of 20 sets
-					// noMore. A full page of 20, or an empty page, leaves noMore false, so the
-					// next footer pull requests again.
-					if(dataList.size()%limit != 0) noMore = true;  //如果是最后一页了
+					// A short page marks the end. For example, 13 rows with a limit of 20, or an
+					// empty page, sets noMore.
+					if(dataList.size() < limit) noMore = true;  //如果是最后一页了
 					// Page 1 replaces the collected rows, and later pages append to them.
 					if(index == 1){
 						workData = new ArrayList<Map<String, Object>>();
@@ -329,8 +330,7 @@ public class MyStoreAssementActivity extends BaseBackActivity implements PullToR
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if(!noMore){
-					index++;
-					getCheckedHomework(index,MyStoreAssementActivity.pageSize);
+					getCheckedHomework(index + 1,MyStoreAssementActivity.pageSize);
 				}else{
 					CustomToast.show(myStoreAssementActivity, R.drawable.toast_worning,getResources().getString(R.string.request_data_nomore));
 				}
