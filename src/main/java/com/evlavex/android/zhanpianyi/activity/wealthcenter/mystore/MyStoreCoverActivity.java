@@ -214,6 +214,9 @@ public class MyStoreCoverActivity extends BaseBackActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtils.i(requestCode + "   " + resultCode);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 
 		switch (requestCode) {
 		// 990 is TAKE_PHOTO: a finished capture goes straight on to cropping.
