@@ -94,8 +94,7 @@ public class MyStoreRealNameActivity extends BaseBackActivity{
                || ub == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS  
               || ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A  
                ||ub == Character.UnicodeBlock.GENERAL_PUNCTUATION  
-              || ub == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION  
-               || ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS){  
+              || ub == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION){  
            return true;  
         }  
        return false;  
