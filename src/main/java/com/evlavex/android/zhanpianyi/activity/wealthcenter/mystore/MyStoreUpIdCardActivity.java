@@ -204,9 +204,9 @@ public class MyStoreUpIdCardActivity extends BaseBackActivity {
 			try
 			{	
 				LogUtils.i("相机的回调");
-				// A TAKE_PHOTO result always leads to cropping the same photoUri, so the camera
+				// A successful TAKE_PHOTO result leads to cropping the same photoUri, so the camera
 				// image is cropped in place.
-				cropImageUriByTakePhoto();
+				if (resultCode == RESULT_OK) cropImageUriByTakePhoto();
 			}
 			catch (Exception e)
 			{	
@@ -215,7 +215,7 @@ public class MyStoreUpIdCardActivity extends BaseBackActivity {
 			break;
 		case CORP_IMAGE:
 			LogUtils.i("相册裁剪的回调");
-			callbackFromCrop();
+			if (resultCode == RESULT_OK) callbackFromCrop();
 			break;
 		default:
             break;
