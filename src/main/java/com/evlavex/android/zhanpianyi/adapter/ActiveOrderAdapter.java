@@ -226,6 +226,7 @@ public class ActiveOrderAdapter extends BaseAdapter {
 	private void deleteBuyerOrder(int position) {	
 		String id = (int)(double)(Double) datas.get(position).get("id")+"";
 		if (!XutilsHttpClient.isNetWorkAvaiable(activity)) {
+			customDialog.dismiss();
 			CustomToast.show(activity, R.drawable.toast_worning, activity.getResources().getString(R.string.please_check_network));
 			return;
 		}
@@ -253,7 +254,7 @@ public class ActiveOrderAdapter extends BaseAdapter {
 							Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 							if (resultMap != null && !resultMap.equals("")){
 								String status;
-								if (resultMap.get("error") instanceof String) {
+								if (resultMap.get("status") instanceof String) {
 									status = (String)resultMap.get("status");
 								} else {
 									status = (int) (double)(Double)resultMap.get("status")+"";
