@@ -181,7 +181,8 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 			holder.footerLL.setVisibility(View.VISIBLE);
 			holder.footerLL.findViewById(R.id.tuijian_ll).setVisibility(View.GONE);
 			// A comments request is sent every time the last child of a group is bound. Its
-			// results are written into this footer when the response arrives.
+			// results are written into this footer when the response arrives, unless the footer has
+			// meanwhile been bound to another activity.
 			getComments(holder.footerLL, memberId, holder.footerLL);//获取最新的两条评论
 
 			// The store-wide ratings come from the static MerchantsActivity instance and are drawn
@@ -214,6 +215,7 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 
 
 			String usedesc = new StringBuilder().append(datas.get(groupPosition).get("useRuleOther")).toString();
+			((RelativeLayout)holder.footerLL.findViewById(R.id.tv444)).setVisibility(View.VISIBLE);
 
 			if (usedesc.equals("")||usedesc.equals("null")) {
 				List<String> useRuleDescList= (List<String>) datas.get(groupPosition).get("useRuleDesc");
@@ -265,6 +267,8 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 			// tv45 is hidden when the scope description is missing.
 			if (userscopes.equals("null")){
 				((TextView) holder.footerLL.findViewById(R.id.tv45)).setVisibility(View.GONE);
+			} else {
+				((TextView) holder.footerLL.findViewById(R.id.tv45)).setVisibility(View.VISIBLE);
 			}
 
 		} else {
@@ -434,6 +438,8 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 
 		MyLog.v(TAG, "getComments()");
 
+		footer.setTag(R.id.footer, memberId);
+
 		if (!XutilsHttpClient.isNetWorkAvaiable(activity)) {
 
 			CustomToast.show(activity, R.drawable.toast_worning, activity.getResources().getString(R.string.please_check_network));
@@ -467,6 +473,10 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 					if (activity != null) {
 
 						progress.dismiss();
+
+						if (!Integer.valueOf(memberId).equals(footer.getTag(R.id.footer))) {
+							return;
+						}
 
 						String result = responseInfo.result;
 
@@ -539,6 +549,8 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 									setRateValue(starnumber(averageRate / 20), rate0, rate1, rate2, rate3, rate4);
 
 									bitmapUtils.display(comments0.findViewById(R.id.image), (String) dataList.get(0).get("picture"));
+								} else {
+									footer.findViewById(R.id.comment0).setVisibility(View.GONE);
 								}
 
 								if (dataList.size() > 1) {
@@ -577,6 +589,8 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 									setRateValue(starnumber(averageRate / 20), rate0, rate1, rate2, rate3, rate4);
 
 									bitmapUtils.display(comments1.findViewById(R.id.image), (String) dataList.get(1).get("picture"));
+								} else {
+									footer.findViewById(R.id.comment1).setVisibility(View.GONE);
 								}
 
 							} else {
