@@ -213,7 +213,7 @@ public class AddressAdapter extends BaseAdapter {
 							Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 							if(resultMap != null){
 								String error;
-								if(resultMap.get("error") instanceof String){
+								if(resultMap.get("status") instanceof String){
 									error = (String)resultMap.get("status");
 								}else{
 									error = (int)(double)(Double)resultMap.get("status")+"";
