@@ -168,7 +168,7 @@ public class TimeLineControl extends BaseLoaderControl<CircleTimeLineFragment> {
                             }
 
                             String error;
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
 
                                 error = (String) resultMap.get("status");
                             } else {
@@ -289,7 +289,7 @@ public class TimeLineControl extends BaseLoaderControl<CircleTimeLineFragment> {
                             }
 
                             String error;
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
 
                                 error = (String) resultMap.get("status");
                             } else {
@@ -391,7 +391,7 @@ public class TimeLineControl extends BaseLoaderControl<CircleTimeLineFragment> {
                             MyLog.v(TAG, "resultMap = " + resultMap);
 
                             String error;
-                            if (resultMap.get("error") instanceof String) {
+                            if (resultMap.get("status") instanceof String) {
 
                                 error = (String) resultMap.get("status");
                             } else {

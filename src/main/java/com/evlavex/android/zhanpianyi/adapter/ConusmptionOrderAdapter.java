@@ -289,7 +289,7 @@ public class ConusmptionOrderAdapter extends BaseAdapter {
 								if (resultMap != null) {
 									
 									String status = null;
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										status = (String) resultMap.get("status");
 									}else {
 										status = String.valueOf((int)(((Double) resultMap.get("status")).doubleValue()));

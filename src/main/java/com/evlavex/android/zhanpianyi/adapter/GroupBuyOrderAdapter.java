@@ -279,7 +279,7 @@ public class GroupBuyOrderAdapter extends BaseAdapter {
 						Map<String, Object> resultMap = JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							String status;
-							if (resultMap.get("error") instanceof String) {
+							if (resultMap.get("status") instanceof String) {
 								status = (String) resultMap.get("status");
 							} else {
 								status = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());

@@ -213,7 +213,7 @@ public class MyCollectNewAdapter extends BaseAdapter {
                                 Map<String, Object> map = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
                                 if (null != map) {
                                     String status;
-                                    if (map.get("error") instanceof String) {
+                                    if (map.get("status") instanceof String) {
                                         status = (String) map.get("status");
                                     } else {
                                         status = ((int) ((double) map.get("status"))) + "";

@@ -199,7 +199,7 @@ public class MyShopingMessageAdapter extends BaseAdapter {
                                         .jsonToMap(responseInfo.result);
                                 if (resultMap != null) {
                                     String status;
-                                    if (resultMap.get("error") instanceof String) {
+                                    if (resultMap.get("status") instanceof String) {
                                         status = (String) resultMap.get("status");
                                     } else {
                                         /*

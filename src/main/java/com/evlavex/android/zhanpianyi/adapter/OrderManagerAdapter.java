@@ -250,7 +250,7 @@ public class OrderManagerAdapter extends BaseAdapter {
                                         .jsonToMap(responseInfo.result);
                                 if (resultMap != null) {
                                     String error;
-                                    if (resultMap.get("error") instanceof String) {
+                                    if (resultMap.get("status") instanceof String) {
                                         error = (String) resultMap.get("status");
                                     } else {
                                         /*

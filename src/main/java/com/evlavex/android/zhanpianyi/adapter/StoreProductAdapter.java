@@ -440,7 +440,7 @@ public class StoreProductAdapter extends BaseAdapter {
                                 } else {
 
                                     String error = "";
-                                    if (resultMap.get("error") instanceof String) {
+                                    if (resultMap.get("status") instanceof String) {
                                         error = (String) resultMap.get("status");
                                     } else {
                                         double errorDouble = ((Double) resultMap.get("status"))

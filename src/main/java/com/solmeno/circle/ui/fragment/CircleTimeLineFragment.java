@@ -390,7 +390,7 @@ public class CircleTimeLineFragment extends BaseFragment implements  TimelineLis
                     if (getActivity() != null) {
                         String error;
                         Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
-                        if (resultMap.get("error") instanceof String) {
+                        if (resultMap.get("status") instanceof String) {
                             error = (String) resultMap.get("status");
                         } else {
                             error = String.valueOf((int) ((double)(Double)resultMap.get("status")));

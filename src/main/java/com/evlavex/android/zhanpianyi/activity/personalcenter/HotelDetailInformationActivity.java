@@ -96,7 +96,7 @@ public class HotelDetailInformationActivity extends BaseBackActivity {
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {
 									String error;
-									if (resultMap.get("error") instanceof String) {
+									if (resultMap.get("status") instanceof String) {
 										error = (String) resultMap
 												.get("status");
 									} else {

@@ -208,7 +208,7 @@ public class FragmentRich_Item extends Fragment implements PullToRefreshView.OnF
 						
 						if(resultMap != null) {
 							String error;
-							if(resultMap.get("error") instanceof String) {
+							if(resultMap.get("status") instanceof String) {
 								error = (String) resultMap.get("status");
 							}else {
 								error = String.valueOf((int)(((Double) resultMap.get("status")).doubleValue()));
