@@ -40,9 +40,11 @@ import com.evlavex.android.zhanpianyi.widget.dialog.CustomDialog;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
@@ -258,6 +260,7 @@ public class ConusmptionOrderAdapter extends BaseAdapter {
 	public void deleteCommentOrder(final int position) {
 		String id = String.valueOf((int)(((Double) datas.get(position).get("id")).doubleValue()));
 		if (!XutilsHttpClient.isNetWorkAvaiable(activity)) {
+			customDialog.dismiss();
 			CustomToast.show(activity, R.drawable.toast_worning , activity.getResources().getString(R.string.please_check_network));
 		}else {
 			final String token =  CommonSettingProvider.MainSet
@@ -326,7 +329,7 @@ public class ConusmptionOrderAdapter extends BaseAdapter {
 
 	public double changeDouble(Double dou)
 	{
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}
 

@@ -183,7 +183,8 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 			holder.footerLL.setVisibility(View.VISIBLE);
 			holder.footerLL.findViewById(R.id.tuijian_ll).setVisibility(View.GONE);
 			// Every bind of a group's last child starts a new comments request for that group. The
-			// results are written straight into this footer.
+			// results are written into this footer, unless the footer has meanwhile been bound to
+			// another group.
 			getComments(holder.footerLL , memberId , holder.footerLL);
 			if(MerchantsActivity.merchantsActivity!=null&&MerchantsActivity.merchantsActivity.storeData!=null){
 				getAllcomm(holder.footerLL,MerchantsActivity.merchantsActivity.storeData);
@@ -222,6 +223,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 			// Each non-null rule becomes a "●" line. When useRuleOther is present, it is added as
 			// the final bullet with no trailing newline.
 			String usedesc = datas.get(groupPosition).get("useRuleOther") + "";
+			((LinearLayout) holder.footerLL.findViewById(R.id.tv676)).setVisibility(View.VISIBLE);
 			if (!usedesc.equals("") && !usedesc.equals("null")) {
 				List<String> useRuleDescList = (List<String>) datas.get(groupPosition).get("useRuleDesc");
 				String useRuleDesc = "";
@@ -402,6 +404,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 	
 	private void getComments(final LinearLayout footer , final int memberId , final LinearLayout footerLL){
 		MyLog.v(TAG, "getComments()");
+		footer.setTag(R.id.footer, memberId);
 		// With no network, only a toast is shown. No request is sent and the footer keeps its
 		// previous content.
 		if (!XutilsHttpClient.isNetWorkAvaiable(activity)) {
@@ -425,6 +428,9 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 					MyLog.v(TAG, responseInfo.result);
 					if (activity != null) {
 						progress.dismiss();
+						if (!Integer.valueOf(memberId).equals(footer.getTag(R.id.footer))) {
+							return;
+						}
 						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
 						if (resultMap != null) {
 							// A status of 1 means success. Any other status shows the server's
@@ -446,9 +452,8 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 									((TextView) footerLL.findViewById(R.id.custom_num)).setText(totalCount + "人评价");
 								}
 								// Only the first two comments are written into the footer, into
-								// comment0 and comment1. Those rows stay as laid out when fewer
-								// comments arrive.
-								if (dataList != null && dataList.size() != 0) {
+								// comment0 and comment1. A row without a comment is hidden.
+								if (dataList != null) {
 									if (dataList.size() > 0) {
 										LinearLayout comments0 = (LinearLayout) footer.findViewById(R.id.comment0);
 										comments0.setVisibility(View.VISIBLE);
@@ -487,6 +492,8 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 										scoreView.setText(Math.round(((averageRate / 20) * 10)) / 10.0 + "");
 										setRateValue(starnumber(averageRate / 20) , rate0 , rate1 , rate2 , rate3 , rate4);
 										bitmapUtils.display(comments0.findViewById(R.id.image), (String) dataList.get(0).get("picture"));
+									} else {
+										footer.findViewById(R.id.comment0).setVisibility(View.GONE);
 									}
 									
 									if (dataList.size() > 1) {
@@ -518,6 +525,8 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 										scoreView.setText(Math.round(((averageRate / 20) * 10)) / 10.0 + "");
 										setRateValue(starnumber(averageRate / 20) , rate0 , rate1 , rate2 , rate3 , rate4);
 										bitmapUtils.display(comments1.findViewById(R.id.image), (String) dataList.get(1).get("picture"));
+									} else {
+										footer.findViewById(R.id.comment1).setVisibility(View.GONE);
 									}
 								}
 							}else {

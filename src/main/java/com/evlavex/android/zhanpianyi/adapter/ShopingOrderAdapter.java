@@ -38,8 +38,10 @@ import com.evlavex.android.zhanpianyi.widget.dialog.CustomDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
@@ -131,7 +133,7 @@ public class ShopingOrderAdapter extends BaseAdapter{
 		final int count = (int) ((double) mDataMap.get("goodsNum"));
 		double paymentAmountD = (double) mDataMap.get("paymentAmount");
 		final double orderDeliveryFeeD = (double) mDataMap.get("orderDeliveryFee");
-		final DecimalFormat df = new DecimalFormat("###.0");
+		final DecimalFormat df = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
 		final double orderPriceD=(double) mDataMap.get("orderPrice");
 		holder.unitPrice.setText("￥" + changeDouble(goodsUnitPriceD));
 		holder.unitCount.setText(count + "");
@@ -467,7 +469,7 @@ public class ShopingOrderAdapter extends BaseAdapter{
 	}
 
 	public double changeDouble(Double dou){
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}
 

@@ -547,13 +547,12 @@ public class StoreProductAdapter extends BaseAdapter {
             if (error != null) {
 
                 LogUtil.i("Orin CircleReleaseDynamicFragment", error.getMessage());
-            } else {
-
-                CustomToast.show(
-                        activity,
-                        R.drawable.toast_error,
-                        "分享人脉圈失败");
             }
+
+            CustomToast.show(
+                    activity,
+                    R.drawable.toast_error,
+                    "分享人脉圈失败");
         }
 
 

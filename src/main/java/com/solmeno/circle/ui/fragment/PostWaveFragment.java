@@ -445,13 +445,11 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            // A failure with an error object is only logged. The toast appears only when no error
-            // is given.
+            // A failure with an error object is also logged. The toast appears in every case.
             if (error != null) {
                 LogUtil.i("Alan CircleReleaseDynamicFragment", error.getMessage());
-            } else {
-                Toast.makeText(getActivity(), "动态发布失败", Toast.LENGTH_SHORT).show();
             }
+            Toast.makeText(getActivity(), "动态发布失败", Toast.LENGTH_SHORT).show();
         }
 
     	@Override

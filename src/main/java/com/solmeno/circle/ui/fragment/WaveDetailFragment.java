@@ -869,9 +869,8 @@ public class WaveDetailFragment extends BaseFragment implements
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             if (error != null) {
                 LogUtil.i("Sam CircleReleaseDynamicFragment", error.getMessage());
-            } else {
-                Toast.makeText(getActivity(), "分享人脉圈失败", Toast.LENGTH_SHORT).show();
             }
+            Toast.makeText(getActivity(), "分享人脉圈失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -79,6 +79,9 @@ public class GuideFragmentFive extends Fragment {
 		updateThread = new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				openView.setVisibility(View.VISIBLE);
 				openView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_bg_in));
 			}

@@ -124,7 +124,10 @@ public class Fragment_Viewpager_Comment_Item extends Fragment implements PullToR
 								adapter.refreshData(commentDataList);
 							}
 						}else{
-							String error = (String) resultMap.get("errno");
+							if (index > 1) {
+								index--;
+							}
+							String error = resultMap.get("errno") == null ? null : String.valueOf(resultMap.get("errno"));
 						}
 					}
 				}
@@ -132,6 +135,9 @@ public class Fragment_Viewpager_Comment_Item extends Fragment implements PullToR
 
 			@Override
 			public void onFailure(HttpException error, String msg){
+				if (index > 1) {
+					index--;
+				}
 			}
 		});
 	}

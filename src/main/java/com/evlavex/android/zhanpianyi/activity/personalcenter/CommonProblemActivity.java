@@ -61,8 +61,8 @@ public class CommonProblemActivity extends BaseBackActivity implements
 	    // 设置编码格式
 		commonProblemWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 		commonProblemWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		 commonProblemWebView.setWebViewClient(new MyWebViewClient());
 		commonProblemWebView.setWebViewClient(new WebViewClient()); 
+		 commonProblemWebView.setWebViewClient(new MyWebViewClient());
 		 //WebView加载web资源
 		commonProblemWebView.loadUrl(commonProblemURL);  
 
@@ -72,7 +72,7 @@ public class CommonProblemActivity extends BaseBackActivity implements
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("mailto")) {
-				String email = url.substring(url.indexOf("mailto:"));
+				String email = url.substring(url.indexOf("mailto:") + "mailto:".length());
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 				i.setType("text/plain");

@@ -52,8 +52,8 @@ public class ActivityFragment extends AbsFragment implements
 	 */
 	private int index = 1;
 	/**
-	 * Set when a page size is not a multiple of the request limit. With limit 10, 7 rows gives 7 %
-	 * 10 = 7 and sets it, but 0 rows gives 0 and leaves it unset.
+	 * Set when a page comes back shorter than the request limit. With limit 10, 7 rows or 0 rows
+	 * set it, while a full page of 10 leaves it unset.
 	 */
 	private boolean noMore;
 	/**
@@ -259,7 +259,7 @@ public class ActivityFragment extends AbsFragment implements
 												.get("activities");
 										if (dataList != null) {
 											MyLog.v(TAG, "size = " + dataList.size());
-											if (dataList.size() % limit != 0) {
+											if (dataList.size() < limit) {
 												noMore = true;
 											}
 											// Page 1 starts a fresh list, so stale rows from

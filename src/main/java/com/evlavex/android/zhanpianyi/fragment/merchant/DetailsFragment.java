@@ -514,7 +514,7 @@ private void getComments(int typeId,int categoryId) {
 	                    	}
 	                        return;
 	                    }else {
-	                        String errorInfo = (String)resultMap.get("errno");
+	                        String errorInfo = resultMap.get("errno") == null ? null : String.valueOf(resultMap.get("errno"));
 	                        MyLog.v(TAG, "errorInfo = " + errorInfo);
 	                        CustomToast.show(getActivity(), R.drawable.toast_error, errorInfo);
 	                    }

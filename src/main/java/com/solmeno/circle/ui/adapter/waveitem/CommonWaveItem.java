@@ -567,9 +567,7 @@ public abstract class CommonWaveItem extends WaveItem {
             if (error != null)
                 LogUtil.i("Tomas CircleReleaseDynamicFragment",
                         error.getMessage());
-            else {
-                Toast.makeText(context, "分享人脉圈失败", Toast.LENGTH_SHORT).show();
-            }
+            Toast.makeText(context, "分享人脉圈失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
