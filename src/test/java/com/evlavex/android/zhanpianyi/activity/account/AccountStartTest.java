@@ -193,6 +193,21 @@ public class AccountStartTest {
     }
 
     @Test
+    public void quickLogInWithAnInviteCodeStillChecksThePhoneAndSendsTheCode() {
+        FasterLoginActivity quick = StartHelper.tap(loginScreen(), R.id.fasterLogin, FasterLoginActivity.class);
+        StartHelper.type(quick, R.id.invitiedCode1, "ZP10001");
+        StartHelper.clickText(quick, "下一步");
+        assertEquals(ctx.getString(R.string.noPhoneNum), StartHelper.lastToast());
+
+        String phone = "13900000013";
+        StartHelper.type(quick, R.id.phonenumber, phone);
+        StartHelper.type(quick, R.id.verificationcode, requestCode(quick, R.id.getnumber, phone));
+        StartHelper.clickText(quick, "下一步");
+        StartHelper.waitUntil("the quick log-in", quick::isFinishing);
+        assertEquals(10001.0, backend.data.find("members", "cellPhone", phone).get("inviterId"));
+    }
+
+    @Test
     public void resetPasswordThenOnlyTheNewOneLogsIn() {
         LoginActivity login = loginScreen();
         ForgetAccountResetPwdActivity reset = StartHelper.tap(login, R.id.right_title_text,

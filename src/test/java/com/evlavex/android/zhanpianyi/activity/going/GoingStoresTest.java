@@ -156,6 +156,12 @@ public class GoingStoresTest {
         MerchantsActivity m = merchant();
         tabList(m, 0).expandGroup(0);
         Activity reserve = tap(m, m.tabs.get(0).getFragment().getView().findViewById(R.id.now_order));
+        EditText count = (EditText) reserve.findViewById(R.id.activity_person_num);
+        String oneGuest = count.getText().toString();
+        count.setText("");
+        reserve.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("请重新选择人数", latestToast());
+        count.setText(oneGuest);
         reserve.findViewById(R.id.activity_jia_ll).performClick();
         reserve.findViewById(R.id.order_time_ll).performClick();
         AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
@@ -228,7 +234,23 @@ public class GoingStoresTest {
         use.setText("20");
         assertEquals("不能大于支付金额", latestToast());
         assertEquals("8.0", ((TextView) buy.findViewById(R.id.need_pay)).getText().toString());
+        use.setText(".");
+        assertEquals("", use.getText().toString());
         assertEquals(0, backend.data.table("orders").size());
+    }
+
+    /** Paying a merchant wholly from the balance, cents included, settles the whole amount. */
+    @Test
+    public void payStoreWhollyFromTheBalanceWithCents() throws Exception {
+        Map<String, Object> member = login(backend);
+        MerchantsActivity m = merchant();
+        Activity buy = tap(m, m.findViewById(R.id.pay));
+        ((EditText) buy.findViewById(R.id.payET)).setText("10.5");
+        ((EditText) buy.findViewById(R.id.useET)).setText("10.5");
+        buy.findViewById(R.id.confirm_btn).performClick();
+        tapDialog(buy.getString(R.string.ok));
+        assertEquals(1.0, backend.data.find("orders", "type", "common").get("status"));
+        assertEquals(118.0, (Double) member.get("creditBalance"), 0.001);
     }
 
     /** A session ended elsewhere: favouriting answers -1, and confirming the dialog logs the member out. */

@@ -265,6 +265,7 @@ public class MyStoreJobsTest {
 
         StoreOrderManageWaitActivity detail = orderDetail(orders, "M1");
         waitFor(() -> "待发货".equals(text(detail, R.id.order_status)));
+        assertEquals("￥68.0", text(detail, R.id.order_goodscurrent_Price));
         click(detail, R.id.btn_confirmgood);
         StoreOrderManagerConfirmActivity confirm = follow(detail, StoreOrderManagerConfirmActivity.class);
         type(confirm, R.id.logistics_company, "顺丰速运");
