@@ -40,6 +40,13 @@ public class CityAdapter extends SimpleCursorAdapter implements SectionIndexer {
 
 		// One slot per cursor row, or an empty array when the cursor is null.
 		sections = new String[c == null ? 0 : c.getCount()];
+		for (int i = 0; i < sections.length; i++) {
+			c.moveToPosition(i);
+			sections[i] = GetAlphas.getAlpha(c.getString(c.getColumnIndex("sortKey")));
+			if (!alphaIndexer.containsKey(sections[i])) {
+				alphaIndexer.put(sections[i], i);
+			}
+		}
 
 		this.layout = layout;
 		this.c = c;
