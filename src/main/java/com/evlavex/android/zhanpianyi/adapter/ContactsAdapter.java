@@ -98,7 +98,7 @@ public class ContactsAdapter extends BaseAdapter {
 		// type is stored as a Double, and any other value type fails this cast. On click, 4 opens
 		// details, 3 shows the merchant toast, and anything else does nothing.
 		final int type = (int) ((Double) dataMap.get("type")).doubleValue();
-		birthday = "" + dataMap.get("birthday");
+		birthday = dataMap.get("birthday") == null ? "" : "" + dataMap.get("birthday");
 
 		// Merchants (type 3) use joinedDate in place of birthday. The value is split on "-" with
 		// parts 1 and 2 read as month and day, so "1990-05-12" gives month 5 and day 12.
@@ -107,7 +107,7 @@ public class ContactsAdapter extends BaseAdapter {
 				birthdayInfo = birthday.split("-");
 			}
 		} else {
-			birthday = "" + dataMap.get("joinedDate");
+			birthday = dataMap.get("joinedDate") == null ? "" : "" + dataMap.get("joinedDate");
 			if (birthday != null && !birthday.equals("")) {
 				birthdayInfo = birthday.split("-");
 			}
