@@ -113,7 +113,8 @@ public class ContactsUpperAdapter extends BaseAdapter {
 
 		}
 
-		if (birthdayInfo != null && birthdayInfo.length != 0) {
+		mHolder.birthdayImg.setVisibility(View.GONE);
+		if (birthdayInfo != null && birthdayInfo.length > 2) {
 			getmonth = (int) Double.parseDouble(birthdayInfo[1]);
 			getday = (int) Double.parseDouble(birthdayInfo[2]);
 			Calendar c = Calendar.getInstance();
@@ -127,7 +128,6 @@ public class ContactsUpperAdapter extends BaseAdapter {
 				mHolder.birthdayImg.setVisibility(View.GONE);
 			}
 		}
-		mHolder.birthdayImg.setVisibility(View.GONE);
 		bitmapUtils.display(mHolder.header, (String) dataMap.get("avatar"));
 
 		mHolder.name.setText((String) dataMap.get("name"));
