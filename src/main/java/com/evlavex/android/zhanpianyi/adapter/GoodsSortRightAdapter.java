@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evlavex.android.zhanpianyi.R;
-import com.evlavex.android.zhanpianyi.activity.going.GoingActivity;
 import com.evlavex.android.zhanpianyi.activity.shopping.ShoppingListActivity;
 import com.evlavex.android.zhanpianyi.utils.MyLog;
 
@@ -69,8 +68,8 @@ public class GoodsSortRightAdapter extends BaseAdapter {
 			holder.titleTV.setText((String)datas.get(position).get("typeName"));
 		}
 
-		if (GoingActivity.rightIndex == position) {
-			holder.itemRL.setBackgroundColor(activity.getResources().getColor(R.color.sort_gray_bg));
+		if (ShoppingListActivity.rightIndex == position) {
+			holder.itemRL.setBackgroundColor(activity.getResources().getColor(R.color.white));
 		} else {
 			holder.itemRL.setBackgroundColor(activity.getResources().getColor(R.color.sort_gray_bg));
 		}
