@@ -249,7 +249,7 @@ public class MyReservationAdapter extends BaseAdapter {
                                     }
                                     MyLog.v(TAG, "status = " + status);
 
-                                    if (status.equals("1")) {
+                                    if ("1".equals(status)) {
                                         CustomToast.show(activity, R.drawable.toast_right, map.get("message") + "");
                                         //将该条目标记为已取消
                                         datas.get(position).put("status", 4.0);
@@ -267,6 +267,7 @@ public class MyReservationAdapter extends BaseAdapter {
                             MyLog.v(TAG, "onFailure() : msg = " + msg);
                             if (activity == null)
                                 return;
+                            CustomToast.show(activity, R.drawable.toast_worning, activity.getResources().getString(R.string.please_check_network));
                         }
                     }
             );
