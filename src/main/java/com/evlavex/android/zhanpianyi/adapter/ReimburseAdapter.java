@@ -11,8 +11,11 @@ import android.widget.TextView;
 import com.evlavex.android.zhanpianyi.R;
 import com.evlavex.android.zhanpianyi.utils.StringUtils;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 申请退款: 可退的消费确认码,勾选后交给监听者
@@ -22,6 +25,7 @@ public class ReimburseAdapter extends BaseAdapter {
 	private Activity activity;
 	private List<Map<String, Object>> datas;
 	private IOnClickCollCheckBoxListener checkBoxListener;
+	private Set<Map<String, Object>> checkedMaps = Collections.newSetFromMap(new IdentityHashMap<Map<String, Object>, Boolean>());
 
 	public interface IOnClickCollCheckBoxListener {
 		void addUserToSend(Map<String, Object> dataMap, boolean isChecked);
@@ -61,9 +65,16 @@ public class ReimburseAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		holder.code.setText(StringUtils.splitby4((String) dataMap.get("code")));
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(checkedMaps.contains(dataMap));
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
+					checkedMaps.add(dataMap);
+				} else {
+					checkedMaps.remove(dataMap);
+				}
 				if (checkBoxListener != null) {
 					checkBoxListener.addUserToSend(dataMap, isChecked);
 				}
