@@ -1,6 +1,7 @@
 package com.evlavex.android.zhanpianyi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,8 @@ public class RichListAdapter extends BaseAdapter
 			holder.avatarImg = (CircleImageView) convertView.findViewById(R.id.item_rich_avatar);// 头像
 
 			holder.richTageImg = (ImageView) convertView.findViewById(R.id.rich_tage_img);
+			holder.rankingColors = holder.rankingView.getTextColors();
+			holder.sumbColors = holder.richSumbView.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
@@ -94,6 +97,8 @@ public class RichListAdapter extends BaseAdapter
 		// The first three rows by position, not by rank value, get the orange rank color.
 		if (position <= 2) {
 			holder.rankingView.setTextColor(Color.parseColor("#F87000"));
+		} else {
+			holder.rankingView.setTextColor(holder.rankingColors);
 		}
 
 		int listMemberId = (int) Double.parseDouble(richItemMap.get("memberId")+"");
@@ -107,6 +112,7 @@ public class RichListAdapter extends BaseAdapter
 		} else {
 
 			holder.richTageImg.setVisibility(View.GONE);
+			holder.richSumbView.setTextColor(holder.sumbColors);
 		}
 		holder.rankingView.setText(rank + "");
 		holder.nickNameView.setText(richItemMap.get("nickname")+"");
@@ -123,6 +129,8 @@ public class RichListAdapter extends BaseAdapter
 		CircleImageView avatarImg;// 头像
 
 		ImageView richTageImg;
+		ColorStateList rankingColors;
+		ColorStateList sumbColors;
 	}
 
 }
