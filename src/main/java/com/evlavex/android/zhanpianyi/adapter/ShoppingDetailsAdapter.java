@@ -33,7 +33,7 @@ public class ShoppingDetailsAdapter extends BaseAdapter {
 	public BitmapUtils bitmapUtils;
 
 	/**
-	 * Filled only when a new row view is inflated, not in refreshData.
+	 * Filled when a new row view is inflated and rebuilt in refreshData.
 	 */
 	private ArrayList<String> pics = new ArrayList<String>();
 
@@ -54,6 +54,12 @@ public class ShoppingDetailsAdapter extends BaseAdapter {
 	public void refreshData(List<Map<String, Object>> datas) {
 		this.datas = datas;
 		size = datas.size();
+		pics.clear();
+		for (Map<String, Object> map : datas) {
+			if (map.containsKey("filePath")) {
+				pics.add(map.get("filePath").toString());
+			}
+		}
 		ShoppingDetailsAdapter.this.notifyDataSetChanged();
 	}
 
