@@ -125,7 +125,8 @@ public class StoreCashCouponAdapter extends BaseExpandableListAdapter
 		holder.prime_cost.setText("￥"+datas.get(groupPosition).get("originalPrice"));
 		holder.prime_cost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
 		holder.tv2.setText("有效期： "+datas.get(groupPosition).get("startDate")+"至"+datas.get(groupPosition).get("endDate"));
-		if((""+datas.get(groupPosition).get("useDurationOther")).equals("")){
+		String useDurationOther = ""+datas.get(groupPosition).get("useDurationOther");
+		if(useDurationOther.equals("")||useDurationOther.equals("null")){
 			holder.tv3.setText("使用时间：  "+datas.get(groupPosition).get("useDurationDesc"));
 		}else{
 			holder.tv3.setText("使用时间：  "+datas.get(groupPosition).get("useDurationDesc")+"("+datas.get(groupPosition).get("useDurationOther")+")");
@@ -152,7 +153,8 @@ public class StoreCashCouponAdapter extends BaseExpandableListAdapter
 		}
 		
 		
-		if((""+datas.get(groupPosition).get("reserveInfoOther")).equals("")){
+		String reserveInfoOther = ""+datas.get(groupPosition).get("reserveInfoOther");
+		if(reserveInfoOther.equals("")||reserveInfoOther.equals("null")){
 		holder.tv6.setText("预约信息：  "+datas.get(groupPosition).get("reserveInfoDesc"));
 		}else{
 			holder.tv6.setText("预约信息：  "+datas.get(groupPosition).get("reserveInfoDesc")+"("+datas.get(groupPosition).get("reserveInfoOther")+")");
@@ -160,6 +162,7 @@ public class StoreCashCouponAdapter extends BaseExpandableListAdapter
 		
 		// When useRuleOther is set, it becomes the last bullet after the useRuleDesc entries. Each
 		// entry ends with a newline, and null entries are skipped.
+		holder.tv77.setVisibility(View.VISIBLE);
 		String usedesc = ""+datas.get(groupPosition).get("useRuleOther");
 		if(!usedesc.equals("")&&!usedesc.equals("null")){
 			List<String> useRuleDescList = (List<String>) datas.get(groupPosition).get("useRuleDesc");
@@ -205,9 +208,14 @@ public class StoreCashCouponAdapter extends BaseExpandableListAdapter
 			holder.pointIV1.setVisibility(View.VISIBLE);
 			holder.facility1.setVisibility(View.VISIBLE);
 			holder.facility1.setText(facilitys.get(1));
+		}else{
+			holder.pointIV1.setVisibility(View.GONE);
+			holder.facility1.setVisibility(View.GONE);
 		}
 		if(facilitys.size()==0){
 			holder.facility_ll.setVisibility(View.GONE);
+		}else{
+			holder.facility_ll.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
