@@ -28,7 +28,7 @@ public class CommonPublicityExpression {
 	
 	private static final String CheckIn = "傻傻的坚持，只是想有一天能让你看到，优品汇，手机必备消费神器，消费省钱，还能赚钱，再送365积分（元），立即下载：http://promo-app.example/d.html?code=";
 	public static final String getCheckIn(String mCode){
-		return InviteBySMS+mCode;
+		return CheckIn+mCode;
 	}
 	
 	/**
