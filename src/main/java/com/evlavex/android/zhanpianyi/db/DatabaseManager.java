@@ -62,7 +62,7 @@ public class DatabaseManager
 		else
 		{
 			MyLog.e(TAG, "DatabaseManager: insertCity() : 已存在");
-
+			cursor.close();
 		}
 
 		return rowId;
