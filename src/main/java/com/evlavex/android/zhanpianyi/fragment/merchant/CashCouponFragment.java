@@ -135,6 +135,9 @@ public class CashCouponFragment extends AbsFragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		MyLog.v(TAG, "onDestroy()");
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -302,6 +305,11 @@ public class CashCouponFragment extends AbsFragment implements View.OnClickListe
 						if (getActivity() == null)
 							return;
 						progress.dismiss();
+						CustomToast.show(getActivity(), R.drawable.toast_worning,
+								getResources().getString(R.string.please_check_network));
+						if (cashCouponData == null || cashCouponData.size() == 0) {
+							noCashCouponImg.setVisibility(View.VISIBLE);
+						}
 					}
 				});
 	}
