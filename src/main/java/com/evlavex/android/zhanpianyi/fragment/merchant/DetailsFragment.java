@@ -41,10 +41,10 @@ public class DetailsFragment extends AbsFragment implements OnClickListener{
 
     private static final String TAG = DetailsFragment.class.getSimpleName();
     private ListView mListView;
-    private static AbListView abList;
+    private AbListView abList;
     public BitmapUtils bitmapUtils;
     private MarchantDetailsAdapter marchantDetailsAdapter;
-    private static MarchantDetailsNoTitleAdapter marchantDetailsPictAdapter;
+    private MarchantDetailsNoTitleAdapter marchantDetailsPictAdapter;
     private List<Map<String, Object>> detailData;
 
     private ProgressDialog progress;
@@ -235,6 +235,9 @@ public class DetailsFragment extends AbsFragment implements OnClickListener{
     @Override
     public void onDestroy() {
         MyLog.v(TAG, "onDestroy()");
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
         if (bitmapUtils != null) {
             bitmapUtils.clearMemoryCache();
             bitmapUtils = null;
@@ -329,7 +332,7 @@ private void getComments(int typeId,int categoryId) {
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
-	                        	((TextView)layout.findViewById(R.id.date)).setText(sDateFormat.format(date));
+	                        	((TextView)layout.findViewById(R.id.date)).setText(date != null ? sDateFormat.format(date) : ""+ dataList.get(0).get("createdDate"));
 	                        	((TextView)layout.findViewById(R.id.comments)).setText(""+ dataList.get(0).get("comment"));
 	                        	Double averageRate = (Double)dataList.get(0).get("averageRate");
 	            		        ImageView d0, d1, d2;
@@ -360,7 +363,7 @@ private void getComments(int typeId,int categoryId) {
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
-	                        	((TextView)layout.findViewById(R.id.date)).setText(sDateFormat.format(date));
+	                        	((TextView)layout.findViewById(R.id.date)).setText(date != null ? sDateFormat.format(date) : ""+ dataList.get(1).get("createdDate"));
 	                        	((TextView)layout.findViewById(R.id.comments)).setText(""+ dataList.get(1).get("comment"));
 	                        	Double averageRate = (Double)dataList.get(1).get("averageRate");
 	            		        ImageView d0, d1, d2;
