@@ -128,6 +128,9 @@ public class GroupFragment extends AbsFragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		MyLog.v(TAG, "onDestroy()");
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -293,6 +296,11 @@ public class GroupFragment extends AbsFragment implements View.OnClickListener {
 						if (getActivity() == null)
 							return;
 						progress.dismiss();
+						CustomToast.show(getActivity(), R.drawable.toast_worning,
+								getResources().getString(R.string.please_check_network));
+						if (groupData.size() == 0) {
+							noGroupImg.setVisibility(View.VISIBLE);
+						}
 					}
 				});
 	}
