@@ -391,10 +391,12 @@ public class CommonSettingProvider {
 		}
 		
 		public static void removeToken(Context context){
+			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings 
 		         = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
 		        SharedPreferences.Editor basicEditor = appLockListSettings.edit();
-		        basicEditor.clear().commit();
+		        basicEditor.remove("server_token").commit();
+			}
 		}
 		
 		public static void setMomentToken(Context context, String momentToken) {
@@ -435,7 +437,7 @@ public class CommonSettingProvider {
 		public static boolean getFasterLogin(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				boolean Is_Login = appLockListSettings.getBoolean("is_login", false);
+				boolean Is_Login = appLockListSettings.getBoolean("faster_login", false);
 				return Is_Login;
 			}
 		}
@@ -444,7 +446,7 @@ public class CommonSettingProvider {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
 				SharedPreferences.Editor basicEditor = appLockListSettings.edit();
-				basicEditor.putBoolean("is_login", flag);
+				basicEditor.putBoolean("faster_login", flag);
 				basicEditor.commit();
 			}
 		}
