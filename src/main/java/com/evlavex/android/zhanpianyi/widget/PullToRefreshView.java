@@ -40,6 +40,8 @@ public class PullToRefreshView extends LinearLayout {
 
 	private int mLastMotionY;
 	private int mTouchSlop;
+	/** 头部上边距取整后留下的小数部分，下次移动时补上 */
+	private float mTopMarginRemainder;
 
 	private View mHeaderView;
 	private View mFooterView;
@@ -281,7 +283,7 @@ public class PullToRefreshView extends LinearLayout {
 	 */
 	private int changingHeaderViewTopMargin(int deltaY) {
 		LayoutParams params = (LayoutParams) mHeaderView.getLayoutParams();
-		float newTopMargin = params.topMargin + deltaY * FRICTION;
+		float newTopMargin = params.topMargin + mTopMarginRemainder + deltaY * FRICTION;
 		// 上拉中往回拉、下拉中往回推时，都不越过头部藏起的位置
 		if (deltaY > 0 && mPullState == PULL_UP_STATE && newTopMargin > -mHeaderViewHeight) {
 			newTopMargin = -mHeaderViewHeight;
@@ -290,6 +292,7 @@ public class PullToRefreshView extends LinearLayout {
 			newTopMargin = -mHeaderViewHeight;
 		}
 		params.topMargin = (int) newTopMargin;
+		mTopMarginRemainder = newTopMargin - params.topMargin;
 		mHeaderView.setLayoutParams(params);
 		return params.topMargin;
 	}
@@ -319,6 +322,7 @@ public class PullToRefreshView extends LinearLayout {
 	private void setHeaderTopMargin(int topMargin) {
 		LayoutParams params = (LayoutParams) mHeaderView.getLayoutParams();
 		params.topMargin = topMargin;
+		mTopMarginRemainder = 0;
 		mHeaderView.setLayoutParams(params);
 	}
 
