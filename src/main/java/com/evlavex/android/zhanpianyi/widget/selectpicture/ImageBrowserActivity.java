@@ -58,12 +58,14 @@ public class ImageBrowserActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.image_browser_delete) {
-			images.remove(pager.getCurrentItem());
+			int current = pager.getCurrentItem();
+			images.remove(current);
 			if (images.isEmpty()) {
 				onBackPressed();
 				return;
 			}
 			pager.setAdapter(new ImagePagerAdapter());
+			pager.setCurrentItem(Math.min(current, images.size() - 1));
 			updateTitle();
 		} else {
 			onBackPressed();
