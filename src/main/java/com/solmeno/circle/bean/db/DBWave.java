@@ -92,8 +92,7 @@ public class DBWave implements Serializable{
      * @返回值 WAVE_TYPE_*,无Wave或Body时返回-1
      */
     public int checkWaveBodyConstruction() {
-        // The first result is cached in commonWaveType. Later setPBWave calls do not reset it, so
-        // the old type is still returned.
+        // The first result is cached in commonWaveType until setPBWave clears it.
         if (getPBWave() != null) {
             Circle.PBCircleBody body = getPBWave().getBody();
             if (body != null) {
@@ -186,5 +185,6 @@ public class DBWave implements Serializable{
 
     public void setPBWave(Circle.PBWave pbWave) {
         this.pbWave = pbWave;
+        this.commonWaveType = -1;
     }
 }
