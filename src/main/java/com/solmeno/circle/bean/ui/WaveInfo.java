@@ -30,8 +30,8 @@ public class WaveInfo implements Serializable {
      * -1 means not yet resolved. getWaveType fills it in on first use.
      */
     private int waveType = -1;
-    private List<CommentInfo> commentInfos;
-    private List<CommentInfo> praiseInfos;
+    private transient List<CommentInfo> commentInfos;
+    private transient List<CommentInfo> praiseInfos;
 
     /**
      * -1 means not yet counted. checkImageCount also returns -1 when there is no wave or body, so
