@@ -112,7 +112,9 @@ public class PersonalHomepageControl extends BaseLoaderControl<PersonalHomepageF
         @Override
         public void onStart() {
             super.onStart();
-            getFragment().startRefreshing();
+            if (mode == MODE_REFRESH) {
+                getFragment().startRefreshing();
+            }
         }
 
         @Override
@@ -125,6 +127,9 @@ public class PersonalHomepageControl extends BaseLoaderControl<PersonalHomepageF
             if (payload != null && payload.getExtentionData() != null) {
                 Circle.PBRespFetchWaveIDs fetchWaveIdsResp = ProtobufUtils.parseResponseToSubObj(payload.getExtentionData(),
                         Circle.PBRespFetchWaveIDs.class);
+                if (fetchWaveIdsResp == null) {
+                    return;
+                }
 
                 getFragment().enableLoad(fetchWaveIdsResp.getHasMore());
                 List<Circle.PBRespFetchWaveIDs.PBAbstract> waveBasicInfos = fetchWaveIdsResp.getAbstractsList();
