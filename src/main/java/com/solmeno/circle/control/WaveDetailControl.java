@@ -140,7 +140,7 @@ public class WaveDetailControl extends BaseLoaderControl<WaveDetailFragment> {
                     // Load-more is turned off whenever a payload parses, whether or not any
                     // abstracts come back.
                     getFragment().enableLoad(false);
-                    List<Circle.PBRespFetchCommentIDsByWaveIDs.PBAbstract> abstracts = res.getAbstractsList();
+                    List<Circle.PBRespFetchCommentIDsByWaveIDs.PBAbstract> abstracts = res != null ? res.getAbstractsList() : new ArrayList<Circle.PBRespFetchCommentIDsByWaveIDs.PBAbstract>();
                     if (!ListUtils.isEmpty(abstracts)) {
                         // Only a refresh rewrites the wave's like and comment counts. Just the
                         // first abstract is read, since the request names a single wave.
