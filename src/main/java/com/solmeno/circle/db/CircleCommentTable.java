@@ -206,11 +206,14 @@ public class CircleCommentTable extends CircleTable {
 			// is notified.
 			String deleteSql = "SELECT " + WaveCommentColumns._COMMENT_ID + " FROM " + commentsRangeSql + " WHERE " + WaveCommentColumns._COMMENT_ID + " NOT IN" + " (" + delList + ")";
 			Cursor cursor = ApplicationUtil.getContentResolver().query(CircleUris.URI_RAW_SQL, null, deleteSql, null, null);
-			while (cursor.moveToNext()) {
+			while (cursor != null && cursor.moveToNext()) {
 				long delCommentId = cursor.getLong(cursor.getColumnIndex(WaveCommentColumns._COMMENT_ID));
 				List<Uri> notifyUris = new ArrayList<Uri>();
 				notifyUris.add(CircleUris.URI_COMMENT_USERINFO);
 				delete(CircleTables._WAVE_COMMENT, WaveCommentColumns._COMMENT_ID + "=" + String.valueOf(delCommentId), null, notifyUris);
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 
 		}
@@ -279,6 +282,7 @@ public class CircleCommentTable extends CircleTable {
 			notifyUris.add(CircleUris.URI_COMMENT_USERINFO);
 			delete(CircleTables._WAVE_COMMENT, WaveCommentColumns._COMMENT_ID + "=" + String.valueOf(delCommentId), null, notifyUris);
 		}
+		cursor.close();
 	}
 
 	/**
@@ -354,6 +358,7 @@ public class CircleCommentTable extends CircleTable {
 				// These deletes pass no URIs, so no change is notified.
 				delete(CircleTables._WAVE_COMMENT, WaveCommentColumns._COMMENT_ID + "=" + String.valueOf(delCommentId), null, null);
 			}
+			cursor.close();
 
 		}
 	}
