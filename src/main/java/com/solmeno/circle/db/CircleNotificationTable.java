@@ -48,6 +48,8 @@ public class CircleNotificationTable extends CircleTable {
 			// A null cursor counts as no existing row, so the id is inserted.
 			if (cursor != null && cursor.moveToNext()) {
 				needInsert = false;
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 			if (needInsert) {
