@@ -219,10 +219,9 @@ public class CircleWaveTable extends CircleTable {
 			if (systemSenderId != null) {
 				nestedSelection = "(SELECT _wave_id FROM _wave WHERE _wave_id>" + minId + " AND _wave_id<" + maxId + " AND _author_id"
 						+ "=" + authorId + " AND _is_sended_by_system=" + DBWave.SENDED_BY_SYSTEM + ")";
-			}
-			// With an author id, only that author's waves not sent by the system are compared;
-			// without one, every stored wave in the range is compared.
-			if (authorId != null) {
+			} else if (authorId != null) {
+				// With an author id, only that author's waves not sent by the system are compared;
+				// without one, every stored wave in the range is compared.
 				nestedSelection = "(SELECT _wave_id FROM _wave WHERE _wave_id>" + minId + " AND _wave_id<" + maxId + " AND _author_id"
 						+ "=" + authorId + " AND _is_sended_by_system=" + DBWave.NOT_SENDED_BY_SYSTEM + ")";
 			} else {
