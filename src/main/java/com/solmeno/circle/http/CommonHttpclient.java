@@ -58,7 +58,7 @@ public class CommonHttpclient extends HttpClient
      * @param asyncHttpResponseHandler
      */
     public static void send(Global.Payload payload,Context context,AsyncHttpResponseHandler asyncHttpResponseHandler){
-        LogUtil.v("send:protobuf", payload.toString());
+        LogUtil.v("send:protobuf", "size=" + payload.getSerializedSize());
         ByteArrayEntity byteArrayEntity = new ByteArrayEntity(payload.toByteArray());
         client.post(context, CIRCLE_LOGIN_URL, byteArrayEntity, "application/octet-stream", asyncHttpResponseHandler);
     }
