@@ -63,12 +63,15 @@ public class CircleNotificationListAdapter extends SingleDataSetListAdapter<Noti
             if (item.getCommentInfo().getUserInfo() != null && !TextUtils.isEmpty(item.getCommentInfo().getUserInfo().getUserName())) {
                 viewsHolder.authorNameView.setText(item.getCommentInfo().getUserInfo().getUserName());
             } else {
-                // Without a user name, only a user-info request by the comment's sender passport
-                // id is made; the name view is not set in this branch.
+                // Without a user name, the name view is cleared and a user-info request by the
+                // comment's sender passport id is made.
+                viewsHolder.authorNameView.setText("");
                 UserInfoUtils.getUserInfoById(item.getCommentInfo().getPbComment().getFromPassportId());
             }
             if (item.getCommentInfo().getUserInfo() != null && !TextUtils.isEmpty(item.getCommentInfo().getUserInfo().getAvatar())) {
                 GImageLoader.getInstance().getImageLoader().displayImage(item.getCommentInfo().getUserInfo().getAvatar(), viewsHolder.avatarView, GImageLoader.getInstance().getAvatarOptions(), new ImgLoaderNormalDisplayListener());
+            } else {
+                GImageLoader.getInstance().getImageLoader().displayImage(null, viewsHolder.avatarView, GImageLoader.getInstance().getAvatarOptions());
             }
             // A like has no body to show, so the row shows the like icon with empty text.
             if (item.getCommentInfo().getPbComment().getType() == Circle.PBWaveCommentType.WCT_Like) {
