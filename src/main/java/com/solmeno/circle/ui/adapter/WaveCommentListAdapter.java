@@ -159,12 +159,15 @@ public class WaveCommentListAdapter extends SingleDataSetListAdapter<CommentInfo
             }
         });
 
-        // If there is no avatar URL, no image load runs and a reused row keeps whatever image it
-        // last showed.
+        // If there is no avatar URL, no image load runs and the avatar view is cleared so a
+        // reused row does not keep the image it last showed.
         if (commentInfo.getUserInfo() != null && !TextUtils.isEmpty(commentInfo.getUserInfo().getAvatar())) {
             GImageLoader.getInstance().getImageLoader().displayImage(commentInfo.getUserInfo().getAvatar(),
                     viewsHolder.avatarView, GImageLoader.getInstance()
                     .getAvatarOptions(), new ImgLoaderNormalDisplayListener());
+        } else {
+            GImageLoader.getInstance().getImageLoader().cancelDisplayTask(viewsHolder.avatarView);
+            viewsHolder.avatarView.setImageDrawable(null);
         }
 
         view.setOnClickListener(new View.OnClickListener() {
