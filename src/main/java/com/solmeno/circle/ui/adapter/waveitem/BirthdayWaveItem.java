@@ -196,8 +196,8 @@ public class BirthdayWaveItem extends CommonWaveItem {
 				|| waveInfo.getDBWave().getPBWave() == null
 				|| waveInfo.getDBWave().getPBWave().getBody() == null)
 			return;
-		// If no link item is found, the title and image keep whatever the recycled view last
-		// showed. When a link exists, the image shown is the same fixed drawable for every link.
+		// If no link item is found, the title and image are cleared. When a link exists, the image
+		// shown is the same fixed drawable for every link.
 		Circle.PBCircleBody.Item.Link link = ContentBodyUtils.getLink(waveInfo.getDBWave().getPBWave().getBody().getItemsList());
 		if (link != null) {
 			if (link.getTitle() != null) {
@@ -209,6 +209,9 @@ public class BirthdayWaveItem extends CommonWaveItem {
 							viewsHolder.linkImage,
 							GImageLoader.getInstance().getCirlceLinkImageOptions(),
 							new ImgLoaderNormalDisplayListener());
+		} else {
+			viewsHolder.titleView.setText("");
+			viewsHolder.linkImage.setImageDrawable(null);
 		}
 	}
 
