@@ -154,12 +154,19 @@ public class CommodityWaveItem extends CommonWaveItem {
         final Map<String, Object> result;
         if(!TextUtils.isEmpty(textContent)){
             viewHodler.textContent.setVisibility(View.VISIBLE);
+            viewHodler.textContent.setText("");
+            viewHodler.wave_goods_text_content.setText("");
             // Keys read from the parsed map: goodsName, goodsDescribe, goodsPic, goodsNo,
             // goodsType and goodsLink.
             result  = parseGoodsInfo(textContent.toString());
-            // A null or empty goods map returns here. For this row the click handlers are not
-            // reattached and the wave image grid at the end of the method is not refreshed.
+            // A null or empty goods map returns here. The click handlers are cleared and the wave
+            // image grid is refreshed before returning.
             if(result==null||result.size()==0){
+                viewHodler.wave_goods_content.setOnClickListener(null);
+                viewHodler.share_container.setOnClickListener(null);
+                viewHodler.make_comment_or_like_img.setOnClickListener(null);
+                viewHodler.wave_goods_image_content.showImages(null, null);
+                viewHodler.imagesDisplayer.showImages(waveInfo.getImageThumbnailUrls(), waveInfo.getImageUrls());
                 return;
             }
 
@@ -208,7 +215,7 @@ public class CommodityWaveItem extends CommonWaveItem {
                                 }
                             }
                     }else {
-                        if (result.containsKey("goodsLink")) {
+                        if (result.containsKey("goodsLink") && result.containsKey("goodsType")) {
                             if(result.get("goodsType").toString().equals("share_credit_countryrank")){//积分排行榜分享
                                 Intent intent = new Intent(context, CommonProblemActivity.class);
                                 Bundle bundle = new Bundle();
