@@ -86,13 +86,15 @@ public class CommodityWaveItemForPersonalTimeline extends WaveItem {
 		SpannableStringBuilder contentBuilder = ContentBodyUtils.parseTextContent(waveInfo.getDBWave().getPBWave().getBody().getItemsList());
 		if (!TextUtils.isEmpty(contentBuilder)) {
 			viewsHolder.textContentTextView.setVisibility(View.VISIBLE);
+			viewsHolder.textContentTextView.setText("");
 			viewsHolder.imageContainer.setVisibility(View.VISIBLE);
-			viewsHolder.singleImageView.setVisibility(View.VISIBLE);
+			viewsHolder.singleImageView.setVisibility(View.GONE);
+			viewsHolder.singleImageView.setOnClickListener(null);
 			
 			
 			Map<String, Object> goodsMap = parseGoodsInfo(contentBuilder.toString());
-			// A null map means the text was not parsed. The text view is then left visible, and no
-			// new text is set on it.
+			// A null map means the text was not parsed. The text view is then left visible and
+			// empty.
 			if (goodsMap != null && goodsMap.size() > 0) {
 				
 				if (goodsMap.containsKey("goodsType")) {
@@ -121,9 +123,9 @@ public class CommodityWaveItemForPersonalTimeline extends WaveItem {
 					listUrl.add(goodsMap.get("goodsPic").toString());
 				}
 				
-				// Without goodsPic, no image is loaded and no click listener is set on the single
-				// image.
+				// Without goodsPic, the single image stays hidden and has no click listener.
 				if (!listUrl.isEmpty()) {
+					viewsHolder.singleImageView.setVisibility(View.VISIBLE);
 					GImageLoader.getInstance().getImageLoader().displayImage(listUrl.get(0), viewsHolder.singleImageView, GImageLoader.getInstance().getOptionsForLoadImg(), new ImgLoaderNormalDisplayListener());
 					viewsHolder.singleImageView.setOnClickListener(new View.OnClickListener(){
 						@Override
@@ -201,24 +203,24 @@ public class CommodityWaveItemForPersonalTimeline extends WaveItem {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
   			JSONObject jsonObject = new JSONObject(text);
-  			// The check looks for the substring anywhere in the text, not for the key. If a name
-  			// appears only inside a value, get throws, and the whole result becomes null.
-  			if (text.contains("goodsNo")) {
+  			// The check looks for the key in the parsed object, so a name that appears only
+  			// inside a value is skipped.
+  			if (jsonObject.has("goodsNo")) {
   				map.put("goodsNo", jsonObject.get("goodsNo"));
 			}
-  			if (text.contains("goodsName")) {
+  			if (jsonObject.has("goodsName")) {
   				map.put("goodsName", jsonObject.get("goodsName"));
 			}
-  			if (text.contains("goodsDescribe")) {
+  			if (jsonObject.has("goodsDescribe")) {
   				map.put("goodsDescribe", jsonObject.get("goodsDescribe"));
 			}
-  			if (text.contains("goodsPic")) {
+  			if (jsonObject.has("goodsPic")) {
   				map.put("goodsPic", jsonObject.get("goodsPic"));
 			}
-  			if (text.contains("goodsLink")) {
+  			if (jsonObject.has("goodsLink")) {
   				map.put("goodsLink", jsonObject.get("goodsLink"));
 			}
-  			if (text.contains("goodsType")) {
+  			if (jsonObject.has("goodsType")) {
   				map.put("goodsType", jsonObject.get("goodsType"));
 			}
   			return map;
