@@ -108,7 +108,7 @@ public class NonTypeWaveItem extends CommonWaveItem {
                 }
             }
         }
-        convertView.setVisibility(View.GONE);
+        convertView.setVisibility(View.VISIBLE);
         return convertView;
     }
 
@@ -144,6 +144,9 @@ public class NonTypeWaveItem extends CommonWaveItem {
                                 GImageLoader.getInstance().getCirlceLinkImageOptions(),
                                 new ImgLoaderNormalDisplayListener());
             }
+        } else {
+            viewsHolder.titleView.setText("");
+            viewsHolder.linkImage.setImageDrawable(null);
         }
     }
 
