@@ -1,5 +1,6 @@
 package com.solmeno.circle.ui.fragment;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -9,6 +10,7 @@ import android.view.View;
 import com.solmeno.frame.ui.fragment.BaseFragment;
 import com.evlavex.android.zhanpianyi.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CircleImageGalleryFragment extends BaseFragment{
@@ -17,13 +19,17 @@ public class CircleImageGalleryFragment extends BaseFragment{
 	private int curIndex;
 	
 	/**
-	 * The list and index are set directly on fields, not passed as arguments. imageUris must be
-	 * non-null before setUpView runs.
+	 * The list and index are set on fields and also kept as arguments, so a recreated fragment
+	 * can restore them. imageUris must be non-null before setUpView runs.
 	 */
 	public static CircleImageGalleryFragment newInstance(List<String> imageUris,int curIndex){
 		CircleImageGalleryFragment frag=new CircleImageGalleryFragment();
 		frag.imageUris=imageUris;
 		frag.curIndex=curIndex;
+		Bundle args=new Bundle();
+		args.putStringArrayList("imageUris",new ArrayList<String>(imageUris));
+		args.putInt("curIndex",curIndex);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -34,6 +40,10 @@ public class CircleImageGalleryFragment extends BaseFragment{
 
 	@Override
 	protected void setUpView(View view) {
+		if(imageUris==null&&getArguments()!=null){
+			imageUris=getArguments().getStringArrayList("imageUris");
+			curIndex=getArguments().getInt("curIndex");
+		}
 		viewPager=(ViewPager) view.findViewById(R.id.view_pager);
 		viewPager.setAdapter(new ImagePagerAdapter(getChildFragmentManager()));
 		// An index past the end is skipped, and the pager stays on its first page.
