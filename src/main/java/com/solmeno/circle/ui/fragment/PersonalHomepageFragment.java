@@ -34,19 +34,26 @@ public class PersonalHomepageFragment extends BaseFragment implements TimelineLi
     private LinearLayout empty_ll;
     private boolean isFirstRefreshing = true;
     private Animation mCirclingAnim;
+    private static final String ARG_AUTHOR_ID = "author_id";
 
     /**
-     * authorId is kept only in this field, and setUpView reads it for the user lookup.
+     * authorId is kept in this field and in the arguments, and setUpView reads it for the user lookup.
      */
     public static PersonalHomepageFragment newInstance(long authorId) {
         PersonalHomepageFragment fragment = new PersonalHomepageFragment();
         fragment.authorId = authorId;
+        Bundle args = new Bundle();
+        args.putLong(ARG_AUTHOR_ID, authorId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            authorId = getArguments().getLong(ARG_AUTHOR_ID, authorId);
+        }
         // Created here rather than in setUpView, because setUpView already calls updateWave on it,
         // and the fragment runs onCreate before building its view.
         homepageControl = new PersonalHomepageControl();
