@@ -161,13 +161,13 @@ public class WaveCommentInputDialog extends Dialog implements MMFlipper.OnFaceSe
 	
 	
 	/**
-	 * Failures are dropped silently. On success the reply is parsed as a Payload, then its
+	 * Failures show an error toast. On success the reply is parsed as a Payload, then its
 	 * extension data as PBRespSendWaveComment, and the returned comment is written locally.
 	 */
 	private class PostCommentResponseHandler extends AsyncHttpResponseHandler{
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+			Toast.makeText(getContext(), "提交错误", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
