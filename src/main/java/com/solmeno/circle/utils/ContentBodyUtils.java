@@ -105,9 +105,10 @@ public class ContentBodyUtils {
 			case 3:
 				// 表情
 				Emotion emo = EmotionUtil.emotionSearchMap.get(String.valueOf(waveBodyItem.getExpressionId()));
-				// Relies on every expression id being a key in emotionSearchMap; the result is
-				// used directly.
-				spannableStringBuilder.append(emo.getDesc());
+				// Expression ids that are not keys in emotionSearchMap are skipped.
+				if (emo != null) {
+					spannableStringBuilder.append(emo.getDesc());
+				}
 				break;
 			}
 		}
