@@ -171,10 +171,15 @@ public class CircleCookie {
 		this.userName = "";
 		this.userAvatar = "";
 		this.loginPass = false;
+		this.userPwd = null;
 		this.accessToken = "";
 
 		clearUserInfo();
 		saveAccessToken("");
+		SharedPreferences.Editor editor = getAccountInfoSharePre(ApplicationUtil.getApplicationContext()).edit();
+		editor.putBoolean(CircleConstant.SharePreKey.KEY_LOGIN_PASS, false);
+		editor.remove(CircleConstant.SharePreKey.KEY_USER_PASSWORD);
+		editor.commit();
 	}
 
 }
