@@ -18,7 +18,7 @@ import java.util.Arrays;
  */
 public class DatabaseManager extends SQLiteOpenHelper {
     private static final String LOG_TAG = "DataBase";
-    private static DatabaseManager instance = null;
+    private static volatile DatabaseManager instance = null;
     private String databaseName;
 
     private DatabaseManager(Context ctx, String databaseName) {
@@ -43,16 +43,18 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
 
     public static DatabaseManager getInstance() {
-        if (instance == null) {
+        DatabaseManager result = instance;
+        if (result == null) {
             // Locks the same string constant as releaseInstance, so creating and releasing the
             // instance never run at the same time.
             synchronized (LOG_TAG) {
                 if (instance == null) {
                     initDataBase(CircleCookie.getInstance().getUserId());
                 }
+                result = instance;
             }
         }
-        return instance;
+        return result;
     }
 
     private static void initDataBase(long userId) {
@@ -174,7 +176,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     @Override
     public void finalize() throws Throwable {
         close();
-        if (instance != null) {
+        if (instance == this) {
             instance = null;
         }
         super.finalize();
