@@ -135,14 +135,17 @@ public class MMFlipper extends LinearLayout {
 			ImageView indexerView = new ImageView(getContext());
 			indexerView.setPadding(padding, 0, 0, padding);
 			indexerView
-					.setImageResource(i == 0 ? com.evlavex.android.zhanpianyi.R.drawable.ic_circle_indicator_selected
-							: com.evlavex.android.zhanpianyi.R.drawable.ic_circle_indicator_normal);
+					.setImageResource(i == 0 ? com.evlavex.android.zhanpianyi.R.drawable.img_face_group_selected
+							: com.evlavex.android.zhanpianyi.R.drawable.img_face_group_unselected);
 			indexerGroup.addView(indexerView);
 		}
 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageSelected(int position) {
 				// The first and last pages are dummies; bounce back to the neighbouring real page
+				if (mViewPager.getAdapter().getCount() <= 2) {
+					return;
+				}
 				if (position == 0) {
 					mViewPager.setCurrentItem(position + 1, true);
 				} else if (position == mViewPager.getAdapter().getCount() - 1) {
@@ -193,6 +196,7 @@ public class MMFlipper extends LinearLayout {
 
 				// A new adapter starts with an empty page cache, so no grid built for the old list
 				// is reused.
+				currentPage = 0;
 				mAdapterEmo = new PagerAdapterEmo(pageCount);
 				mViewPager.setAdapter(mAdapterEmo);
 				indexerGroup.removeAllViews();
