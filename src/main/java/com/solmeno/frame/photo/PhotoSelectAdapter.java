@@ -194,11 +194,11 @@ public class PhotoSelectAdapter extends BaseAdapter {
             }
         });
 
-        // Passes the selection state at bind time, because the loaded bitmap replaces the drawable
-        // and drops any overlay.
+        // Passes the bean, so the selection state is read when loading completes, because the
+        // loaded bitmap replaces the drawable and drops any overlay.
         imageLoader.displayImage(data.get(position).getUri(),
                 holder.imageView, options, new AnimateFirstDisplayListener(
-                data.get(position).isSelected()));
+                data.get(position)));
 
         // Runs after the listener is attached. A state change here fires it, but the isSelected
         // checks keep the count unchanged.
@@ -229,10 +229,10 @@ public class PhotoSelectAdapter extends BaseAdapter {
 
         static final List<String> displayedImages = Collections
                 .synchronizedList(new LinkedList<String>());
-        private boolean isSelected;
+        private PhotoSelectBean bean;
 
-        public AnimateFirstDisplayListener(final boolean isSelected) {
-            this.isSelected = isSelected;
+        public AnimateFirstDisplayListener(final PhotoSelectBean bean) {
+            this.bean = bean;
         }
 
         @Override
@@ -247,7 +247,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
                 }
                 // The overlay must come after setImageBitmap, which swaps in a new drawable.
                 imageView.setImageBitmap(loadedImage);
-                if (isSelected) {
+                if (bean.isSelected()) {
                     imageView.getDrawable().setColorFilter(0x77000000,
                             PorterDuff.Mode.SRC_ATOP);
                     imageView.invalidate();
