@@ -43,8 +43,8 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Intent extras are read only on first creation. After recreation only list and pos are
-		// restored, so isPreView, photoDefaultNum and btnDefaultText go back to false, 9 and "发送".
+		// Intent extras are read only on first creation. After recreation list, pos, isPreView,
+		// photoDefaultNum and btnDefaultText are restored from the saved state.
 		if(null == savedInstanceState){
 			if(null != getActivity().getIntent()){
 				Intent i = getActivity().getIntent();
@@ -62,6 +62,9 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 		}else{
 			list = (PhotoSelectList) savedInstanceState.getSerializable("photoList");
 			pos = savedInstanceState.getInt("pos");
+			isPreView = savedInstanceState.getBoolean("isPreView", false);
+			photoDefaultNum = savedInstanceState.getInt("max_pic", photoDefaultNum);
+			btnDefaultText = savedInstanceState.getString("right_btn_text");
 		}
 	}
 	@Override
@@ -223,6 +226,9 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 		outState.putSerializable("photoList", list);
 		// Saves the page actually shown, which may differ from the pos the fragment started with.
 		outState.putInt("pos", viewPager.getCurrentItem());
+		outState.putBoolean("isPreView", isPreView);
+		outState.putInt("max_pic", photoDefaultNum);
+		outState.putString("right_btn_text", btnDefaultText);
 	}
 	
 	
