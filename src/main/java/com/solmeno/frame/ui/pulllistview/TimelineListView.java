@@ -90,7 +90,7 @@ public class TimelineListView extends ListView implements AbsListView.OnScrollLi
 
 	public void setPullRefreshEnable(boolean enable) {
 		mEnablePullRefresh = enable;
-		mHeaderView.enableRefresh(true);
+		mHeaderView.enableRefresh(enable);
 	}
 
 	public void setPullLoadEnable(boolean enable) {
