@@ -157,21 +157,32 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 				holder.headerLL.findViewById(R.id.pointIV0).setVisibility(View.VISIBLE);
 				holder.headerLL.findViewById(R.id.facility0).setVisibility(View.VISIBLE);
 				((TextView)holder.headerLL.findViewById(R.id.facility0)).setText(facilitys.get(0));
+			}else {
+				holder.headerLL.findViewById(R.id.facility_ll).setVisibility(View.GONE);
 			}
 			if (facilitys.size() > 1) {
 				holder.headerLL.findViewById(R.id.pointIV1).setVisibility(View.VISIBLE);
 				holder.headerLL.findViewById(R.id.facility1).setVisibility(View.VISIBLE);
 				((TextView)holder.headerLL.findViewById(R.id.facility1)).setText(facilitys.get(1));
+			}else {
+				holder.headerLL.findViewById(R.id.pointIV1).setVisibility(View.GONE);
+				holder.headerLL.findViewById(R.id.facility1).setVisibility(View.GONE);
 			}
 			if (facilitys.size() > 2) {
 				holder.headerLL.findViewById(R.id.pointIV2).setVisibility(View.VISIBLE);
 				holder.headerLL.findViewById(R.id.facility2).setVisibility(View.VISIBLE);
 				((TextView)holder.headerLL.findViewById(R.id.facility2)).setText(facilitys.get(2));
+			}else {
+				holder.headerLL.findViewById(R.id.pointIV2).setVisibility(View.GONE);
+				holder.headerLL.findViewById(R.id.facility2).setVisibility(View.GONE);
 			}
 			if (facilitys.size() > 3) {
 				holder.headerLL.findViewById(R.id.pointIV3).setVisibility(View.VISIBLE);
 				holder.headerLL.findViewById(R.id.facility3).setVisibility(View.VISIBLE);
 				((TextView)holder.headerLL.findViewById(R.id.facility3)).setText(facilitys.get(3));
+			}else {
+				holder.headerLL.findViewById(R.id.pointIV3).setVisibility(View.GONE);
+				holder.headerLL.findViewById(R.id.facility3).setVisibility(View.GONE);
 			}
 		}else {
 			holder.headerLL.setVisibility(View.GONE);
@@ -485,12 +496,11 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 										ImageView rate3 = (ImageView) comments0.findViewById(R.id.dou3);
 										ImageView rate4 = (ImageView) comments0.findViewById(R.id.dou4);
 										TextView scoreView = (TextView) comments0.findViewById(R.id.store_item_score);
-										// averageRate is an int here, so averageRate / 20 divides
-										// as integers before rounding. A rate of 87 gives 4, which
-										// shows as "4.0" with four pingjiaxingji stars, and the
-										// fraction is dropped.
-										scoreView.setText(Math.round(((averageRate / 20) * 10)) / 10.0 + "");
-										setRateValue(starnumber(averageRate / 20) , rate0 , rate1 , rate2 , rate3 , rate4);
+										// averageRate is an int here, so it is divided by 20.0 to
+										// keep the fraction. A rate of 87 gives 4.35, which shows
+										// as "4.4" with four and a half stars.
+										scoreView.setText(Math.round(((averageRate / 20.0) * 10)) / 10.0 + "");
+										setRateValue(starnumber(averageRate / 20.0) , rate0 , rate1 , rate2 , rate3 , rate4);
 										bitmapUtils.display(comments0.findViewById(R.id.image), (String) dataList.get(0).get("picture"));
 									} else {
 										footer.findViewById(R.id.comment0).setVisibility(View.GONE);
@@ -522,8 +532,8 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 										ImageView rate3 = (ImageView) comments1.findViewById(R.id.dou3);
 										ImageView rate4 = (ImageView) comments1.findViewById(R.id.dou4);
 										TextView scoreView = (TextView) comments1.findViewById(R.id.store_item_score);
-										scoreView.setText(Math.round(((averageRate / 20) * 10)) / 10.0 + "");
-										setRateValue(starnumber(averageRate / 20) , rate0 , rate1 , rate2 , rate3 , rate4);
+										scoreView.setText(Math.round(((averageRate / 20.0) * 10)) / 10.0 + "");
+										setRateValue(starnumber(averageRate / 20.0) , rate0 , rate1 , rate2 , rate3 , rate4);
 										bitmapUtils.display(comments1.findViewById(R.id.image), (String) dataList.get(1).get("picture"));
 									} else {
 										footer.findViewById(R.id.comment1).setVisibility(View.GONE);
