@@ -262,6 +262,7 @@ public class GroupBuyOrderAdapter extends BaseAdapter {
 		if (!XutilsHttpClient.isNetWorkAvaiable(activity)) {
 			CustomToast.show(activity, R.drawable.toast_worning, activity.getResources().getString(R.string.please_check_network));
 		} else {
+			final Map<String, Object> item = datas.get(position);
 			String token = CommonSettingProvider.MainSet.getToken(activity);
 			RequestParams params = new RequestParams();
 			params.addHeader("Content-Type", "application/json");
@@ -292,7 +293,7 @@ public class GroupBuyOrderAdapter extends BaseAdapter {
 									msg = "删除成功," + credit + "积分已返还至您的账户";
 								}
 								CustomToast.show(activity, R.drawable.toast_right, msg);
-								datas.remove(datas.get(position));
+								datas.remove(item);
 								size = datas.size();
 								notifyDataSetChanged();
 							} else {
