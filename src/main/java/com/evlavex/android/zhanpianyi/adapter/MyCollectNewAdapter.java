@@ -195,6 +195,7 @@ public class MyCollectNewAdapter extends BaseAdapter {
         if (!XutilsHttpClient.isNetWorkAvaiable(activity)) {
             CustomToast.show(activity, R.drawable.toast_worning, activity.getResources().getString(R.string.please_check_network));
         } else {
+            final Map<String, Object> item = datas.get(position);
             RequestParams params = new RequestParams();
             // 增加header，传token
             params.addHeader("token", token);
@@ -222,7 +223,7 @@ public class MyCollectNewAdapter extends BaseAdapter {
 
                                     if (status.equals("1")) {
                                         CustomToast.show(activity, R.drawable.toast_right, map.get("message") + "");
-                                        datas.remove(position);
+                                        datas.remove(item);
                                         size = datas.size();
                                         refreshData(datas);
                                         String message = (String) map.get("message");
@@ -254,6 +255,7 @@ public class MyCollectNewAdapter extends BaseAdapter {
                             MyLog.v(TAG, "onFailure() : msg = " + msg);
                             if (activity == null)
                                 return;
+                            CustomToast.show(activity, R.drawable.toast_worning, activity.getResources().getString(R.string.please_check_network));
                         }
                     }
             );
