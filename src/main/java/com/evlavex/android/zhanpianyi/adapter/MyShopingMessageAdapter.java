@@ -175,6 +175,7 @@ public class MyShopingMessageAdapter extends BaseAdapter {
                     activity.getResources().getString(
                             R.string.please_check_network));
         } else {
+            final Map<String, Object> item = datas.get(position);
             String token = CommonSettingProvider.MainSet.getToken(activity);
 
             RequestParams params = new RequestParams();
@@ -216,7 +217,7 @@ public class MyShopingMessageAdapter extends BaseAdapter {
                                         // 删除成功后更新界面
                                         CustomToast.show(activity,
                                                 R.drawable.toast_right, "删除成功");
-                                        datas.remove(datas.get(position));
+                                        datas.remove(item);
                                         size = datas.size();
                                         notifyDataSetChanged();
                                         if (size == 0) {
