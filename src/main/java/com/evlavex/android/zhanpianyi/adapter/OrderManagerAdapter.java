@@ -274,6 +274,8 @@ public class OrderManagerAdapter extends BaseAdapter {
                                                 errorInfo + "error");
                                         progress.dismiss();
                                     }
+                                } else {
+                                    progress.dismiss();
                                 }
                             }
                         }
@@ -283,6 +285,8 @@ public class OrderManagerAdapter extends BaseAdapter {
                             MyLog.v(TAG, "onFailure() : msg = " + msg);
                             if (null != context) {
                                 progress.dismiss();
+                                CustomToast.show((Activity) context, R.drawable.toast_worning,
+                                        context.getResources().getString(R.string.please_check_network));
                             }
                         }
                     });
