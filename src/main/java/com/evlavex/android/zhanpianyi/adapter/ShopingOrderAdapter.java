@@ -383,6 +383,8 @@ public class ShopingOrderAdapter extends BaseAdapter{
 					MyLog.v(TAG, "onFailure() : msg = " + msg);
 					if (activity != null) {
 						progress.dismiss();
+						CustomToast.show(activity, R.drawable.toast_worning, activity
+								.getResources().getString(R.string.please_check_network));
 					}
 				}
 			});
@@ -405,6 +407,7 @@ public class ShopingOrderAdapter extends BaseAdapter{
 						activity.getString(R.string.waiting));
 				progress.setCancelable(true);
 			}
+			final Map<String, Object> item = datas.get(position);
 			RequestParams params = new RequestParams();
 			params.addHeader("Content-Type", "application/json");
 			params.addHeader("token", CommonSettingProvider.MainSet.getToken(activity));	// 通行证
@@ -437,7 +440,7 @@ public class ShopingOrderAdapter extends BaseAdapter{
 							if (isSuccess) {
 								String resultMsg = (String) resultMap.get("resultMsg");
 								CustomToast.show(activity, R.drawable.toast_right, resultMsg);
-								datas.remove(position);
+								datas.remove(item);
 								size = datas.size();
 								ShopingOrderAdapter.this.notifyDataSetChanged();
 							} else {
@@ -462,6 +465,8 @@ public class ShopingOrderAdapter extends BaseAdapter{
 					MyLog.v(TAG, "onFailure() : msg = " + msg);
 					if (activity != null) {
 						progress.dismiss();
+						CustomToast.show(activity, R.drawable.toast_worning, activity
+								.getResources().getString(R.string.please_check_network));
 					}
 				}
 			});
