@@ -144,22 +144,22 @@ public abstract class CommonWaveItem extends WaveItem {
 
             JSONObject jsonObj = new JSONObject(jsonString);
 
-            if (jsonString.contains("goodsNo")) {
+            if (jsonObj.has("goodsNo")) {
                 map.put("goodsNo", jsonObj.get("goodsNo"));
             }
-            if (jsonString.contains("goodsName")) {
+            if (jsonObj.has("goodsName")) {
                 map.put("goodsName", jsonObj.get("goodsName"));
             }
-            if (jsonString.contains("goodsDescribe")) {
+            if (jsonObj.has("goodsDescribe")) {
                 map.put("goodsDescribe", jsonObj.get("goodsDescribe"));
             }
-            if (jsonString.contains("goodsPic")) {
+            if (jsonObj.has("goodsPic")) {
                 map.put("goodsPic", jsonObj.get("goodsPic"));
             }
-            if (jsonString.contains("goodsLink")) {
+            if (jsonObj.has("goodsLink")) {
                 map.put("goodsLink", jsonObj.get("goodsLink"));
             }
-            if (jsonString.contains("goodsType")) {
+            if (jsonObj.has("goodsType")) {
                 map.put("goodsType", jsonObj.get("goodsType"));
             }
 
@@ -244,7 +244,7 @@ public abstract class CommonWaveItem extends WaveItem {
                         if (i == 0) {
                             ssb.append(ss);
                         } else {
-                            String[] sa = ssb.toString().split("、");
+                            String[] sa = ssb.toString().substring(1).split("、");
                             List<String> sl = Arrays.asList(sa);
 
                             if (!sl.contains(ss.toString())) {
@@ -467,6 +467,7 @@ public abstract class CommonWaveItem extends WaveItem {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            Toast.makeText(context, "提交错误", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -522,6 +523,7 @@ public abstract class CommonWaveItem extends WaveItem {
                               byte[] responseBody, Throwable error) {
             if (error != null)
                 LogUtil.i("Tomas CircleTimeLineFragment", error.getMessage());
+            Toast.makeText(context, "提交错误", Toast.LENGTH_SHORT).show();
         }
     }
 
