@@ -226,6 +226,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 				// Uploads start at once, one handler per photo. With photos present, the wave is
 				// sent from the last upload's success, not here.
 				if (!photoIsEmpty) {
+					fileUploadMap.clear();
 					for(PhotoSelectBean item:photoList) {
 						fileUploadMap.put(item, false);
 						CircleHttpClinet.uploadFile(item.getUri(), new UploadImageResponseHandler(item));
@@ -371,12 +372,13 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 							+ MAX_WORDS_COUNT);
 					selectionEnd = postWaveContentEditale.getSelectionEnd();
 					// If the cursor was at the end, it moves to the limit. Otherwise it keeps its
-					// old offset.
+					// old offset, capped at the limit.
 					if(selectionEnd==s.length()) {
 						s.delete(MAX_WORDS_COUNT,selectionEnd);
 						selectionEnd=MAX_WORDS_COUNT;
 					}else {
 						s.delete(MAX_WORDS_COUNT,s.length());
+						selectionEnd=Math.min(selectionEnd, s.length());
 					}
 					postWaveContentEditale.setText(s);
 					postWaveContentEditale
