@@ -406,7 +406,7 @@ public class WaveDetailFragment extends BaseFragment implements
                                 @Override
                                 public void onClick(View v) {
                                     if (!result.containsKey("goodsNo")) {
-                                        if (result.containsKey("goodsLink")) {
+                                        if (result.containsKey("goodsLink") && result.containsKey("goodsType")) {
                                             if (result.get("goodsType").toString().equals("share_credit_countryrank")) {
                                                 Intent intent = new Intent(getActivity(), CommonProblemActivity.class);
                                                 Bundle bundle = new Bundle();
@@ -572,7 +572,7 @@ public class WaveDetailFragment extends BaseFragment implements
                         if (i == 0) {
                             ssb.append(ss);
                         } else {
-                            String[] sa = ssb.toString().split(",");
+                            String[] sa = ssb.toString().split(", ");
                             List<String> sl = Arrays.asList(sa);
                             if (!sl.contains(ss.toString())) {
                                 ssb.append(", ");
