@@ -470,6 +470,9 @@ public class TimeLineControl extends BaseLoaderControl<CircleTimeLineFragment> {
             }
             Circle.PBRespFetchWaveIDs fetchWaveIdsResp = ProtobufUtils.parseResponseToSubObj(
                     payload.getExtentionData(), Circle.PBRespFetchWaveIDs.class);
+            if (fetchWaveIdsResp == null) {
+                return;
+            }
             getFragment().enableLoad(fetchWaveIdsResp.getHasMore());
 
             List<Circle.PBRespFetchWaveIDs.PBAbstract> waveBasicInfos = fetchWaveIdsResp.getAbstractsList();

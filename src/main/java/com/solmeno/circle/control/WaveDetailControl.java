@@ -278,6 +278,7 @@ public class WaveDetailControl extends BaseLoaderControl<WaveDetailFragment> {
         @Override
         public void onFailure(int statusCode, Header[] headers,
                 byte[] responseBytes, Throwable error) {
+            Toast.makeText(getContext(), "提交错误", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -334,6 +335,7 @@ public class WaveDetailControl extends BaseLoaderControl<WaveDetailFragment> {
             if (error != null) {
                 LogUtil.i("Alan CircleTimeLineFragment", error.getMessage());
             }
+            Toast.makeText(getContext(), "提交错误", Toast.LENGTH_SHORT).show();
         }
     }
     

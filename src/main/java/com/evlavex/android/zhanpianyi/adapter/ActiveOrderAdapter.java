@@ -230,6 +230,7 @@ public class ActiveOrderAdapter extends BaseAdapter {
 			CustomToast.show(activity, R.drawable.toast_worning, activity.getResources().getString(R.string.please_check_network));
 			return;
 		}
+		final Map<String, Object> item = datas.get(position);
 		String token = CommonSettingProvider.MainSet.getToken(activity);
 		RequestParams params = new RequestParams();
 		params.addHeader("Content-Type", "application/json");
@@ -261,9 +262,9 @@ public class ActiveOrderAdapter extends BaseAdapter {
 								}
 								MyLog.v(TAG, "status = " + status);
 								if (status.equals("1")) {
-									CustomToast.show(activity, R.drawable.toast_right, "订单取消成功\n"+datas.get(position).get("memberCredit")
+									CustomToast.show(activity, R.drawable.toast_right, "订单取消成功\n"+item.get("memberCredit")
 											+ "积分将返还至您的账户");
-									datas.remove(position);
+									datas.remove(item);
 									size = datas.size();
 									notifyDataSetChanged();
 								} else {

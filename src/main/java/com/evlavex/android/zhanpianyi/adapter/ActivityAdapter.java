@@ -528,7 +528,7 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 									} catch (ParseException e) {
 										e.printStackTrace();
 									}
-									((TextView) comments0.findViewById(R.id.date)).setText(sDateFormat.format(date));
+									((TextView) comments0.findViewById(R.id.date)).setText(date != null ? sDateFormat.format(date) : ""+ dataList.get(0).get("createdDate"));
 
 									((TextView) comments0.findViewById(R.id.comments)).setText("" + dataList.get(0).get("comment"));
 
@@ -571,7 +571,7 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 									} catch (ParseException e) {
 										e.printStackTrace();
 									}
-									((TextView) comments1.findViewById(R.id.date)).setText(sDateFormat.format(date));
+									((TextView) comments1.findViewById(R.id.date)).setText(date != null ? sDateFormat.format(date) : ""+ dataList.get(1).get("createdDate"));
 
 									((TextView) comments1.findViewById(R.id.comments)).setText("" + dataList.get(1).get("comment"));
 

@@ -190,6 +190,7 @@ public class AddressAdapter extends BaseAdapter {
 					.getString(R.string.please_check_network));
 			return;
 		}
+		final Map<String, Object> item = datas.get(position);
 		int menberid = Integer.parseInt(CommonSettingProvider.MainSet.getMemberId(activity));
 		RequestParams params = new RequestParams();
 		params.addHeader("Content-Type", "application/json");
@@ -223,7 +224,7 @@ public class AddressAdapter extends BaseAdapter {
 									Boolean resultBoolean = (Boolean)resultMap.get("isSuccess");
 									if(resultBoolean){
 										CustomToast.show(activity, R.drawable.toast_right, "删除成功");
-										datas.remove(position);
+										datas.remove(item);
 										refreshData(datas);
 										mHandler.obtainMessage().sendToTarget();
 									}else{
@@ -249,6 +250,8 @@ public class AddressAdapter extends BaseAdapter {
 						MyLog.v(TAG,"onFailure() : msg = " + msg+"****error-->"+error.getExceptionCode()+"***"+error.getStackTrace());
 						if (activity == null) {
 						}
+						CustomToast.show(activity, R.drawable.toast_worning, activity.getResources()
+								.getString(R.string.please_check_network));
 					}
 				});
 		

@@ -263,6 +263,7 @@ public class ConusmptionOrderAdapter extends BaseAdapter {
 			customDialog.dismiss();
 			CustomToast.show(activity, R.drawable.toast_worning , activity.getResources().getString(R.string.please_check_network));
 		}else {
+			final Map<String, Object> item = datas.get(position);
 			final String token =  CommonSettingProvider.MainSet
 					.getToken(activity);
 
@@ -302,8 +303,8 @@ public class ConusmptionOrderAdapter extends BaseAdapter {
 									
 									if (status.equals("1")) {
 									
-										CustomToast.show(activity, R.drawable.toast_right, "订单取消成功" + "\n" +datas.get(position).get("memberCredit") + "积分将返还至您的账户");
-										datas.remove(position);
+										CustomToast.show(activity, R.drawable.toast_right, "订单取消成功" + "\n" +item.get("memberCredit") + "积分将返还至您的账户");
+										datas.remove(item);
 										size = datas.size();
 										
 										ConusmptionOrderAdapter.this.notifyDataSetChanged();

@@ -225,6 +225,7 @@ public class FavorableMessageAdapter extends BaseAdapter {
 			CustomToast.show(activity, R.drawable.toast_worning , activity.getResources().getString(R.string.please_check_network));
 			
 			} else {
+				final Map<String, Object> item = datas.get(position);
 				final String token =  CommonSettingProvider.MainSet
 						.getToken(activity);
 
@@ -256,7 +257,7 @@ public class FavorableMessageAdapter extends BaseAdapter {
 								if (status.equals("1")) {
 								
 									CustomToast.show(activity, R.drawable.toast_right, "删除成功");
-									datas.remove(datas.get(position));
+									datas.remove(item);
 									size = datas.size();
 									
 									FavorableMessageAdapter.this.notifyDataSetChanged();

@@ -487,7 +487,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 											} catch (ParseException e) {
 												e.printStackTrace();
 											}
-										((TextView)comments0.findViewById(R.id.date)).setText(sDateFormat.format(date));
+										((TextView)comments0.findViewById(R.id.date)).setText(date != null ? sDateFormat.format(date) : ""+ dataList.get(0).get("createdDate"));
 										((TextView)comments0.findViewById(R.id.comments)).setText(dataList.get(0).get("comment") + "");
 										int averageRate = (int) (double)(Double)dataList.get(0).get("averageRate");
 										ImageView rate0 = (ImageView) comments0.findViewById(R.id.dou0);
@@ -523,7 +523,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 											} catch (ParseException e) {
 												e.printStackTrace();
 											}
-										((TextView)comments1.findViewById(R.id.date)).setText(sDateFormat.format(date));
+										((TextView)comments1.findViewById(R.id.date)).setText(date != null ? sDateFormat.format(date) : ""+ dataList.get(1).get("createdDate"));
 										((TextView)comments1.findViewById(R.id.comments)).setText(dataList.get(1).get("comment") + "");
 										int averageRate = (int) (double)(Double)dataList.get(1).get("averageRate");
 										ImageView rate0 = (ImageView) comments1.findViewById(R.id.dou0);

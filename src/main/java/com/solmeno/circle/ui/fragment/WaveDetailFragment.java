@@ -146,17 +146,27 @@ public class WaveDetailFragment extends BaseFragment implements
     private Animation mCirclingAnim;
     private Dialog loadingDialog;
     private String shareString;
+    private static final String ARG_WAVE_ID = "wave_id";
+    private static final String ARG_AUTHOR_ID = "author_id";
 
     public static WaveDetailFragment newInstance(final long waveId, long authorId) {
         final WaveDetailFragment fragment = new WaveDetailFragment();
         fragment.waveId = waveId;
         fragment.authorId = authorId;
+        Bundle args = new Bundle();
+        args.putLong(ARG_WAVE_ID, waveId);
+        args.putLong(ARG_AUTHOR_ID, authorId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            waveId = getArguments().getLong(ARG_WAVE_ID, waveId);
+            authorId = getArguments().getLong(ARG_AUTHOR_ID, authorId);
+        }
         waveDetailControl = new WaveDetailControl();
         setControl(waveDetailControl);
     }
@@ -663,22 +673,22 @@ public class WaveDetailFragment extends BaseFragment implements
         try {
             map = new HashMap<String, Object>();
             JSONObject jsonObj = new JSONObject(jsonString);
-            if (jsonString.contains("goodsNo")) {
+            if (jsonObj.has("goodsNo")) {
                 map.put("goodsNo", jsonObj.get("goodsNo"));
             }
-            if (jsonString.contains("goodsName")) {
+            if (jsonObj.has("goodsName")) {
                 map.put("goodsName", jsonObj.get("goodsName"));
             }
-            if (jsonString.contains("goodsDescribe")) {
+            if (jsonObj.has("goodsDescribe")) {
                 map.put("goodsDescribe", jsonObj.get("goodsDescribe"));
             }
-            if (jsonString.contains("goodsPic")) {
+            if (jsonObj.has("goodsPic")) {
                 map.put("goodsPic", jsonObj.get("goodsPic"));
             }
-            if (jsonString.contains("goodsLink")) {
+            if (jsonObj.has("goodsLink")) {
                 map.put("goodsLink", jsonObj.get("goodsLink"));
             }
-            if (jsonString.contains("goodsType")) {
+            if (jsonObj.has("goodsType")) {
                 map.put("goodsType", jsonObj.get("goodsType"));
             }
         } catch (JSONException e) {

@@ -298,7 +298,7 @@ public class MyReservationDetailActivity extends BaseBackActivity {
 								}
 
 								MyLog.v(TAG, "status = " + status);
-								if (status.equals("1")) {
+								if ("1".equals(status)) {
 									CustomToast.show(myReservationDetailActivity, R.drawable.toast_right,
 											"" + resultMap.get("message"));
 									finish();

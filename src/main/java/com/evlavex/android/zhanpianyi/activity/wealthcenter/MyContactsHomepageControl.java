@@ -186,6 +186,9 @@ public class MyContactsHomepageControl extends BaseLoaderControl<MyContactsDetai
 				Circle.PBRespFetchWaveIDs fetchWaveIdsResp = ProtobufUtils
 						.parseResponseToSubObj(payload.getExtentionData(),
 								Circle.PBRespFetchWaveIDs.class);
+				if (fetchWaveIdsResp == null) {
+					return;
+				}
 				List<Circle.PBRespFetchWaveIDs.PBAbstract> waveBasicInfos = fetchWaveIdsResp
 						.getAbstractsList();
 				if (!ListUtils.isEmpty(waveBasicInfos)) {

@@ -518,6 +518,8 @@ public class StoreOrderManageWaitActivity extends BaseBackActivity {
                                                 R.drawable.toast_worning,
                                                 "发货失败");
                                     }
+                                } else {
+                                    progress.dismiss();
                                 }
                             }
                         }

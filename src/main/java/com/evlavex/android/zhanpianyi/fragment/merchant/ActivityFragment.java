@@ -143,6 +143,9 @@ public class ActivityFragment extends AbsFragment implements
 	@Override
 	public void onDestroy() {
 		MyLog.v(TAG, "onDestroy()");
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
 		if (activityAdapter != null) {
 			// Frees the bitmaps cached in memory by the adapter when the fragment is destroyed.
 			activityAdapter.bitmapUtils.clearMemoryCache();
@@ -315,11 +318,17 @@ public class ActivityFragment extends AbsFragment implements
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							// A failed request only dismisses the dialog, and the list keeps its
-							// previous contents.
+							// A failed request dismisses the dialog and shows the network message.
+							// The list keeps its previous contents, and an empty list shows the
+							// empty-state image.
 							MyLog.v(TAG, "onFailure() : msg = " + msg);
 							if (getActivity() != null) {
 								progress.dismiss();
+								CustomToast.show(getActivity(), R.drawable.toast_worning,
+										getResources().getString(R.string.please_check_network));
+								if (activityData.size() == 0) {
+									noActivityImg.setVisibility(View.VISIBLE);
+								}
 							}
 						}
 					});

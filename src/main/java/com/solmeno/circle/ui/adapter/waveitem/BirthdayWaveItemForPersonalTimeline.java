@@ -121,7 +121,8 @@ public class BirthdayWaveItemForPersonalTimeline extends CommonWaveItem {
     }
 
     /**
-     * Title text is set only when a link item exists and has a non-null title.
+     * Title text is set only when a link item exists and has a non-null title. If no link item is
+     * found, the title and image are cleared.
      */
     private void initContent(ViewsHolder viewsHolder,WaveInfo curWaveInfo) {
         if (curWaveInfo != null && curWaveInfo.getDBWave() != null &&
@@ -139,6 +140,9 @@ public class BirthdayWaveItemForPersonalTimeline extends CommonWaveItem {
                         viewsHolder.linkImage,
                         GImageLoader.getInstance().getCirlceLinkImageOptions(),
                         new ImgLoaderNormalDisplayListener());
+            } else {
+                viewsHolder.titleView.setText("");
+                viewsHolder.linkImage.setImageDrawable(null);
             }
         }
     }
