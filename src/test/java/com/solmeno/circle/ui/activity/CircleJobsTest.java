@@ -125,8 +125,10 @@ public class CircleJobsTest {
     @Test
     public void timelineShowsMyCirclePageByPageAndRefreshes() throws Exception {
         for (int i = 0; i < 22; i++) {
-            backend.data.insert("circleWaves", Data.row("id", 100.0 + i, "senderId", 10801.0, "type", 1.0,
-                    "createdAt", 1.7005e12 + i, "deletedAt", 0.0, "items", List.of(Data.row("type", 1.0, "text", "第" + i + "条"))));
+            backend.data.insert("circleWaves", Data.row("id", 100.0 + i, "senderId", 10801.0, "type", i == 21 ? 2.0 : 1.0,
+                    "createdAt", 1.7005e12 + i, "deletedAt", 0.0, "items", List.of(i == 21
+                            ? Data.row("type", 6.0, "text", "公告", "link", Data.row("title", "第21条"))
+                            : Data.row("type", 1.0, "text", "第" + i + "条"))));
         }
         CommonSettingProvider.CircleInfo.setIsLoginCircle(app(), false);
         ActCircleMain a = enter();
@@ -135,6 +137,7 @@ public class CircleJobsTest {
         waitFor(() -> waveIds(list).size() == 20);
         assertEquals(121L, (long) waveIds(list).get(0));
         waitFor(() -> row(list, "第21条") != null && row(list, "赵六") != null);
+        assertEquals(View.VISIBLE, row(list, "第21条").getVisibility());
         assertEquals("您有2条新消息", ((TextView) a.findViewById(R.id.notification_count)).getText().toString());
 
         list.scrollListBy(100000);
@@ -350,7 +353,13 @@ public class CircleJobsTest {
         pickBoth(poster);
         settle();
         assertEquals("7", ((TextView) poster.findViewById(R.id.tv_left_pic_conut)).getText().toString());
-        ((EditText) poster.findViewById(R.id.et_release_text)).setText("两张照片");
+        EditText text = (EditText) poster.findViewById(R.id.et_release_text);
+        text.setText("a".repeat(140));
+        text.setSelection(130);
+        text.getText().insert(130, "b".repeat(20));
+        assertEquals(140, text.length());
+        assertEquals(140, text.getSelectionEnd());
+        text.setText("两张照片");
         assertTrue(poster.findViewById(R.id.tv_right_title).performClick());
         waitFor(poster::isFinishing);
         Map<String, Object> wave = backend.data.where("circleWaves", w -> Data.same(w.get("senderId"), 10001.0)

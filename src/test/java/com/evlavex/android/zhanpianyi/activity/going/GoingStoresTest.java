@@ -114,6 +114,10 @@ public class GoingStoresTest {
         assertEquals(1, tabList(m, 0).getExpandableListAdapter().getGroupCount());
         assertEquals(1, tabList(m, 1).getExpandableListAdapter().getGroupCount());
         assertEquals(1, tabList(m, 2).getExpandableListAdapter().getGroupCount());
+        tabList(m, 1).expandGroup(0);
+        settle();
+        View groupComment = m.tabs.get(1).getFragment().getView().findViewById(R.id.comment0);
+        assertEquals("4.5", ((TextView) groupComment.findViewById(R.id.store_item_score)).getText().toString());
         showTab(m, 3);
         View details = m.tabs.get(3).getFragment().getView();
         assertEquals("百年老字号，主营苏帮菜。", ((TextView) details.findViewById(R.id.store_introduce)).getText().toString());
