@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -172,7 +172,7 @@ public class MessageAccounttActivity extends BaseBackActivity implements
         url += "timeto=" + String.valueOf("");
 
         MyLog.v(TAG, "url = " + url);
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.configTimeout(10000);
         http.configResponseTextCharset("UTF-8");
         http.configHttpCacheSize(0);
