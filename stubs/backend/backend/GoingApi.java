@@ -4,7 +4,7 @@
  * activities, free amounts, group buys and vouchers with their pay records. A payment made wholly from the
  * balance settles the order; any other channel leaves it unpaid (the billing stand-ins never pay).
  * Tables: stores, categories, districts, businessCircles, storePictures, activities, groupbuys, vouchers,
- * storeComments, favorites, reserves, orders, payments, creditLogs (see /tmp/w/notes/orders.md).
+ * storeComments, favorites, reserves, orders, payments, creditLogs.
  */
 package backend;
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J4: choosing a city from the local table filled from /cities/retrieve. */
+/** Choosing a city from the local table filled from /cities/retrieve. */
 @RunWith(RobolectricTestRunner.class)
 public class CitySortsStartTest {
     private Backend backend;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: on a second launch the splash loads the address data and the bundled databases, then opens the home screen. */
+/** On a second launch the splash loads the address data and the bundled databases, then opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadAppStartTest {
     private Backend backend;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 home screen, J3b update check, J-X session expired. */
+/** Home screen, update check, session expired. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
     private Backend backend;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: scanning a QR code from a camera preview frame. */
+/** Scanning a QR code from a camera preview frame. */
 @RunWith(RobolectricTestRunner.class)
 public class ZxingQRcodeStartTest {
 

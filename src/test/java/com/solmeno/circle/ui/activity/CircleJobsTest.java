@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The circle jobs of issue 11 against the backend stand-in, as member 10001 张三 (invite code ZP10001) whose friend
+ * The circle jobs against the backend stand-in, as member 10001 张三 (invite code ZP10001) whose friend
  * 赵六 (10801) posted a text wave, a goods wave and a birthday wave; 张三 posted a wave with a photo that 赵六 liked
  * and commented on; 王五 (not 张三's friend) posted one wave.
  */

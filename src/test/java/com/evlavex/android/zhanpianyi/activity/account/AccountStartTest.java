@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3, each from the home screen's personal centre: register, log in (with the circle log-in step), quick log-in
+ * The account jobs, each from the home screen's personal centre: register, log in (with the circle log-in step), quick log-in
  * by SMS, reset a forgotten password.
  */
 @RunWith(RobolectricTestRunner.class)

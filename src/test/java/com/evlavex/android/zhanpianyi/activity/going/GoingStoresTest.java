@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: nearby stores, merchant page, favourites, reservations, payments and the store map. */
+/** Nearby stores, merchant page, favourites, reservations, payments and the store map. */
 @RunWith(RobolectricTestRunner.class)
 public class GoingStoresTest {
     private Backend backend;
@@ -52,7 +52,7 @@ public class GoingStoresTest {
     }
 
     /**
-     * Job 1: browse the city's stores page by page, sort them, filter by category and area, and search by keyword
+     * Browse the city's stores page by page, sort them, filter by category and area, and search by keyword
      * (empty keyword: toast).
      */
     @Test
@@ -106,7 +106,7 @@ public class GoingStoresTest {
         assertEquals(1, rows((ListView) search.findViewById(R.id.search_list)));
     }
 
-    /** Job 2: a merchant page shows its activity, group buy, voucher and details tabs; its reviews page through. */
+    /** A merchant page shows its activity, group buy, voucher and details tabs; its reviews page through. */
     @Test
     public void merchantPageTabsAndReviews() throws Exception {
         MerchantsActivity m = merchant();
@@ -130,7 +130,7 @@ public class GoingStoresTest {
         assertEquals("没有更多评价了", latestToast());
     }
 
-    /** Job 3: favourite and un-favourite a merchant when logged in; share it (no service reachable) and to the circle. */
+    /** Favourite and un-favourite a merchant when logged in; share it (no service reachable) and to the circle. */
     @Test
     public void favouriteAndShareMerchant() throws Exception {
         login(backend);
@@ -153,7 +153,7 @@ public class GoingStoresTest {
         assertEquals(waves + 1, backend.data.table("circleWaves").size());
     }
 
-    /** Job 4: reserve an activity for two at a chosen time; it is kept for the member and shows in my reservations. */
+    /** Reserve an activity for two at a chosen time; it is kept for the member and shows in my reservations. */
     @Test
     public void reserveActivity() throws Exception {
         login(backend);
@@ -185,7 +185,7 @@ public class GoingStoresTest {
     }
 
     /**
-     * Job 5: an activity paid wholly from the balance settles (balance lowered, the order's confirmation code shown in
+     * An activity paid wholly from the balance settles (balance lowered, the order's confirmation code shown in
      * its details); a free amount paid by UnionPay stays unpaid.
      */
     @Test
@@ -272,7 +272,7 @@ public class GoingStoresTest {
         assertEquals(0, backend.data.table("favorites").size());
     }
 
-    /** Job 6: a group buy paid from the balance gets its code; a voucher WeChat leaves unpaid stays unpaid. */
+    /** A group buy paid from the balance gets its code; a voucher WeChat leaves unpaid stays unpaid. */
     @Test
     public void buyGroupBuyAndVoucher() throws Exception {
         Map<String, Object> member = login(backend);
@@ -299,7 +299,7 @@ public class GoingStoresTest {
         assertEquals("用户中途取消", latestToast());
     }
 
-    /** Job 7: a non-member store opens on the map; client navigation reports that no map app is there. */
+    /** A non-member store opens on the map; client navigation reports that no map app is there. */
     @Test
     public void storeOnMapAndNavigation() throws Exception {
         Activity going = fromHome(R.id.i_togo);

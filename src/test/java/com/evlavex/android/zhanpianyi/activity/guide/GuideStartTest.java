@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the first-run guide (the launcher). */
+/** The first-run guide (the launcher). */
 @RunWith(RobolectricTestRunner.class)
 public class GuideStartTest {
 

@@ -72,7 +72,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The hotel jobs of issue 4, each driven through the app's screens against the backend stand-in.
+ * The hotel jobs, each driven through the app's screens against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HotelJobsTest.SuzhouGeocoder.class)

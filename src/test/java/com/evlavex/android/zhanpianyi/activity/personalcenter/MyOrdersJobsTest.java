@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The my-orders jobs of issue 10: home screen → personal centre → my orders, against the backend stand-in. */
+/** The my-orders jobs: home screen → personal centre → my orders, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersJobsTest {
     private Backend backend;

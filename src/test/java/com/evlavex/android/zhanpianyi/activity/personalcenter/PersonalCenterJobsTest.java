@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The personal-centre jobs of issue 9, each run from the home screen against the backend stand-in. */
+/** The personal-centre jobs, each run from the home screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterJobsTest {
     private Backend backend;

@@ -27,7 +27,7 @@ import static com.evlavex.android.zhanpianyi.activity.going.GoingTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: the goods marketplace, a goods item, ordering and paying goods, reviews and a micro-store. */
+/** The goods marketplace, a goods item, ordering and paying goods, reviews and a micro-store. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTest {
     private Backend backend;
@@ -42,7 +42,7 @@ public class ShoppingTest {
         backend.stop();
     }
 
-    /** Job 1: the marketplace lists the goods on sale page by page, sorts them by price, filters by city, searches by name. */
+    /** The marketplace lists the goods on sale page by page, sorts them by price, filters by city, searches by name. */
     @Test
     public void browseSearchAndSortGoods() throws Exception {
         for (int i = 1; i <= 9; i++) {                                 // 12 goods on sale: two pages
@@ -82,7 +82,7 @@ public class ShoppingTest {
         assertEquals(1, rows(goods));
     }
 
-    /** Job 2: a goods item shows its name and price; shared to the circle it becomes a wave there. */
+    /** A goods item shows its name and price; shared to the circle it becomes a wave there. */
     @Test
     public void viewAndShareGoods() throws Exception {
         login(backend);
@@ -97,7 +97,7 @@ public class ShoppingTest {
     }
 
     /**
-     * Job 3: two of a goods item left to Alipay stay unpaid; paid again from the order wholly from the balance they are settled
+     * Two of a goods item left to Alipay stay unpaid; paid again from the order wholly from the balance they are settled
      * (the same order, stock and balance lowered); with no address the order is refused.
      */
     @Test
@@ -155,7 +155,7 @@ public class ShoppingTest {
         assertTrue(gone.isFinishing());
     }
 
-    /** Job 4: a goods item's reviews (the last page reached) and a micro-store's goods reviews. */
+    /** A goods item's reviews (the last page reached) and a micro-store's goods reviews. */
     @Test
     public void goodsAndStoreReviews() throws Exception {
         Activity item = goods("G1001");
@@ -170,7 +170,7 @@ public class ShoppingTest {
         assertEquals(3, rows((ListView) storeReviews.findViewById(R.id.list)));
     }
 
-    /** Job 5: a micro-store shows its details and its goods. */
+    /** A micro-store shows its details and its goods. */
     @Test
     public void visitMicroStore() throws Exception {
         Activity item = goods("G1001");

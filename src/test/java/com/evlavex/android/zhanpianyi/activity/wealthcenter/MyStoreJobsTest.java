@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The my-store jobs of issue 8 against the backend stand-in: 赵六 (10801) opens a store; 阿福 (10002, store
+ * The my-store jobs against the backend stand-in: 赵六 (10801) opens a store; 阿福 (10002, store
  * S10002, approved, with reviews) publishes goods and handles the orders of his buyers.
  */
 @RunWith(RobolectricTestRunner.class)

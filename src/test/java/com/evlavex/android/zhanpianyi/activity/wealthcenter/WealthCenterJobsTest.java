@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The wealth-centre jobs of issue 7, each driven through the app's screens against the backend stand-in
+ * The wealth-centre jobs, each driven through the app's screens against the backend stand-in
  * (member 10001 "张三": balance 128.5, a bound card, one red packet, two angel stores, invitee 赵六 who
  * invited 王五).
  */
