@@ -104,7 +104,7 @@ public class MainActivityStartTest {
         MainActivity same = Robolectric.buildActivity(MainActivity.class).setup().get();
         StartHelper.settle();
         assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(ctx.getSharedPreferences("prefs_log", 0).getBoolean("isFirstCheckUpgrade", true));
+        assertTrue(ctx.getSharedPreferences("prefs_log", Context.MODE_PRIVATE).getBoolean("isFirstCheckUpgrade", true));
         same.finish();
 
         backend.data.find("upgrade", "type", 1).put("version", "1.1");
@@ -114,7 +114,7 @@ public class MainActivityStartTest {
         assertTrue(dialog.isShowing());
         assertEquals("检测到新版本1.1是否更新?",
                 ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-        assertFalse(ctx.getSharedPreferences("prefs_log", 0).getBoolean("isFirstCheckUpgrade", true));
+        assertFalse(ctx.getSharedPreferences("prefs_log", Context.MODE_PRIVATE).getBoolean("isFirstCheckUpgrade", true));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.evlavex.android.zhanpianyi.activity.personalcenter.CreateInvitationCo
 import com.evlavex.android.zhanpianyi.activity.shopping.ShoppingDetailsActivity;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
 import com.solmeno.circle.bean.ui.WaveInfo;
+import com.solmeno.circle.utils.ProtobufUtils;
 import com.solmeno.frame.db.DatabaseManager;
 import com.solmeno.frame.emotion.EmotionUtil;
 import com.solmeno.frame.ui.pulllistview.TimelineListView;
@@ -112,7 +113,7 @@ public class CircleJobsTest {
                         Circle.PBCircleBody.Item.newBuilder().setType(Circle.PBCircleBody.Item.Type.Type_Text)
                                 .setText(text)))).build();
         Global.Payload request = Global.Payload.newBuilder().setHead(Global.PayloadHead.newBuilder()
-                .setCmd(Global.PBCmd.CmdCircle_SendWave).setAppId(8).setAccessToken("circle-pb-10801"))
+                .setCmd(Global.PBCmd.CmdCircle_SendWave).setAppId(ProtobufUtils.APPID).setAccessToken("circle-pb-10801"))
                 .setExtentionData(wave.toByteString()).build();
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/pyq/circle")
                 .openConnection();

@@ -86,8 +86,7 @@ final class WealthTests {
 
     /** Opens the activity that {@code from} has started, after checking it is the expected one. */
     static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
-        Intent next = next(from, cls);
-        return start(cls, next);
+        return start(cls, next(from, cls));
     }
 
     static Intent next(Activity from, Class<?> cls) {
