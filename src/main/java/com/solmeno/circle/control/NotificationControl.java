@@ -71,8 +71,8 @@ public class NotificationControl extends BaseLoaderControl<CircleNotificationFra
                     byte[] waveCmtPB;
                     byte[] waveInfoPB;
                     try {
-                        waveCmtPB = (byte[]) data.getBlob(data.getColumnIndex("_comment"));
-                        waveInfoPB = (byte[]) data.getBlob(data.getColumnIndex("_wave"));
+                        waveCmtPB = data.getBlob(data.getColumnIndex("_comment"));
+                        waveInfoPB = data.getBlob(data.getColumnIndex("_wave"));
 
 
                         NotificationInfo notificaionInfo = new NotificationInfo();

@@ -80,15 +80,15 @@ public class RedPacketInfoAdapter extends BaseAdapter
 		}
 		mHolder.type.setText(mDataMap.get("title").toString());
 		// allCredit must be a Double; the fraction is dropped, so 12.8 shows as 12.
-		mHolder.jifen.setText(new Double((double) (Double) mDataMap.get("allCredit")).intValue() + "");
+		mHolder.jifen.setText(new Double((Double) mDataMap.get("allCredit")).intValue() + "");
 		mHolder.time.setText(mDataMap.get("createdDate").toString());
 
 		// Status 0 marks the packet in progress, any other status ended. Both show grabbed over
 		// total, so 3 of 10 reads "进行中3/10个".
-		if(new Double((double) (Double) mDataMap.get("status")).intValue() == 0){
-			mHolder.nums.setText("进行中" + new Double((double) (Double) mDataMap.get("grapCount")).intValue() + "/" + new Double((double) (Double) mDataMap.get("totalCount")).intValue() + "个");
+		if(new Double((Double) mDataMap.get("status")).intValue() == 0){
+			mHolder.nums.setText("进行中" + new Double((Double) mDataMap.get("grapCount")).intValue() + "/" + new Double((Double) mDataMap.get("totalCount")).intValue() + "个");
 		}else{
-			mHolder.nums.setText("已结束" + new Double((double) (Double) mDataMap.get("grapCount")).intValue() + "/" + new Double((double) (Double) mDataMap.get("totalCount")).intValue() + "个");
+			mHolder.nums.setText("已结束" + new Double((Double) mDataMap.get("grapCount")).intValue() + "/" + new Double((Double) mDataMap.get("totalCount")).intValue() + "个");
 		}
 
 

@@ -66,9 +66,9 @@ public class RoomLinearLayout extends LinearLayout {
 					intent.putExtra("endDate", endDate);
 					intent.putExtra("HotelBaseVO", (Serializable) single(hotel));
 					intent.putExtra("PlanList", (Serializable) single(plan));
-					intent.putExtra("HotelRoomType", (Serializable) new ArrayList<Map<String, Object>>(rooms));
+					intent.putExtra("HotelRoomType", new ArrayList<Map<String, Object>>(rooms));
 					intent.putExtra("HotelRoomItem", (Serializable) single(room));
-					intent.putExtra("RoomType", (Serializable) new ArrayList<Map<String, Object>>(roomTypes));
+					intent.putExtra("RoomType", new ArrayList<Map<String, Object>>(roomTypes));
 					mContext.startActivity(intent);
 				}
 			});

@@ -519,7 +519,7 @@ public class LoginActivity extends BaseBackActivity {
 									LoginActivity.this.dialog.dismiss();
 								}
 							}
-							MyLog.v(TAG, "登录朋友圈" + (String) responseInfo.result);
+							MyLog.v(TAG, "登录朋友圈" + responseInfo.result);
 
 							if (loginActivity != null) {
 								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil

@@ -46,7 +46,7 @@ public class CreateInvitationCodeActivity extends BaseBackActivity{
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context=this;
-		createInvitationCodeActivity = (CreateInvitationCodeActivity) this;
+		createInvitationCodeActivity = this;
 		setContentView(R.layout.create_invitatio_code_activity);
 		initUIBegin();
 		

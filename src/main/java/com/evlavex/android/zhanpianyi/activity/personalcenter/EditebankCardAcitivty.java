@@ -258,7 +258,7 @@ public class EditebankCardAcitivty extends BaseBackActivity {
                                         if (resultMap.get("status") instanceof String) {
                                             error = (String) resultMap.get("status");
                                         } else {
-                                            error = String.valueOf((int) ((double) ((Double) resultMap.get("status")).doubleValue()));
+                                            error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
                                         }
                                         MyLog.v(TAG, "error = " + error);
                                         if (error.equals("1")) {
@@ -445,7 +445,7 @@ public class EditebankCardAcitivty extends BaseBackActivity {
                         if (resultMap.get("status") instanceof String) {
                             error = (String) resultMap.get("status");
                         } else {
-                            error = String.valueOf((int) ((double) ((Double) resultMap.get("status")).doubleValue()));
+                            error = String.valueOf((int) ((Double) resultMap.get("status")).doubleValue());
                         }
                         MyLog.v(TAG, "error = " + error);
                         if (error.equals("1")) {

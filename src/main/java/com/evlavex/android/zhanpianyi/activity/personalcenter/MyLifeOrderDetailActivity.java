@@ -311,7 +311,7 @@ public class MyLifeOrderDetailActivity extends BaseBackActivity {
         //3.获取实际消费
         actual_consumption.setText(data.get("cash") + "元");
         //获取电话
-        phoneNumber = (String) (data.get("storePhone") + "");
+        phoneNumber = data.get("storePhone") + "";
 
         status = data.get("status").toString();
 

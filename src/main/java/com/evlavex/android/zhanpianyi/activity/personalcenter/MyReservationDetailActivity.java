@@ -104,7 +104,7 @@ public class MyReservationDetailActivity extends BaseBackActivity {
 
 	// 去接收一个订单号，开始获取其他相关信息
 	private void initData() {
-		reserveId = (String) this.getIntent().getStringExtra("reserveId");
+		reserveId = this.getIntent().getStringExtra("reserveId");
 		String token = CommonSettingProvider.MainSet.getToken(myReservationDetailActivity);
 		if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
 			CustomToast.show(this, R.drawable.toast_worning,

@@ -233,21 +233,21 @@ public class ShopingOrderDetailActivity extends BaseBackActivity {
 								}
                                 confTimeTv
                                         .setText((String) dataMap.get("receiveDt"));
-                                orderDeliveryFeeD = (double) ((Double) dataMap
-                                        .get("orderDeliveryFee"));
-                                double goodsTotalPrice = (double) ((Double) dataMap
-                                        .get("goodsTotalPrice"));
-                                credit = (double) ((Double) dataMap
-                                        .get("credit"));
+                                orderDeliveryFeeD = (Double) dataMap
+                                        .get("orderDeliveryFee");
+                                double goodsTotalPrice = (Double) dataMap
+                                        .get("goodsTotalPrice");
+                                credit = (Double) dataMap
+                                        .get("credit");
                                 useBalanceTv.setText(credit
                                         + "元");
-                                double paymentAmount = (double) ((Double) dataMap
-                                        .get("paymentAmount"));
+                                double paymentAmount = (Double) dataMap
+                                        .get("paymentAmount");
 
                                 paymentAmountTv.setText(changeDouble(paymentAmount) + "元");
 
-                                orderPriceD = (double) ((Double) dataMap
-                                        .get("orderPrice"));
+                                orderPriceD = (Double) dataMap
+                                        .get("orderPrice");
 
                                 allPayTv.setText(changeDouble(orderPriceD)
                                         + "元" + "(共" + count + "件，" + "运费"

@@ -140,7 +140,7 @@ public class AngelShareActivity extends BaseBackActivity implements
                                     if (index == 1) {
                                         InvitedataList.clear();
                                     }
-                                    Object inviteData = (Object) resultMap.get("stores");
+                                    Object inviteData = resultMap.get("stores");
                                     if(inviteData==null){
                                         CustomToast.show(AngelShareActivity.this, R.drawable.toast_worning, "获取数据失败！");
                                     }else{

@@ -81,7 +81,7 @@ public class MyStoreAssementActivity extends BaseBackActivity implements PullToR
 			finish();
 			return;
 		}
-		storeNo = (String) intent.getStringExtra("storeNo");
+		storeNo = intent.getStringExtra("storeNo");
 		findView();
 		init();
 	}
