@@ -312,8 +312,7 @@ public class MainActivity extends BaseActivity {
 		params.addHeader("token",
 				CommonSettingProvider.MainSet.getToken(this));
 		MyLog.v(TAG, "url = http://203.0.113.1:80/mobile/api/v1/credits/balance");
-		String s = "http://203.0.113.1:80/mobile/api/v1/credits/logs";
-		XutilsHttpClient.getInstance(this).send(HttpRequest.HttpMethod.GET, s, params,
+		XutilsHttpClient.getInstance(this).send(HttpRequest.HttpMethod.GET, "http://203.0.113.1:80/mobile/api/v1/credits/logs", params,
 				new RequestCallBack<String>() {
 					@Override
 					@SuppressWarnings("unchecked")
@@ -631,8 +630,7 @@ public class MainActivity extends BaseActivity {
 			jsonObject.addProperty("type", 1);
 			jsonObject.addProperty("version",
 					EnvUtils.getAppVersionName(mainActivity));
-			final String str = jsonObject.toString();
-			params.setBodyEntity(new StringEntity(str, MyConfig.CHARSET_UTF8));
+			params.setBodyEntity(new StringEntity(jsonObject.toString(), MyConfig.CHARSET_UTF8));
 		} catch (final Exception e) {
 			e.printStackTrace();
 			CustomToast.show(this, R.drawable.toast_worning,

@@ -229,10 +229,8 @@ public class TimeLineControl extends BaseLoaderControl<CircleTimeLineFragment> {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             String[] projection = {"max(_updatetime) as _updatetime"};
-            CursorLoader loader = new CursorLoader(getContext(), CircleUris.URI_USER_NICK_INFO,
+            return new CursorLoader(getContext(), CircleUris.URI_USER_NICK_INFO,
                     projection, null, null, null);
-
-            return loader;
         }
 
         @Override
@@ -622,11 +620,9 @@ public class TimeLineControl extends BaseLoaderControl<CircleTimeLineFragment> {
     private class WaveLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            CursorLoader cursorLoader = new CursorLoader(getContext(),
+            return new CursorLoader(getContext(),
                     CircleUris.URI_WAVE_USERINFO, null,
                     "_deleted_at<=0", null, "_wave_id DESC Limit " + (curPageIndex * PAGE_SIZE));
-
-            return cursorLoader;
         }
 
         @Override

@@ -401,9 +401,8 @@ public class WaveDetailControl extends BaseLoaderControl<WaveDetailFragment> {
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // The wave id is a long, so concatenating it yields a plain numeric condition.
             String selection = "_wave_id=" + getFragment().getWaveId();
-            CursorLoader loader = new CursorLoader(getContext(),
+            return new CursorLoader(getContext(),
                     CircleUris.URI_WAVE_USERINFO, null, selection, null, "_created_at DESC Limit 1");
-            return loader;
         }
 
         @Override
@@ -435,10 +434,9 @@ public class WaveDetailControl extends BaseLoaderControl<WaveDetailFragment> {
             // The limit grows with the page instead of using an offset, so the whole list is
             // re-queried each time, newest comment id first. For example, curPageIndex 3 gives
             // "Limit 60".
-            CursorLoader loader = new CursorLoader(getContext(),
+            return new CursorLoader(getContext(),
                     CircleUris.URI_COMMENT_USERINFO, null, selection, null, 
                     "_comment_id DESC" + " Limit " + curPageIndex * MAX_COMMENT_PAGE_COUNT);
-            return loader;
         }
 
         @Override
@@ -461,9 +459,8 @@ public class WaveDetailControl extends BaseLoaderControl<WaveDetailFragment> {
             // No limit or sort order is given, so every like row for this wave is loaded.
             String selection = "_wave_id=" + getFragment().getWaveId() + " AND _comment_type=1";
             
-            CursorLoader loader = new CursorLoader(getContext(),
+            return new CursorLoader(getContext(),
                     CircleUris.URI_COMMENT_USERINFO, null, selection, null, null);
-            return loader;
         }
 
         @Override

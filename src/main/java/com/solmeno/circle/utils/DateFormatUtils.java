@@ -16,8 +16,7 @@ public class DateFormatUtils {
 	public static String getFormatedDate(long time, String format) {
 		SimpleDateFormat sdf = new SimpleDateFormat(format,Locale.CHINA);
 		Date date = new Date(time);
-		String formatedDate = sdf.format(date);
-		return formatedDate;
+		return sdf.format(date);
 	}
 
 	/**

@@ -24,8 +24,7 @@ public class ExtUtil {
 	
 	public static String deviceID(Context context){
 		TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String uid = tManager.getDeviceId();
-		return uid;
+		return tManager.getDeviceId();
 	}
 
 	/**

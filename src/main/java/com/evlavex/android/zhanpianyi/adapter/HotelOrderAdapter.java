@@ -153,8 +153,7 @@ public class HotelOrderAdapter extends BaseAdapter {
             try {
                 double price = Double.valueOf(oprice);
                 DecimalFormat formater = new DecimalFormat("#0.##");
-                String finalPrice = formater.format(price);
-                s = finalPrice;
+                s = formater.format(price);
                 return s;
             } catch (NumberFormatException e) {
                 e.printStackTrace();

@@ -52,9 +52,7 @@ public class CommonSettingProvider {
 		public static String getRealName(Context context) {
 			synchronized (mLock_Personal_Info_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(PERSONAL_INFO_SETTING, Context.MODE_PRIVATE);
-				String RealName = appLockListSettings.getString("last_real_name", "");
-				
-				return RealName;
+				return appLockListSettings.getString("last_real_name", "");
 			}
 		}
 		
@@ -70,9 +68,7 @@ public class CommonSettingProvider {
 		public static String getGender(Context context) {
 			synchronized (mLock_Personal_Info_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(PERSONAL_INFO_SETTING, Context.MODE_PRIVATE);
-				String Gender = appLockListSettings.getString("last_account_gender", "0");
-				
-				return Gender;
+				return appLockListSettings.getString("last_account_gender", "0");
 			}
 		}
 		
@@ -88,9 +84,7 @@ public class CommonSettingProvider {
 		public static String getAccountName(Context context) {
 			synchronized (mLock_Personal_Info_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(PERSONAL_INFO_SETTING, Context.MODE_PRIVATE);
-				String accountName = appLockListSettings.getString("last_account_name", "");
-				
-				return accountName;
+				return appLockListSettings.getString("last_account_name", "");
 			}
 		}
 		
@@ -106,9 +100,7 @@ public class CommonSettingProvider {
 		public static String getPhoneNum(Context context) {
 			synchronized (mLock_Personal_Info_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(PERSONAL_INFO_SETTING, Context.MODE_PRIVATE);
-				String phoneNum = appLockListSettings.getString("last_phone_num", "");
-				
-				return phoneNum;
+				return appLockListSettings.getString("last_phone_num", "");
 			}
 		}
 		
@@ -124,9 +116,7 @@ public class CommonSettingProvider {
 		public static String getEmail(Context context) {
 			synchronized (mLock_Personal_Info_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(PERSONAL_INFO_SETTING, Context.MODE_PRIVATE);
-				String email = appLockListSettings.getString("last_email", "");
-				
-				return email;
+				return appLockListSettings.getString("last_email", "");
 			}
 		}
 		public static void setCreditBalance(Context context, String creditBalance) {
@@ -141,9 +131,7 @@ public class CommonSettingProvider {
 		public static String getCreditBalance(Context context) {
 			synchronized (mLock_Personal_Info_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(PERSONAL_INFO_SETTING, Context.MODE_PRIVATE);
-				String CreditBalance = appLockListSettings.getString("last_creditBalance", "");
-				
-				return CreditBalance;
+				return appLockListSettings.getString("last_creditBalance", "");
 			}
 		}
 		
@@ -159,9 +147,7 @@ public class CommonSettingProvider {
 		public static boolean isEmailVerify(Context context) {
 			synchronized (mLock_Personal_Info_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(PERSONAL_INFO_SETTING, Context.MODE_PRIVATE);
-				boolean emailVerify = appLockListSettings.getBoolean("last_email_verify", false);
-				
-				return emailVerify;
+				return appLockListSettings.getBoolean("last_email_verify", false);
 			}
 		}
 		
@@ -177,9 +163,7 @@ public class CommonSettingProvider {
 		public static String getHeadRef(Context context) {
 			synchronized (mLock_Personal_Info_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(PERSONAL_INFO_SETTING, Context.MODE_PRIVATE);
-				String headRef = appLockListSettings.getString("last_head_ref", "");
-				
-				return headRef;
+				return appLockListSettings.getString("last_head_ref", "");
 			}
 		}
 		public static void setInviteCode(Context context, String code) {
@@ -193,9 +177,7 @@ public class CommonSettingProvider {
 		public static String getInviteCode(Context context) {
 			synchronized (mLock_Personal_Info_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(PERSONAL_INFO_SETTING, Context.MODE_PRIVATE);
-				String inviteCode = appLockListSettings.getString("invite_code", "");
-				
-				return inviteCode;
+				return appLockListSettings.getString("invite_code", "");
 			}
 		}
 		public static void setShareLevel(Context context, String shareLevel) {
@@ -209,9 +191,7 @@ public class CommonSettingProvider {
 		public static String getShareLevel(Context context) {
 			synchronized (mLock_Personal_Info_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(PERSONAL_INFO_SETTING, Context.MODE_PRIVATE);
-				String shareLevel = appLockListSettings.getString("last_shareLevel", "");
-				
-				return shareLevel;
+				return appLockListSettings.getString("last_shareLevel", "");
 			}
 		}
 		public static void setLastCreditBalance(Context context, String creditBalance) {
@@ -225,9 +205,7 @@ public class CommonSettingProvider {
 		public static String getLastCreditBalance(Context context) {
 			synchronized (mLock_Personal_Info_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(PERSONAL_INFO_SETTING, Context.MODE_PRIVATE);
-				String creditBalance = appLockListSettings.getString("last_creditBalance", "-1");
-				
-				return creditBalance;
+				return appLockListSettings.getString("last_creditBalance", "-1");
 			}
 		}
 	    public static void putBooleanKey(Context context,String key,boolean setBool) {
@@ -241,17 +219,13 @@ public class CommonSettingProvider {
 	    public static boolean getBooleanKey(Context context,String key) {
 			synchronized (mLock_Personal_Info_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(PERSONAL_INFO_SETTING, Context.MODE_PRIVATE);
-				boolean Bool = appLockListSettings.getBoolean(key,true);
-				
-				return Bool;
+				return appLockListSettings.getBoolean(key,true);
 			}
 		}
 	    public static boolean getBooleanKey(Context context,String key,boolean istrue) {
 			synchronized (mLock_Personal_Info_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(PERSONAL_INFO_SETTING, Context.MODE_PRIVATE);
-				boolean Bool = appLockListSettings.getBoolean(key,istrue);
-				
-				return Bool;
+				return appLockListSettings.getBoolean(key,istrue);
 			}
 		}
 	}
@@ -304,9 +278,7 @@ public class CommonSettingProvider {
 		public static String haveAcceptedPostAddressBook(Context context){
 			synchronized (mLock_Main_Setting) {				
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String accepted_post_contacts = appLockListSettings.getString("accepted_post_contacts", "0");
-				
-				return accepted_post_contacts;
+				return appLockListSettings.getString("accepted_post_contacts", "0");
 			}
 		}
 		public static void setAcceptedPostAddressBook(Context context,String accepted_post_contacts){
@@ -330,9 +302,7 @@ public class CommonSettingProvider {
 		public static String getUsername(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String username = appLockListSettings.getString("software_user", "");
-				
-				return username;
+				return appLockListSettings.getString("software_user", "");
 			}
 		}
 		
@@ -348,9 +318,7 @@ public class CommonSettingProvider {
 		public static String getMemberId(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String username = appLockListSettings.getString("software_memberid", "");
-				
-				return username;
+				return appLockListSettings.getString("software_memberid", "");
 			}
 		}
 		
@@ -366,9 +334,7 @@ public class CommonSettingProvider {
 		public static String getPWD(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String password = appLockListSettings.getString("software_pwd", "");
-				
-				return password;
+				return appLockListSettings.getString("software_pwd", "");
 			}
 		}
 		
@@ -384,9 +350,7 @@ public class CommonSettingProvider {
 		public static String getToken(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String token = appLockListSettings.getString("server_token", "");
-				
-				return token;
+				return appLockListSettings.getString("server_token", "");
 			}
 		}
 		
@@ -411,17 +375,14 @@ public class CommonSettingProvider {
 		public static String getMomentToken(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String token = appLockListSettings.getString("server_moment_token", "");
-				
-				return token;
+				return appLockListSettings.getString("server_moment_token", "");
 			}
 		}
 		
 		public static boolean getIsLogin(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				boolean Is_Login = appLockListSettings.getBoolean("is_login", false);
-				return Is_Login;
+				return appLockListSettings.getBoolean("is_login", false);
 			}
 		}
 		
@@ -437,8 +398,7 @@ public class CommonSettingProvider {
 		public static boolean getFasterLogin(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				boolean Is_Login = appLockListSettings.getBoolean("faster_login", false);
-				return Is_Login;
+				return appLockListSettings.getBoolean("faster_login", false);
 			}
 		}
 		
@@ -463,8 +423,7 @@ public class CommonSettingProvider {
 		public static boolean getChangePwdIsLogin(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				boolean Is_Login = appLockListSettings.getBoolean("change_Pwd_isLogin", false);
-				return Is_Login;
+				return appLockListSettings.getBoolean("change_Pwd_isLogin", false);
 			}
 		}
 		
@@ -489,8 +448,7 @@ public class CommonSettingProvider {
 		public static double getLatitude(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				double latitude = (double)appLockListSettings.getLong("current_latitude", 0);
-				return latitude;
+				return (double)appLockListSettings.getLong("current_latitude", 0);
 			}
 		}
 		
@@ -506,8 +464,7 @@ public class CommonSettingProvider {
 		public static double getLongitude(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				double latitude = (double)appLockListSettings.getLong("current_longitude", 0);
-				return latitude;
+				return (double)appLockListSettings.getLong("current_longitude", 0);
 			}
 		}
 		
@@ -523,18 +480,14 @@ public class CommonSettingProvider {
 		public static String getCurCityName(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String cityname = appLockListSettings.getString("current_city_name", "苏州市");
-				
-				return cityname;
+				return appLockListSettings.getString("current_city_name", "苏州市");
 			}
 		}
 		
 		public static String getCurCityId(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String cityid = appLockListSettings.getString("current_city_id", "0512");
-				
-				return cityid;
+				return appLockListSettings.getString("current_city_id", "0512");
 			}
 		}
 		
@@ -550,9 +503,7 @@ public class CommonSettingProvider {
 		public static String getLastCityName(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String cityname = appLockListSettings.getString("last_city_name", "苏州市");
-				
-				return cityname;
+				return appLockListSettings.getString("last_city_name", "苏州市");
 			}
 		}
 		
@@ -568,9 +519,7 @@ public class CommonSettingProvider {
 		public static String getLastCityId(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String cityid = appLockListSettings.getString("last_city_id", "0512");
-				
-				return cityid;
+				return appLockListSettings.getString("last_city_id", "0512");
 			}
 		}
 		
@@ -586,9 +535,7 @@ public class CommonSettingProvider {
 		public static String getLastCheckedVersion(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String version = appLockListSettings.getString("last_checked_version", "");
-				
-				return version;
+				return appLockListSettings.getString("last_checked_version", "");
 			}
 		}
 		
@@ -604,9 +551,7 @@ public class CommonSettingProvider {
 		public static String getMenuSort(Context context){
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String value = appLockListSettings.getString("","");
-				
-				return value;
+				return appLockListSettings.getString("","");
 			}
 		}
 		
@@ -623,8 +568,7 @@ public class CommonSettingProvider {
 			long nowDate = System.currentTimeMillis();
 			synchronized (mLock_Main_Setting) {					
 				SharedPreferences appLockListSettings=context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String value=appLockListSettings.getString("software_user_" + key, "");
-				return value;
+				return appLockListSettings.getString("software_user_" + key, "");
 			}
 		}
 		
@@ -640,9 +584,7 @@ public class CommonSettingProvider {
 		public static String getStoreStatus(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String storeStatus = appLockListSettings.getString("store_status", "");
-
-				return storeStatus;
+				return appLockListSettings.getString("store_status", "");
 			}
 		}
 		
@@ -658,9 +600,7 @@ public class CommonSettingProvider {
 		public static String getStoreStatusInfo(Context context) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-				String storeStatusInfo = appLockListSettings.getString("store_status_info", "");			
-				
-				return storeStatusInfo;
+				return appLockListSettings.getString("store_status_info", "");
 			}
 		}	
 		public static void setGoodsTypesJson(Context context,String GoodsTypesJson){
@@ -674,8 +614,7 @@ public class CommonSettingProvider {
 		public static String getGoodsTypesJson(Context context){
 			synchronized (mLock_Main_Setting) {
 			SharedPreferences appLockListSettings=context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
-			String json=appLockListSettings.getString("goods_json","");
-			return json;
+			return appLockListSettings.getString("goods_json","");
 			}
 		}
 	}
@@ -688,8 +627,7 @@ public class CommonSettingProvider {
 		public static boolean getIsLoginCircle(Context context) {
 			synchronized (mLock_Circle_Info_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(CIRCLE_INFO_SETTING, Context.MODE_PRIVATE);
-				boolean Is_Login = appLockListSettings.getBoolean("is_login_circle", false);
-				return Is_Login;
+				return appLockListSettings.getBoolean("is_login_circle", false);
 			}
 		}
 		

@@ -28,8 +28,7 @@ public class CircleNotificationFragment extends BaseFragment {
     private NotificationControl notificationControl;
 
     public static CircleNotificationFragment newInstance(){
-        CircleNotificationFragment frag=new CircleNotificationFragment();
-        return frag;
+        return new CircleNotificationFragment();
     }
     
     @Override

@@ -81,8 +81,7 @@ public class CircleTimeLineFragment extends BaseFragment implements  TimelineLis
     private int goodsTotalNum = 0;
 
     public static CircleTimeLineFragment newInstance() {
-        CircleTimeLineFragment fragment = new CircleTimeLineFragment();
-        return fragment;
+        return new CircleTimeLineFragment();
     }
 
     @Override
@@ -177,8 +176,7 @@ public class CircleTimeLineFragment extends BaseFragment implements  TimelineLis
             }
         });
         mCirclingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.refreshing_progress_bar_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        mCirclingAnim.setInterpolator(lin);
+        mCirclingAnim.setInterpolator(new LinearInterpolator());
         emptyReLoadingLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

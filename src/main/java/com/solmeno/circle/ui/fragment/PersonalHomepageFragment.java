@@ -103,8 +103,7 @@ public class PersonalHomepageFragment extends BaseFragment implements TimelineLi
 
         mCirclingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.refreshing_progress_bar_rotate);
         // A linear interpolator keeps the spin at a steady speed instead of easing at each cycle.
-        LinearInterpolator lin = new LinearInterpolator();
-        mCirclingAnim.setInterpolator(lin);
+        mCirclingAnim.setInterpolator(new LinearInterpolator());
 
         homepageControl.updateWave();
     }

@@ -254,8 +254,7 @@ public class WaveDetailFragment extends BaseFragment implements
             deleteTV.setVisibility(View.VISIBLE);
         }
         mCirclingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.refreshing_progress_bar_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        mCirclingAnim.setInterpolator(lin);
+        mCirclingAnim.setInterpolator(new LinearInterpolator());
 
         waveDetailControl.refreshWaveCommentIds();
 

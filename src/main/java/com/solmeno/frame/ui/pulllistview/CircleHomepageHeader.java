@@ -89,9 +89,8 @@ public class CircleHomepageHeader extends LinearLayout {
 		setGravity(Gravity.BOTTOM);
 
 		mCirclingAnim = AnimationUtils.loadAnimation(context, R.anim.refreshing_progress_bar_rotate);
-		LinearInterpolator lir = new LinearInterpolator();
 		// A linear interpolator gives the rotation a constant speed.
-		mCirclingAnim.setInterpolator(lir);
+		mCirclingAnim.setInterpolator(new LinearInterpolator());
 		
 		mNotificationContainer.setOnClickListener(new OnClickListener() {
             @Override

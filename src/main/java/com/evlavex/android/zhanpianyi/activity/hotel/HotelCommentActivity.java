@@ -72,8 +72,7 @@ public class HotelCommentActivity extends BaseBackActivity {
 
 														@Override
 														public Fragment getItem(int position){
-															Fragment result = allFragments.get(position);
-															return result;
+															return allFragments.get(position);
 														}
 
 														@Override

@@ -929,9 +929,7 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 		
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 		
 		@Override

@@ -335,9 +335,8 @@ public class SelectFromAllHotelCityActivity extends BaseBackActivity implements
 
 	public List<RegionForHotel> getHistoryHotelCity() {
 		HotelCityHistoryQueryImpl query = new HotelCityHistoryQueryImpl(this);
-		List<RegionForHotel> temp = query.conventHotelBeanTypeAndLimit4Records(query
+		return query.conventHotelBeanTypeAndLimit4Records(query
 				.queryAllHistoryHotelCities());
-		return temp;
 	}
 
 	public void saveOrUpdateCurrentSelectHotelCity(RegionForHotel hotel) {

@@ -535,8 +535,7 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
      */
     private void getMicroGoodsDetails() {
         MyLog.v(TAG, "getMicroGoodsDetails()");
-        boolean b = XutilsHttpClient.isNetWorkAvaiable(ShoppingDetailsActivity.this);
-        if (!b) {
+        if (!XutilsHttpClient.isNetWorkAvaiable(ShoppingDetailsActivity.this)) {
             CustomToast.show(this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
         } else {
             RequestParams params = new RequestParams();
@@ -678,9 +677,7 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
      */
     private void getmgoodsOverallComment() {
         MyLog.v(TAG, "getmgoodsOverallComment()");
-        boolean b = XutilsHttpClient
-                .isNetWorkAvaiable(ShoppingDetailsActivity.this);
-        if (!b) {
+        if (!XutilsHttpClient.isNetWorkAvaiable(ShoppingDetailsActivity.this)) {
             CustomToast.show(this, R.drawable.toast_worning,
                     getResources().getString(R.string.please_check_network));
         } else {
@@ -780,9 +777,7 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
      * Title: 商品第一条评价信息 Description:
      */
     private void getFiristAssement(int from, int limit) {
-        boolean b = XutilsHttpClient
-                .isNetWorkAvaiable(shoppingDetailsActivity);
-        if (!b) {
+        if (!XutilsHttpClient.isNetWorkAvaiable(shoppingDetailsActivity)) {
             CustomToast.show(shoppingDetailsActivity, R.drawable.toast_worning,
                     getResources().getString(R.string.please_check_network));
         } else {
@@ -916,8 +911,7 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
      */
     private void getmstoreOverallComment(String storeNo) {
         MyLog.v(TAG, "getMicroStoreDetails()");
-        boolean b = XutilsHttpClient.isNetWorkAvaiable(this);
-        if (!b) {
+        if (!XutilsHttpClient.isNetWorkAvaiable(this)) {
             CustomToast.show(this, R.drawable.toast_worning, getResources().getString(R.string.please_check_network));
         } else {
             RequestParams params = new RequestParams();

@@ -520,8 +520,7 @@ public class RedPacketActivity extends BaseBackActivity {
 		df.setGroupingUsed(false);
 		LogUtils.i("d:=" + d);
 		LogUtils.i("d:(format)=" + df.format(d));
-		String balString = df.format(d);
-		return balString;
+		return df.format(d);
 	}
 
 	/**

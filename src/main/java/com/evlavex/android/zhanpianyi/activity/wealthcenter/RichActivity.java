@@ -95,8 +95,7 @@ public class RichActivity extends BaseActivity{
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment result = allFragments.get(position);
-			return result;
+			return allFragments.get(position);
 		}
 
 		public int getItemPosition(Object object) {

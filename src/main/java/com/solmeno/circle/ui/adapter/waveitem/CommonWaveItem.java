@@ -117,8 +117,7 @@ public abstract class CommonWaveItem extends WaveItem {
         likeTagView.setTag(!isLiked);
 
         // 对按钮进行动画处理
-        LikeAnimationEffect res = new LikeAnimationEffect(1.0f, 1.2f, likeTagView);
-        res.startAnim();
+        new LikeAnimationEffect(1.0f, 1.2f, likeTagView).startAnim();
 
         // 发送请求
         if (!waveInfo.isLiked(CircleCookie.getInstance().getUserId())) {
