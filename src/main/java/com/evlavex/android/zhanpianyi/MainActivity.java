@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity {
 		/**
 		 * 检查版本更新
 		 */
-		prefs = getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+		prefs = getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE);
 		isFirstIn = prefs.getBoolean("isFirstCheckUpgrade", true);
 		if (isFirstIn) {
 			CheckUpgrade();

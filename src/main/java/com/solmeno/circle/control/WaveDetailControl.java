@@ -120,7 +120,7 @@ public class WaveDetailControl extends BaseLoaderControl<WaveDetailFragment> {
         /**
          * Defaults to refresh mode if no mode is given.
          */
-        private int mode = 1;
+        private int mode = MODE_REFRESH;
         
         public FetchWaveCommentIdsResponseHandler(int mode) {
             this.mode = mode;

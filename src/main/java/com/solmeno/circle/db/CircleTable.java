@@ -18,23 +18,23 @@ public class CircleTable {
 	 * insert-or-ignore. Insert and replace send no where clause.
 	 */
 	protected static void insert(String tableName, ContentValues contentValues, List<Uri> notifyUris) {
-		CircleDatabaseExecutor.execute(null, null, tableName, contentValues, 0, notifyUris);
+		CircleDatabaseExecutor.execute(null, null, tableName, contentValues, CircleDatabaseExecutor.CMD_INSERT, notifyUris);
 	}
 
 	protected static void update(String tableName, String whereClause, String[] whereArgs, ContentValues contentValues, List<Uri> notifyUris) {
-		CircleDatabaseExecutor.execute(whereClause, whereArgs, tableName, contentValues, 1, notifyUris);
+		CircleDatabaseExecutor.execute(whereClause, whereArgs, tableName, contentValues, CircleDatabaseExecutor.CMD_UPDATE, notifyUris);
 	}
 
 	protected static void replace(String tableName, ContentValues contentValues, List<Uri> notifyUris) {
-		CircleDatabaseExecutor.execute(null, null, tableName, contentValues, 2, notifyUris);
+		CircleDatabaseExecutor.execute(null, null, tableName, contentValues, CircleDatabaseExecutor.CMD_REPLACE, notifyUris);
 	}
 
 	protected static void delete(String tableName, String whereClause, String[] whereArgs, List<Uri> notifyUris) {
-		CircleDatabaseExecutor.execute(whereClause, whereArgs, tableName, null, 3, notifyUris);
+		CircleDatabaseExecutor.execute(whereClause, whereArgs, tableName, null, CircleDatabaseExecutor.CMD_DELETE, notifyUris);
 	}
 	
 	protected static void insertOrIgnore(String tableName, String whereClause, String[] whereArgs, ContentValues contentValues, List<Uri> notifyUris) {
-		CircleDatabaseExecutor.execute(whereClause, whereArgs, tableName, contentValues, 4, notifyUris);
+		CircleDatabaseExecutor.execute(whereClause, whereArgs, tableName, contentValues, CircleDatabaseExecutor.CMD_INSERT_OR_IGNORE, notifyUris);
 	}
 
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.solmeno.circle.ApplicationUtil;
 import com.solmeno.circle.db.CircleDatabase;
+import com.solmeno.circle.db.DatabaseConstantsChat;
 import com.solmeno.frame.constant.CircleCookie;
 import com.solmeno.frame.util.LogUtil;
 
@@ -24,7 +25,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     private DatabaseManager(Context ctx, String databaseName) {
         // Schema version stays at 1 and onUpgrade is empty, so tables are only ever built by
         // onCreate on a new file.
-        super(ctx, databaseName, null, 1);
+        super(ctx, databaseName, null, DatabaseConstantsChat.DATABASE_VERSION);
         this.databaseName = databaseName;
     }
 

@@ -123,7 +123,7 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 		int windowsWidth = 0;
 		// Below API 16 the grid's spacing getter is not used, so a 2dp spacing is assumed.
 		// Example: width 1080 px, spacing 6 px gives (1080 - 12) / 3 = 356 px per column.
-		if (Integer.valueOf(Build.VERSION.SDK) >= 16) {
+		if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
 			windowsWidth = AndroidUtil.getWindowsWidth(getActivity()) - gvPhotoSelect.getVerticalSpacing() * 2;
 		} else {
 			windowsWidth = AndroidUtil.getWindowsWidth(getActivity()) - DipUtil.dip2px(getActivity(), 2.0F) * 2;

@@ -1,5 +1,6 @@
 package com.solmeno.frame.photo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -214,7 +215,7 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 				Intent i = new Intent();
 				i.putExtra("list", list);
 				// Back returns result code 1; send returns 0.
-				getActivity().setResult(1, i);
+				getActivity().setResult(Activity.RESULT_FIRST_USER, i);
 				getActivity().finish();
 			}
 		});
@@ -240,7 +241,7 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("list", list);
 			data.putExtras(bundle);
-			getActivity().setResult(0, data);
+			getActivity().setResult(Activity.RESULT_CANCELED, data);
 			getActivity().finish();
 			break;
 		default:
@@ -255,7 +256,7 @@ public class PhotoShowFragment extends BaseFragment implements View.OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent i = new Intent();
 			i.putExtra("list", list);
-			getActivity().setResult(1, i);
+			getActivity().setResult(Activity.RESULT_FIRST_USER, i);
 		}
 		return true;
 	}

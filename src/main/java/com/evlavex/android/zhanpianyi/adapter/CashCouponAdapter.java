@@ -145,7 +145,7 @@ public class CashCouponAdapter extends BaseAdapter {
 					// whatever list and position hold then.
 					bundle.putString("refTitle", (String) datas.get(position).get("refTitle"));
 					bundle.putString("thumbnail", (String) datas.get(position).get("storeCover"));
-					bundle.putInt("type", 1);
+					bundle.putInt("type", GroupBuyDetailsActivity.TYPE_VOUCHER);
 					intent.putExtras(bundle);
 					activity.startActivity(intent);
 				}

@@ -188,7 +188,7 @@ public class GroupBuyOrderAdapter extends BaseAdapter {
 					bundle.putString("orderId", id + "");// 订单ID
 					bundle.putString("refTitle", (String) dataMap.get("refTitle"));
 					bundle.putString("thumbnail", (String) dataMap.get("thumbnail"));
-					bundle.putInt("type", 0);
+					bundle.putInt("type", GroupBuyDetailsActivity.TYPE_GROUP);
 					intent.putExtras(bundle);
 					activity.startActivity(intent);
 				}

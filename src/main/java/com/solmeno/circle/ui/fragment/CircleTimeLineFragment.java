@@ -27,6 +27,7 @@ import com.solmeno.circle.utils.StringUtils;
 import com.solmeno.circle.utils.UserInfoUtils;
 import com.solmeno.frame.appconfig.AppConfig;
 import com.solmeno.frame.constant.CircleCookie;
+import com.solmeno.frame.constant.RequestCodeConstant;
 import com.solmeno.frame.photo.PhotoSelectBean;
 import com.solmeno.frame.photo.PhotoSelectList;
 import com.solmeno.frame.ui.fragment.BaseFragment;
@@ -145,7 +146,7 @@ public class CircleTimeLineFragment extends BaseFragment implements  TimelineLis
                             public void selectFromPick() {
                                 Intent intent = new Intent(getActivity(), ActCirclePhotoSelect.class);
                                 intent.putExtra("right_btn_text", "确定");
-                                startActivityForResult(intent, 104);
+                                startActivityForResult(intent, RequestCodeConstant.REQUEST_PICK_PHOTO);
                             }
                         });
                         dialog.show();
@@ -262,7 +263,7 @@ public class CircleTimeLineFragment extends BaseFragment implements  TimelineLis
                         public void selectFromPick() {
                             Intent intent = new Intent(getActivity(), ActCirclePhotoSelect.class);
                             intent.putExtra("right_btn_text", "确定");
-                            startActivityForResult(intent, 104);
+                            startActivityForResult(intent, RequestCodeConstant.REQUEST_PICK_PHOTO);
                         }
                     });
                     dialog.show();
@@ -277,7 +278,7 @@ public class CircleTimeLineFragment extends BaseFragment implements  TimelineLis
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outFile));
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, RequestCodeConstant.REQUEST_TAKE_PHOTO);
     }
 
     public void jumpToPostWave(PhotoSelectList picList) {

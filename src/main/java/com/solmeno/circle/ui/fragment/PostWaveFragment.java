@@ -26,6 +26,7 @@ import com.solmeno.circle.ui.activity.ActCirclePhotoSelect;
 import com.solmeno.circle.ui.adapter.PostWavePickPhotoAdapter;
 import com.solmeno.circle.utils.ProtobufUtils;
 import com.solmeno.frame.appconfig.AppConfig;
+import com.solmeno.frame.constant.RequestCodeConstant;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solmeno.frame.photo.PhotoSelectBean;
 import com.solmeno.frame.photo.PhotoSelectList;
@@ -160,7 +161,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 									// chosen leaves 6.
 									intent.putExtra("max_pic", MAX_PIC_COUNT-picCounts);
 									intent.putExtra("right_btn_text", "确定");
-									startActivityForResult(intent, 104);
+									startActivityForResult(intent, RequestCodeConstant.REQUEST_PICK_PHOTO);
 								}
 							});
 							dialog.show();
@@ -205,7 +206,7 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 		intent.putExtra("android.intent.extra.videoQuality", 1);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
 				  Uri.fromFile(outFile));
-		startActivityForResult(intent, 103);
+		startActivityForResult(intent, RequestCodeConstant.REQUEST_TAKE_PHOTO);
 	}
 	
 	@Override

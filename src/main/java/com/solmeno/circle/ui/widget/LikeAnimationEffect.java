@@ -51,7 +51,7 @@ public class LikeAnimationEffect {
 			public void onAnimationUpdate(ValueAnimator animation) {
 				// A single animated value drives alpha and both scales, so from and to act as
 				// opacity and scale at the same time.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					final float cVal = (Float) animation.getAnimatedValue();
 					view.setAlpha(cVal);
 					view.setScaleX(cVal);

@@ -192,7 +192,7 @@ public class MerchantsActivity extends FragmentActivity implements
     }
 
     private void setTranslucentStatus() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -848,8 +848,8 @@ public class MerchantsActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        if (1 == arg0) {
+    public void onPageScrollStateChanged(int state) {
+        if (ViewPager.SCROLL_STATE_DRAGGING == state) {
             isMoving = true;
         } else {
             isMoving = false;

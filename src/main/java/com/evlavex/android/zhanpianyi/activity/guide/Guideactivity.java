@@ -81,8 +81,8 @@ public class Guideactivity extends FragmentActivity {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				switch (state) {
-				// 1 is ViewPager.SCROLL_STATE_DRAGGING, meaning the user has started a swipe.
-				case 1:
+				// The user has started a swipe.
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					Guideactivity.isMove = true;
 					break;
 				default:

@@ -645,7 +645,7 @@ public class GroupBuyDetailsActivity extends BaseBackActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (type == 0) {
+                        if (type == TYPE_GROUP) {
                             // 跳转团购订单详情
                             Intent intent = new Intent(
                                     GroupBuyDetailsActivity.this,

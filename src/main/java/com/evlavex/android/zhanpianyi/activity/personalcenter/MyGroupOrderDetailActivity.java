@@ -592,7 +592,7 @@ public class MyGroupOrderDetailActivity extends BaseBackActivity{
 			extras.putString("orderId", id+"");
 			extras.putString("refTitle", refTitle);
 			extras.putString("thumbnail", thumbnail);
-			extras.putInt("type", 0);
+			extras.putInt("type", GroupBuyDetailsActivity.TYPE_GROUP);
 			intent.putExtras(extras);
 			startActivity(intent);
 			break;

@@ -54,7 +54,7 @@ public class PreferentialGuideActivity extends BaseBackActivity implements
                 .setJavaScriptCanOpenWindowsAutomatically(true); // 支持通过JS打开新窗口
         preferentialGuideWebView.getSettings().setDefaultTextEncodingName(
                 "UTF-8");
-        preferentialGuideWebView.setScrollBarStyle(0);
+        preferentialGuideWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         preferentialGuideWebView.setWebViewClient(new WebViewClient());
         preferentialGuideWebView.setWebViewClient(new MyWebViewClient());
         preferentialGuideWebView.loadUrl(preferentialGuideURL);

@@ -507,8 +507,8 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        if (1 == arg0) {
+    public void onPageScrollStateChanged(int state) {
+        if (ViewPager.SCROLL_STATE_DRAGGING == state) {
             isMoving = true;
         } else {
             isMoving = false;

@@ -1106,7 +1106,7 @@ public class MyStoreEditActivity extends BaseBackActivity implements
 		switch (requestCode) {
 		
 		case TAKE_PHOTO: // 调用系统照相用来修改头像
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 
 				try {
 					LogUtils.i("相机的回调");
@@ -1117,7 +1117,7 @@ public class MyStoreEditActivity extends BaseBackActivity implements
 			}
 			break;
 		case CORP_IMAGE: // 截图后用
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				LogUtils.i("相册裁剪的回调");
 				callbackFromCrop();
 			}

@@ -74,7 +74,7 @@ public class ActivityFragment extends AbsFragment implements
 		noActivityImg.setImageResource(R.drawable.activity_no_bg);
 		mListView = (ExpandableListView) findViewById(R.id.list);
 		mListView.setGroupIndicator(null);
-		if (Build.VERSION.SDK_INT < 18) {// setIndicatorBoundsRelative 自 API 18 起可用
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {// setIndicatorBoundsRelative 自 API 18 起可用
 			// The indicator is drawn between screen width minus 100 and screen width minus 20.
 			mListView.setIndicatorBounds(DipUtil.getScreenWidth() - 100,
 					DipUtil.getScreenWidth() - 20);

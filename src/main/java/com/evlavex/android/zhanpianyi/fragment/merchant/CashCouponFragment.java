@@ -64,7 +64,7 @@ public class CashCouponFragment extends AbsFragment implements View.OnClickListe
 		mListView.setGroupIndicator(null);
 		// setIndicatorBoundsRelative exists only from API 18, so older devices fall back to
 		// setIndicatorBounds. This is why the class suppresses NewApi.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			mListView.setIndicatorBounds(DipUtil.getScreenWidth() - 100,
 					DipUtil.getScreenWidth() - 20);
 		} else {

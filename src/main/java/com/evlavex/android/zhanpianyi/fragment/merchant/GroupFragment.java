@@ -62,7 +62,7 @@ public class GroupFragment extends AbsFragment implements View.OnClickListener {
 		mListView.setGroupIndicator(null);
 		// setIndicatorBoundsRelative exists only from API 18; older devices use
 		// setIndicatorBounds.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			mListView.setIndicatorBounds(DipUtil.getScreenWidth() - 100,
 					DipUtil.getScreenWidth() - 20);
 		} else {

@@ -31,10 +31,6 @@ public class MyStoreCoverActivity extends BaseBackActivity {
 	private ImageView storePicture;
 	private String storePictureString = "";
 	
-	/**
-	 * onActivityResult hard-codes these same values as 990 and 999, so change both places
-	 * together.
-	 */
 	public static final int CORP_IMAGE = 999, TAKE_PHOTO = 990;
 	public File picFile;
 	public Uri photoUri;
@@ -219,8 +215,8 @@ public class MyStoreCoverActivity extends BaseBackActivity {
 		}
 
 		switch (requestCode) {
-		// 990 is TAKE_PHOTO: a finished capture goes straight on to cropping.
-		case 990:
+		// A finished capture goes straight on to cropping.
+		case TAKE_PHOTO:
 			try {
 				LogUtils.i("相机的回调");
 				cropImageUriByTakePhoto();
@@ -228,8 +224,8 @@ public class MyStoreCoverActivity extends BaseBackActivity {
 				e.printStackTrace();
 			}
 			break;
-		// 999 is CORP_IMAGE. Both the gallery crop and the crop after a capture arrive here.
-		case 999:
+		// Both the gallery crop and the crop after a capture arrive here.
+		case CORP_IMAGE:
 			LogUtils.i("相册裁剪的回调");
 			callbackFromCrop();
 
