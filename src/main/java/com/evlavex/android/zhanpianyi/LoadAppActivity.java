@@ -214,32 +214,32 @@ public class LoadAppActivity extends BaseActivity {
 								if (ProvinceList.size() > 0) {
 									List<Province> provinceList = new ArrayList<Province>();
 									for (Map<String, Object> data : ProvinceList) {
-										Province ladd = new Province();
+										Province province = new Province();
 										// Numeric fields arrive as Double and are cut to int, e.g.
 										// 12.0 becomes 12. A missing key throws
 										// NullPointerException and aborts the rest of the import.
-										ladd.setAddressType((new Double(
+										province.setAddressType((new Double(
 												((Double) data
 														.get("addressType"))
 														.doubleValue()))
 												.intValue());
-										ladd.setAddressId((new Double(
+										province.setAddressId((new Double(
 												((Double) data.get("addressId"))
 														.doubleValue()))
 												.intValue());
-										ladd.setParentId((new Double(
+										province.setParentId((new Double(
 												((Double) data.get("parentId"))
 														.doubleValue()))
 												.intValue());
-										ladd.setParentType((new Double(
+										province.setParentType((new Double(
 												((Double) data.get("parentType"))
 														.doubleValue()))
 												.intValue());
-										ladd.setAddressTypeName(data.get(
+										province.setAddressTypeName(data.get(
 												"addressTypeName").toString());
-										ladd.setParentTypeName(data.get(
+										province.setParentTypeName(data.get(
 												"parentTypeName").toString());
-										ladd.setAddressName(
+										province.setAddressName(
 												data.get("addressName")
 														.toString());
 										MyLog.v(TAG,
@@ -248,7 +248,7 @@ public class LoadAppActivity extends BaseActivity {
 																"addressName")
 																.toString()
 														+ "省");
-										provinceList.add(ladd);
+										provinceList.add(province);
 									}
 									// All rows are parsed first, then inserted in one call.
 									addressImpl.insertProvinceAll(provinceList);

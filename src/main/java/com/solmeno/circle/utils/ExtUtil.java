@@ -60,12 +60,12 @@ public class ExtUtil {
 		return pattern.matcher(username).matches();
 	}
 	
-	public static boolean pwdCheck(String username){
+	public static boolean pwdCheck(String password){
 		// 6 to 20 characters, drawn only from letters, digits and the listed symbols.
 		String regx = "^[a-zA-Z0-9\\!\\@\\#\\%\\^\\&\\<\\>\\?\\~\\+\\-]{6,20}$";
 		Pattern pattern = Pattern.compile(regx);
 		// 验证密码
-		return pattern.matcher(username).matches();
+		return pattern.matcher(password).matches();
 	}
 
 	/**

@@ -238,8 +238,8 @@ public class MMFlipper extends LinearLayout {
 			return pageCount + 2;
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (View) arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == (View) object;
 		}
 
 		/**

@@ -251,10 +251,10 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 
 			String userscope = new StringBuilder().append(datas.get(groupPosition).get("useScopeOther")).toString();
 			String userscopes =new StringBuilder().append( datas.get(groupPosition).get("useScopeDesc")).toString();
-			int usertuseScopess = (int) ((Double) datas.get(groupPosition).get("useScope")).doubleValue();
+			int useScope = (int) ((Double) datas.get(groupPosition).get("useScope")).doubleValue();
 			// Follows the same rule as useDuration: a scope of 0 with extra text shows
 			// "desc(other)", and otherwise only the description is shown.
-			if (usertuseScopess==0) {
+			if (useScope==0) {
 				if (userscope.equals("")||userscope.equals("null")){
 					((TextView) holder.footerLL.findViewById(R.id.tv44)).setText(datas.get(groupPosition).get("useScopeDesc")+"");
 				}else{

@@ -76,9 +76,9 @@ public class BinnerGuidePageAdapter extends PagerAdapter {
 	 * again later.
 	 */
 	@Override
-	public void destroyItem(View container, int arg1, Object object) {
-		MyLog.v(TAG, "destroyItem() : arg1 = " + arg1);
-		((ViewPager) container).removeView(mImageViews.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		MyLog.v(TAG, "destroyItem() : arg1 = " + position);
+		((ViewPager) container).removeView(mImageViews.get(position));
 	}
 
 	/**

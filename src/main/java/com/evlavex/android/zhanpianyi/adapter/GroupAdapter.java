@@ -202,11 +202,11 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 			}
 			// singleLimit must be a Double. A value of 0 means no purchase limit; any other value
 			// is shown as a per-person cap.
-			int aa = (int) (double)(Double)datas.get(groupPosition).get("singleLimit");
-			if (aa == 0) {
+			int singleLimit = (int) (double)(Double)datas.get(groupPosition).get("singleLimit");
+			if (singleLimit == 0) {
 				((TextView)holder.footerLL.findViewById(R.id.limitbuy)).setText("购买限制：无限制");
 			}else {
-				((TextView)holder.footerLL.findViewById(R.id.limitbuy)).setText("购买限制：每人限购" + aa + "张");
+				((TextView)holder.footerLL.findViewById(R.id.limitbuy)).setText("购买限制：每人限购" + singleLimit + "张");
 			}
 			((TextView)holder.footerLL.findViewById(R.id.tv2)).setText("有效期：" + datas.get(groupPosition).get("startDate") + "至" + datas.get(groupPosition).get("endDate"));
 			// Same "null" handling as above: the extra usage text is appended in brackets only
@@ -225,8 +225,8 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 				((TextView)holder.footerLL.findViewById(R.id.usescope)).setText("适用范围：" + datas.get(groupPosition).get("useScopeDesc"));
 			}
 			
-			String userscope11 = datas.get(groupPosition).get("reserveInfoOther") + "";
-			if (!userscope11.equals("") && !userscope11.equals("null")) {
+			String reserveInfoOther = datas.get(groupPosition).get("reserveInfoOther") + "";
+			if (!reserveInfoOther.equals("") && !reserveInfoOther.equals("null")) {
 				((TextView)holder.footerLL.findViewById(R.id.tv555)).setText("预约信息：" + datas.get(groupPosition).get("reserveInfoDesc") + "(" + datas.get(groupPosition).get("reserveInfoOther") + ")");
 			}else {
 				((TextView)holder.footerLL.findViewById(R.id.tv555)).setText("预约信息：" + datas.get(groupPosition).get("reserveInfoDesc"));

@@ -151,8 +151,8 @@ public class StoreProductAdapter extends BaseAdapter {
 
         holder.createDtTv.setText(((String) mDataMap.get("createDt")).split(" ")[0]);
 
-        double commentNumLong= ((Double)mDataMap.get("commentNum")).doubleValue();
-        String commentNum=String.valueOf((int)commentNumLong);
+        double commentNumDouble= ((Double)mDataMap.get("commentNum")).doubleValue();
+        String commentNum=String.valueOf((int)commentNumDouble);
         holder.assCountTv.setText("查看用户"+commentNum+"条评论");
 
 

@@ -306,11 +306,11 @@ public class CommonSettingProvider {
 			}
 		}
 		
-		public static void setMemberId(Context context, String user) {
+		public static void setMemberId(Context context, String memberId) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
 				SharedPreferences.Editor basicEditor = appLockListSettings.edit();
-				basicEditor.putString("software_memberid", user);
+				basicEditor.putString("software_memberid", memberId);
 				basicEditor.commit();
 			}
 		}

@@ -84,10 +84,10 @@ public class WaveInfo implements Serializable {
                 info.authorInfo = UserInfo.readFromCursor(cursor);
                 Circle.PBRespFetchWaveIDs.PBAbstract basicInfo = DBWave.readBasicInfo(cursor);
 
-                DBWave dbWorld = new DBWave(pbWave, basicInfo);
-                info.setDBWave(dbWorld);
+                DBWave dbWave = new DBWave(pbWave, basicInfo);
+                info.setDBWave(dbWave);
 
-                if (dbWorld.getPBWave() != null) {
+                if (dbWave.getPBWave() != null) {
                     waves.add(info);
                 }
 

@@ -12,9 +12,9 @@ import com.evlavex.android.zhanpianyi.R;
 public class ActCirclePhotoSelect extends FragmentActivity
 {
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.common_act_fragment_container);
         PhotoSelectFragment fragment = new PhotoSelectFragment();
         getSupportFragmentManager().beginTransaction().replace(com.baidu.navisdk.R.id.bnav_rg_back_anim_dest, fragment).commit();

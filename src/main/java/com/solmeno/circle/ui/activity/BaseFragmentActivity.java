@@ -7,9 +7,9 @@ public class BaseFragmentActivity extends FragmentActivity
 {
 
     @Override
-    protected void onCreate(Bundle arg0)
+    protected void onCreate(Bundle savedInstanceState)
     {
 
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 }

@@ -348,9 +348,9 @@ public class PostWaveFragment extends BaseFragment implements View.OnClickListen
 			CharSequence temp;
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+			public void onTextChanged(CharSequence s, int arg1, int arg2,
 					int arg3) {
-				temp = arg0;
+				temp = s;
 			}
 
 			@Override

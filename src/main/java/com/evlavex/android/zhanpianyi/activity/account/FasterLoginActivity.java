@@ -705,9 +705,9 @@ public class FasterLoginActivity extends BaseBackActivity {
 		JPushInterface.init(this);
 		JPushInterface.setTags(this, tag, new TagAliasCallback() {		
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
-				MyLog.i(TAG, "push setAlias:" + arg0 + " :" + arg1 + " :" + arg2);	
-				System.out.println("999999999999999999999999"+ arg0);
+			public void gotResult(int code, String alias, Set<String> tags) {
+				MyLog.i(TAG, "push setAlias:" + code + " :" + alias + " :" + tags);	
+				System.out.println("999999999999999999999999"+ code);
 			}
 				
 		 });

@@ -422,8 +422,8 @@ public class GoingActivity extends BaseBackActivity implements OnHeaderRefreshLi
 		view.setOnKeyListener(new OnKeyListener() {
 
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-				if ((arg1 == KeyEvent.KEYCODE_BACK)) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 					if (navigationPopupWindow != null && navigationPopupWindow.isShowing()) {
 						navigationPopupWindow.dismiss();
 						resetSortTitle();
@@ -550,8 +550,8 @@ public class GoingActivity extends BaseBackActivity implements OnHeaderRefreshLi
 		view.setOnKeyListener(new OnKeyListener() {
 
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-				if ((arg1 == KeyEvent.KEYCODE_BACK)) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 					if (navigationPopupWindow != null && navigationPopupWindow.isShowing()) {
 						navigationPopupWindow.dismiss();
 						resetSortTitle();

@@ -208,8 +208,8 @@ public class HotelResultListActivity extends BaseBackActivity implements PullToR
 	public void showSubCitySpinnerWindow(){
 		View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.hotel_list_subcity_spinnerwheel_window, null);					
 		final AbstractWheel wheel = (AbstractWheel)view.findViewById(R.id.hotel_subcities);					
-		CountryAdapter dayAdapter = new CountryAdapter(HotelResultListActivity.this, citylist);
-		wheel.setViewAdapter(dayAdapter);
+		CountryAdapter cityAdapter = new CountryAdapter(HotelResultListActivity.this, citylist);
+		wheel.setViewAdapter(cityAdapter);
 		
 		for(int i = 0; i<citylist.size();i++){
 			String curUniqueMarkInArray;

@@ -218,15 +218,15 @@ public class SelectFromAllHotelCityActivity extends BaseBackActivity implements
 	}
 
 	private RegionForHotel getCity(String cityName) {
-		RegionForHotel airCity = null;
+		RegionForHotel hotelCity = null;
 		// This returns the first entry whose Chinese name matches exactly, or null if none does. A
 		// hot city can match either its "*" copy or its letter entry.
 		for (RegionForHotel temp : SourceDateList)
 			if (temp.nameInHanzi.equals(cityName)) {
-				airCity = temp;
+				hotelCity = temp;
 				break;
 			}
-		return airCity;
+		return hotelCity;
 	}
 
 	/**

@@ -95,13 +95,13 @@ public class CityActivity extends BaseBackActivity {
 			cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
 					 final AlertDialogUI builder=new AlertDialogUI(CityActivity.this);
-					cityId = cities.get(arg2).getRegion_id()+"";
-					final int type = cities.get(arg2).getType();
+					cityId = cities.get(position).getRegion_id()+"";
+					final int type = cities.get(position).getType();
                     // 修改前提示
-                    builder.setMessage("你选择的省市是\n" + provinceName+cities.get(arg2).getName());
+                    builder.setMessage("你选择的省市是\n" + provinceName+cities.get(position).getName());
 					
 					builder.setPositiveButton("确定",new View.OnClickListener(){
 

@@ -121,8 +121,8 @@ public class MoreActivity extends BaseBackActivity {
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
-						CommonSettingProvider.PersonalInfo.putBooleanKey(mContext, SHARE_CHECP_SP, arg1);
+							boolean isChecked) {
+						CommonSettingProvider.PersonalInfo.putBooleanKey(mContext, SHARE_CHECP_SP, isChecked);
 					}
 				});
 
@@ -133,13 +133,13 @@ public class MoreActivity extends BaseBackActivity {
 		pushCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				if (isChecked) {
 					JPushInterface.resumePush(mContext);
 				} else {
 					JPushInterface.stopPush(mContext);
 				}
-				CommonSettingProvider.PersonalInfo.putBooleanKey(mContext, PUSH_CHECK_SP, arg1);	
+				CommonSettingProvider.PersonalInfo.putBooleanKey(mContext, PUSH_CHECK_SP, isChecked);	
 			}
 		});
 		

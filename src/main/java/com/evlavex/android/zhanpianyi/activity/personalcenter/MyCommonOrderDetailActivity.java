@@ -499,10 +499,10 @@ public class MyCommonOrderDetailActivity extends BaseBackActivity {
     }
 
     private String StringToJson(String id, String cash, String name) throws JSONException {
-        JSONObject member = new JSONObject();
-        member.put("confirmationCode", id);
-        member.put("ordermoney", cash);
-        member.put("ordername", name);
-        return member.toString();
+        JSONObject json = new JSONObject();
+        json.put("confirmationCode", id);
+        json.put("ordermoney", cash);
+        json.put("ordername", name);
+        return json.toString();
     }
 }

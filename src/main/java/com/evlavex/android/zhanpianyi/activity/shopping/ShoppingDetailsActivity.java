@@ -520,10 +520,10 @@ public class ShoppingDetailsActivity extends BaseBackActivity implements ViewPag
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         for (int i = 0; i < imageViews.size(); i++) {
-            imageViews.get(arg0).setBackgroundResource(R.drawable.banner_page_highlight);
-            if (arg0 != i) {
+            imageViews.get(position).setBackgroundResource(R.drawable.banner_page_highlight);
+            if (position != i) {
                 imageViews.get(i).setBackgroundResource(R.drawable.banner_page_normal);
             }
         }

@@ -367,48 +367,48 @@ public class StoreDetailsActivity extends BaseBackActivity implements
 									int status = (int) (double) ((Double) resultMap
 											.get("status"));
 									if (status == 1) {
-										Map<String, Object> dataList = (Map<String, Object>) resultMap
+										Map<String, Object> dataMap = (Map<String, Object>) resultMap
 												.get("microStore");
-										if (dataList != null) {
+										if (dataMap != null) {
 											bitmapUtils.display(
 													StoreDetailsActivity.this
 															.findViewById(R.id.image),
-													(String) dataList
+													(String) dataMap
 															.get("icon"));
 											bitmapUtils.display(
 													StoreDetailsActivity.this
 															.findViewById(R.id.head),
-													(String) dataList
+													(String) dataMap
 															.get("logo"));
 											((TextView) StoreDetailsActivity.this
 													.findViewById(R.id.goodsNum))
 													.setText(""
-															+ (int) (double) ((Double) dataList
+															+ (int) (double) ((Double) dataMap
 																	.get("goodsNum")));
 											((TextView) StoreDetailsActivity.this
 													.findViewById(R.id.soldNum))
 													.setText(""
-															+ (int) (double) ((Double) dataList
+															+ (int) (double) ((Double) dataMap
 																	.get("soldedNum")));
 											((TextView) StoreDetailsActivity.this
 													.findViewById(R.id.title))
-													.setText((String) dataList
+													.setText((String) dataMap
 															.get("storeName"));
 											((TextView) StoreDetailsActivity.this
 													.findViewById(R.id.store_name))
-													.setText((String) dataList
+													.setText((String) dataMap
 															.get("storeName"));
-											storeName = (String) dataList
+											storeName = (String) dataMap
 													.get("storeName");
-											storePic = (String) dataList
+											storePic = (String) dataMap
 													.get("logo");
-											storeLink = (String) dataList
+											storeLink = (String) dataMap
 													.get("storeUrl");
-											String storeNotice = (String) dataList
+											String storeNotice = (String) dataMap
 													.get("storeNotice");
-											String memberPhone = (String) dataList
+											String memberPhone = (String) dataMap
 													.get("memberPhone");
-											String memberWeichat = (String) dataList
+											String memberWeichat = (String) dataMap
 													.get("memberWeichat");
 											String sescrString = storeNotice == null ? ""
 													: storeNotice;
@@ -423,7 +423,7 @@ public class StoreDetailsActivity extends BaseBackActivity implements
 											((TextView) StoreDetailsActivity.this
 													.findViewById(R.id.store_descr))
 													.setText(sescrString);
-											sellerId = (int) (double) ((Double) dataList
+											sellerId = (int) (double) ((Double) dataMap
 													.get("sellerId"));
 
 											freezeCreditData(sellerId + "");
@@ -551,18 +551,18 @@ public class StoreDetailsActivity extends BaseBackActivity implements
 									int status = (int) (double) ((Double) resultMap
 											.get("status"));
 									if (status == 1) {
-										Map<String, Object> dataList = (Map<String, Object>) resultMap
+										Map<String, Object> dataMap = (Map<String, Object>) resultMap
 												.get("obj");
-										if (dataList != null) {
-											int commentNum = (int) (double) ((Double) dataList
+										if (dataMap != null) {
+											int commentNum = (int) (double) ((Double) dataMap
 													.get("commentNum"));
-											double averageScope = (Double) dataList
+											double averageScope = (Double) dataMap
 													.get("averageScope");
-											double deliveryService = (Double) dataList
+											double deliveryService = (Double) dataMap
 													.get("deliveryService");
-											double productService = (Double) dataList
+											double productService = (Double) dataMap
 													.get("productService");
-											double wellService = (Double) dataList
+											double wellService = (Double) dataMap
 													.get("wellService");
 											if (commentNum == 0) {
 												goToAssementText.setText("暂无用户评价");

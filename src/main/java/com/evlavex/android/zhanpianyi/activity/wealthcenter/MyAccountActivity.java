@@ -119,25 +119,25 @@ public class MyAccountActivity extends BaseBackActivity implements
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 
-						if (creditTypes.get(arg2).get("name") == null
-								|| ("" + creditTypes.get(arg2).get("name"))
+						if (creditTypes.get(position).get("name") == null
+								|| ("" + creditTypes.get(position).get("name"))
 										.equals("")) {
 						} else {
-							if (creditTypes.get(arg2).get("name").equals("全部")) {
+							if (creditTypes.get(position).get("name").equals("全部")) {
 								type = -1;
 								selectTypeRB.setText("全部");
 							} else {
 								type = (int) Double.parseDouble(""
-										+ creditTypes.get(arg2).get("value"));
+										+ creditTypes.get(position).get("value"));
 								selectTypeRB.setText(""
-										+ creditTypes.get(arg2).get("name"));
+										+ creditTypes.get(position).get("name"));
 							}
 							index = 1;
 							noMore = false;
 							initData(type);
-							accountTypeView.setText(creditTypes.get(arg2).get(
+							accountTypeView.setText(creditTypes.get(position).get(
 									"name")
 									+ ":");
 							if (selectTypePopWondow_2 != null) {
