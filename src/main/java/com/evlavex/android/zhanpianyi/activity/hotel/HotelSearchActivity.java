@@ -30,6 +30,7 @@ import com.evlavex.android.zhanpianyi.R;
 import com.evlavex.android.zhanpianyi.application.MyApplication;
 import com.evlavex.android.zhanpianyi.models.hotel.RegionForHotel;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
+import com.evlavex.android.zhanpianyi.shareddatasets.Constants;
 import com.evlavex.android.zhanpianyi.widget.CustomToast;
 import com.evlavex.android.zhanpianyi.widget.ScrollForeverTextView;
 import com.evlavex.android.zhanpianyi.widget.rangebar.RangeBar;
@@ -269,12 +270,12 @@ public class HotelSearchActivity extends BaseBackActivity {
 				
 			case R.id.rly_hotel_target:
 				Intent begin_City_intent = new Intent(HotelSearchActivity.this, SelectFromAllHotelCityActivity.class);
-				startActivityForResult(begin_City_intent, 500);
+				startActivityForResult(begin_City_intent, Constants.ONRECEIVE.select_hotel_city);
 				break;
 			
 			case R.id.rly_hotel_date: 
 				Intent mIntent = new Intent(HotelSearchActivity.this, HotelTimeSquareCalendarActivity.class);
-				startActivityForResult(mIntent, 501);
+				startActivityForResult(mIntent, Constants.ONRECEIVE.select_hotel_in_out_date);
 				break;
 			case R.id.rly_hotel_evaluate:
 				showStarAndPriceSelectPopupWindow();
@@ -381,7 +382,7 @@ public class HotelSearchActivity extends BaseBackActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 500) {
+			if (requestCode == Constants.ONRECEIVE.select_hotel_city) {
 				// Choosing a city leaves nearby mode and shows the keyword and filter rows again,
 				// even if an address was located earlier.
 				this.hotelCity = (RegionForHotel)data.getSerializableExtra("HOTELCITY");
@@ -395,7 +396,7 @@ public class HotelSearchActivity extends BaseBackActivity {
 			
 			// The calendar screen returns both dates and the day count. The two labels are rebuilt
 			// together so the night count matches the dates.
-			if (requestCode == 501) {
+			if (requestCode == Constants.ONRECEIVE.select_hotel_in_out_date) {
 				this.beginDate = (Date)data.getSerializableExtra("BeginDate");
 				this.endDate = (Date)data.getSerializableExtra("EndDate");
 				this.dateCount = data.getIntExtra("DateCount", 0);
