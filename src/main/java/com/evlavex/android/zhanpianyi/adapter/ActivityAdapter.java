@@ -173,7 +173,7 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 
 		// Parsing the string form accepts the id both as "12" and as "12.0". The result is
 		// truncated to int and is also used as the comment item id.
-		final int memberId = (int) Double.parseDouble("" + datas.get(groupPosition).get("id"));
+		final int itemId = (int) Double.parseDouble("" + datas.get(groupPosition).get("id"));
 
 		// The footer with comments, dates and rules is attached only to the last image of a group.
 		if (isLastChild) {
@@ -183,7 +183,7 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 			// A comments request is sent every time the last child of a group is bound. Its
 			// results are written into this footer when the response arrives, unless the footer has
 			// meanwhile been bound to another activity.
-			getComments(holder.footerLL, memberId, holder.footerLL);//获取最新的两条评论
+			getComments(holder.footerLL, itemId, holder.footerLL);//获取最新的两条评论
 
 			// The store-wide ratings come from the static MerchantsActivity instance and are drawn
 			// only when it and its storeData are present.
@@ -285,7 +285,7 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 				intent.putExtra("type","9");
 
 				intent.putExtra("title","活动评价");
-				intent.putExtra("itemId",memberId+"");
+				intent.putExtra("itemId",itemId+"");
 				activity.startActivity(intent);
 			}
 
@@ -434,11 +434,11 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 		return false;
 	}
 
-	private void getComments(final LinearLayout footer, final int memberId, final LinearLayout footerLL) {
+	private void getComments(final LinearLayout footer, final int itemId, final LinearLayout footerLL) {
 
 		MyLog.v(TAG, "getComments()");
 
-		footer.setTag(R.id.footer, memberId);
+		footer.setTag(R.id.footer, itemId);
 
 		if (!XutilsHttpClient.isNetWorkAvaiable(activity)) {
 
@@ -457,7 +457,7 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 			String url = "http://203.0.113.10:80/mobile/api/v1/store/%s/type/%s/item/%s/comments?page=%s&pageSize=%s";
 			// Always asks for the first page of ten comments. The store id comes from the static
 			// MerchantsActivity.storeId.
-			url = String.format(url, String.valueOf(MerchantsActivity.storeId), "9", memberId+"", page, pageSize);
+			url = String.format(url, String.valueOf(MerchantsActivity.storeId), "9", itemId+"", page, pageSize);
 
 			MyLog.v(TAG, "url = " + url);
 
@@ -474,7 +474,7 @@ public class ActivityAdapter extends BaseExpandableListAdapter {
 
 						progress.dismiss();
 
-						if (!Integer.valueOf(memberId).equals(footer.getTag(R.id.footer))) {
+						if (!Integer.valueOf(itemId).equals(footer.getTag(R.id.footer))) {
 							return;
 						}
 

@@ -189,14 +189,14 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 		}
 		// The group id may arrive as a double such as 12.0. It is parsed through double and cut to
 		// an int for the comments request and the click intent.
-		final int memberId = (int) Double.parseDouble(datas.get(groupPosition).get("id")+"");
+		final int itemId = (int) Double.parseDouble(datas.get(groupPosition).get("id")+"");
 		if (isLastChild) {
 			holder.footerLL.setVisibility(View.VISIBLE);
 			holder.footerLL.findViewById(R.id.tuijian_ll).setVisibility(View.GONE);
 			// Every bind of a group's last child starts a new comments request for that group. The
 			// results are written into this footer, unless the footer has meanwhile been bound to
 			// another group.
-			getComments(holder.footerLL , memberId , holder.footerLL);
+			getComments(holder.footerLL , itemId , holder.footerLL);
 			if(MerchantsActivity.merchantsActivity!=null&&MerchantsActivity.merchantsActivity.storeData!=null){
 				getAllcomm(holder.footerLL,MerchantsActivity.merchantsActivity.storeData);
 			}
@@ -262,7 +262,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 			holder.footerLL.setVisibility(View.GONE);
 		}
 		
-		// The listener is set on every bind, so the captured memberId always matches the row's
+		// The listener is set on every bind, so the captured itemId always matches the row's
 		// current group. The store id is read from the static MerchantsActivity when the click
 		// happens.
 		holder.moreAppraise.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +272,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 				intent.putExtra("storeId", (int)Double.parseDouble(MerchantsActivity.merchantsActivity.storeData.get("id").toString()));
 				intent.putExtra("type", "6");
 				intent.putExtra("title", "团购评价");
-				intent.putExtra("itemId", memberId+"");
+				intent.putExtra("itemId", itemId+"");
 				activity.startActivity(intent);
 			}
 		});
@@ -413,9 +413,9 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 		TextView numOfGroupTV;
 	}
 	
-	private void getComments(final LinearLayout footer , final int memberId , final LinearLayout footerLL){
+	private void getComments(final LinearLayout footer , final int itemId , final LinearLayout footerLL){
 		MyLog.v(TAG, "getComments()");
-		footer.setTag(R.id.footer, memberId);
+		footer.setTag(R.id.footer, itemId);
 		// With no network, only a toast is shown. No request is sent and the footer keeps its
 		// previous content.
 		if (!XutilsHttpClient.isNetWorkAvaiable(activity)) {
@@ -430,7 +430,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 			String url = "http://203.0.113.10:80/mobile/api/v1/store/%s/type/%s/item/%s/comments?page=%s&pageSize=%s";
 			// Type "6" and the page values are fixed, so only the first ten comments are
 			// requested, and only two of them are shown.
-			url = String.format(url, MerchantsActivity.storeId + "" ,"6" ,  memberId + "" ,page , pageSize);
+			url = String.format(url, MerchantsActivity.storeId + "" ,"6" ,  itemId + "" ,page , pageSize);
 			MyLog.v(TAG, "url = " + url);
 			XutilsHttpClient.getInstance(activity).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 				
@@ -439,7 +439,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 					MyLog.v(TAG, responseInfo.result);
 					if (activity != null) {
 						progress.dismiss();
-						if (!Integer.valueOf(memberId).equals(footer.getTag(R.id.footer))) {
+						if (!Integer.valueOf(itemId).equals(footer.getTag(R.id.footer))) {
 							return;
 						}
 						Map<String, Object> resultMap = (Map<String, Object>) JsonUtil.jsonToMap(responseInfo.result);
