@@ -474,7 +474,7 @@ public class ShopingOrderAdapter extends BaseAdapter{
 	}
 
 	public double changeDouble(Double dou){
-		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
+		NumberFormat nf = new DecimalFormat("0.00 ", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}
 

@@ -325,4 +325,18 @@ public class MyOrdersJobsTest {
         waitFor(() -> backend.data.where("favorites", f -> Data.same(f.get("storeId"), 1.0)).isEmpty());
         assertEquals(1, backend.data.table("favorites").size());
     }
+
+    @Test
+    public void goodsOrderListShowsTheRestToPayInCents() throws Exception {
+        Activity item = GoingTestSupport.goods("G1001");
+        Activity buy = GoingTestSupport.tap(item, item.findViewById(R.id.buy_now));
+        type(buy, R.id.input_integral, "10.01");            // part from the balance, the payment of 67.99 is cancelled
+        click(buy, R.id.pay_now);
+        GoingTestSupport.settle();
+        MyShopingOrderActivity list = tap(myOrders(), R.id.shoping_order_rel, MyShopingOrderActivity.class);
+        ListView orders = list.findViewById(R.id.list);
+        waitFor(() -> rows(orders) == 1);
+        assertEquals("待付款", text(row(orders, 0), R.id.order_state));
+        assertEquals("￥67.99", text(row(orders, 0), R.id.net_pay));
+    }
 }
