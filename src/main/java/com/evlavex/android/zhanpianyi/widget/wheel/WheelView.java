@@ -39,9 +39,6 @@ public class WheelView extends View {
 
 	public void setViewAdapter(ArrayWheelAdapter<?> viewAdapter) {
 		this.viewAdapter = viewAdapter;
-		if (currentItem >= getItemsCount()) {
-			currentItem = Math.max(0, getItemsCount() - 1);
-		}
 		requestLayout();
 		invalidate();
 	}

@@ -3,6 +3,7 @@ package com.evlavex.android.zhanpianyi.activity.personalcenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.evlavex.android.zhanpianyi.activity.account.LoginActivity;
 import com.evlavex.android.zhanpianyi.activity.going.GoingTestSupport;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
 import com.evlavex.android.zhanpianyi.shareddatasets.ExchangeVariates;
+import com.evlavex.android.zhanpianyi.widget.wheel.WheelView;
 
 import backend.Backend;
 import backend.Data;
@@ -274,9 +276,16 @@ public class PersonalCenterJobsTest {
         EditAddressActivity edit = follow(list, EditAddressActivity.class);
         assertEquals("干将路8号", text(edit, R.id.addrEd));
         type(edit, R.id.addrEd, "干将路10号");
+        click(edit, R.id.provEd);
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) picker.findViewById(R.id.id_city)).setCurrentItem(1);
+        ((WheelView) picker.findViewById(R.id.id_province)).setCurrentItem(1);
+        picker.findViewById(R.id.txt_complete).performClick();
+        assertEquals("浙江省 杭州市 西湖区", text(edit, R.id.provEd));
         click(edit, R.id.right_title_text);
         waitToast("地址修改成功");
         assertEquals("干将路10号", added.get("address"));
+        assertEquals(330106.0, ((Number) added.get("districtId")).doubleValue(), 0);
 
         Activity goods = GoingTestSupport.goods("G1001");
         Activity checkout = GoingTestSupport.tap(goods, goods.findViewById(R.id.buy_now));
