@@ -117,6 +117,8 @@ public class EditAddressActivity extends BaseBackActivity {
 					+ "";
 			districtId = (int) ((double) (Double) listMap.get(0)
 					.get("districtId")) + "";
+			agreement.setChecked((int) ((double) (Double) listMap.get(0)
+					.get("defFlag")) == 1);
 		}
 	}
 

@@ -286,6 +286,7 @@ public class PersonalCenterJobsTest {
         waitToast("地址修改成功");
         assertEquals("干将路10号", added.get("address"));
         assertEquals(330106.0, ((Number) added.get("districtId")).doubleValue(), 0);
+        assertEquals(0.0, added.get("defFlag"));
 
         Activity goods = GoingTestSupport.goods("G1001");
         Activity checkout = GoingTestSupport.tap(goods, goods.findViewById(R.id.buy_now));
