@@ -172,8 +172,8 @@ public class AppointmentActivity extends BaseBackActivity {
 				selectionStart = extrarequest.getSelectionStart();
 				selectionEnd = extrarequest.getSelectionEnd();
 				if (temp.length() > 100) {
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart - 1;
+					int tempSelection = selectionStart - (temp.length() - 100);
+					s.delete(tempSelection, selectionEnd);
 					extrarequest.setText(s);
 					extrarequest.setSelection(Math.min(tempSelection, extrarequest.length()));
 				}

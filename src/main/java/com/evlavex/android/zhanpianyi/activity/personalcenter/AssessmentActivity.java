@@ -167,8 +167,8 @@ public class AssessmentActivity extends BaseBackActivity {
 					selectionStart = commentEdit.getSelectionStart();
 					selectionEnd = commentEdit.getSelectionEnd();
 					if (temp.length() > 100) {
-						s.delete(selectionStart - 1, selectionEnd);
-						int tempSelection = selectionStart - 1;
+						int tempSelection = selectionStart - (temp.length() - 100);
+						s.delete(tempSelection, selectionEnd);
 						commentEdit.setText(s);
 						commentEdit.setSelection(tempSelection);
 					}

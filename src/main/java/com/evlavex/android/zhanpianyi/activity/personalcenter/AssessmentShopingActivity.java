@@ -237,8 +237,8 @@ public class AssessmentShopingActivity extends BaseBackActivity {
 				selectionEnd = commentEdit.getSelectionEnd();
 				// 评论最多100个字符
 				if (temp.length() > 100) {
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart - 1;
+					int tempSelection = selectionStart - (temp.length() - 100);
+					s.delete(tempSelection, selectionEnd);
 					commentEdit.setText(s);
 					commentEdit.setSelection(tempSelection);
 				}

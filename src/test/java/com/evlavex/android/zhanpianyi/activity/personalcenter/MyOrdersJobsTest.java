@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -135,6 +136,11 @@ public class MyOrdersJobsTest {
         AssessmentActivity rate = tap(detail, R.id.btn_comment, AssessmentActivity.class);
         click(rate, R.id.confirm_btn);
         assertEquals("评论不能为空！", toast());
+        EditText comment = rate.findViewById(R.id.commentEdit);
+        comment.setText("好".repeat(98));
+        comment.setSelection(98);
+        comment.getText().insert(98, "非常满意");
+        assertEquals("好".repeat(98) + "非常", comment.getText().toString());
         type(rate, R.id.commentEdit, "服务周到。");
         click(rate, R.id.confirm_btn);
         waitToast("你的评价已提交成功！");
@@ -257,6 +263,11 @@ public class MyOrdersJobsTest {
         picked.add(photo.getPath());
         shadowOf(rate).callOnActivityResult(291, Activity.RESULT_OK,
                 new Intent().putExtra("intent_selected_picture", picked));
+        EditText input = rate.findViewById(R.id.commentEdit);
+        input.setText("好".repeat(98));
+        input.setSelection(98);
+        input.getText().insert(98, "非常满意");
+        assertEquals("好".repeat(98) + "非常", input.getText().toString());
         type(rate, R.id.commentEdit, "月饼很新鲜。");
         click(rate, R.id.confirm_btn);
         waitToast("你的评价已提交成功！");
@@ -295,6 +306,11 @@ public class MyOrdersJobsTest {
         MerchantsActivity store = GoingTestSupport.merchant();
         Activity reserve = GoingTestSupport.tap(store,
                 GoingTestSupport.firstItem(store, 0).findViewById(R.id.now_order));
+        EditText request = reserve.findViewById(R.id.extraRequest);
+        request.setText("请".repeat(98));
+        request.setSelection(98);
+        request.getText().insert(98, "安排靠窗");
+        assertEquals("请".repeat(98) + "安排", request.getText().toString());
         type(reserve, R.id.extraRequest, "靠窗");
         click(reserve, R.id.confirm_btn);
         waitFor(() -> backend.data.table("reserves").size() == 1);
