@@ -235,10 +235,18 @@ public class AssessmentActivity extends BaseBackActivity {
 							         builder.dismiss();
 							         ClearPersonalData.clearPersonalData(AssessmentActivity.this);
 							         assessmentActivity.finish();
-							         MyCommonOrderDetailActivity.myCommonOrderDetailActivity.finish();
-							         CommonBuyActivity.commonBuyActivity.finish();
-							         MerchantsActivity.merchantsActivity.finish();
-							         GoingActivity.goingActivity.finish();
+							         if (MyCommonOrderDetailActivity.myCommonOrderDetailActivity != null) {
+							             MyCommonOrderDetailActivity.myCommonOrderDetailActivity.finish();
+							         }
+							         if (CommonBuyActivity.commonBuyActivity != null) {
+							             CommonBuyActivity.commonBuyActivity.finish();
+							         }
+							         if (MerchantsActivity.merchantsActivity != null) {
+							             MerchantsActivity.merchantsActivity.finish();
+							         }
+							         if (GoingActivity.goingActivity != null) {
+							             GoingActivity.goingActivity.finish();
+							         }
 							         }
 							         });	
 							}else{

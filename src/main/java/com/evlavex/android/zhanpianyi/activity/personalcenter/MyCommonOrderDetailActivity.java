@@ -190,9 +190,15 @@ public class MyCommonOrderDetailActivity extends BaseBackActivity {
                                         builder.dismiss();
                                         ClearPersonalData.clearPersonalData(myCommonOrderDetailActivity);
                                         myCommonOrderDetailActivity.finish();
-                                        CommonBuyActivity.commonBuyActivity.finish();
-                                        MerchantsActivity.merchantsActivity.finish();
-                                        GoingActivity.goingActivity.finish();
+                                        if (CommonBuyActivity.commonBuyActivity != null) {
+                                            CommonBuyActivity.commonBuyActivity.finish();
+                                        }
+                                        if (MerchantsActivity.merchantsActivity != null) {
+                                            MerchantsActivity.merchantsActivity.finish();
+                                        }
+                                        if (GoingActivity.goingActivity != null) {
+                                            GoingActivity.goingActivity.finish();
+                                        }
                                     }
                                 });
                             } else {
@@ -450,9 +456,15 @@ public class MyCommonOrderDetailActivity extends BaseBackActivity {
                                         builder.dismiss();
                                         ClearPersonalData.clearPersonalData(myCommonOrderDetailActivity);
                                         myCommonOrderDetailActivity.finish();
-                                        CommonBuyActivity.commonBuyActivity.finish();
-                                        MerchantsActivity.merchantsActivity.finish();
-                                        GoingActivity.goingActivity.finish();
+                                        if (CommonBuyActivity.commonBuyActivity != null) {
+                                            CommonBuyActivity.commonBuyActivity.finish();
+                                        }
+                                        if (MerchantsActivity.merchantsActivity != null) {
+                                            MerchantsActivity.merchantsActivity.finish();
+                                        }
+                                        if (GoingActivity.goingActivity != null) {
+                                            GoingActivity.goingActivity.finish();
+                                        }
                                     }
                                 });
                             } else {

@@ -11,8 +11,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.evlavex.android.zhanpianyi.R;
+import com.evlavex.android.zhanpianyi.activity.going.GoingActivity;
 import com.evlavex.android.zhanpianyi.activity.going.GoingTestSupport;
 import com.evlavex.android.zhanpianyi.activity.going.MerchantsActivity;
+import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
 
 import backend.Backend;
 import backend.Data;
@@ -113,6 +115,24 @@ public class MyOrdersJobsTest {
     }
 
     @Test
+    public void anExpiredSessionWhileCancellingAPayAtStoreOrderLogsOutAndClosesIt() throws Exception {
+        payStore(false, "30", false);
+        MyCommonOrderActivity list = tap(myOrders(), R.id.common_order_rel, MyCommonOrderActivity.class);
+        ListView orders = list.findViewById(R.id.list);
+        waitFor(() -> rows(orders) == 1);
+        row(orders, 0).findViewById(R.id.comment_consumption_rel).performClick();
+        MyCommonOrderDetailActivity detail = follow(list, MyCommonOrderDetailActivity.class);
+        waitFor(() -> shown(detail, R.id.btn_cancel));
+        zhangsan.put("token", "logged-in-elsewhere");
+        GoingActivity.goingActivity = null; // not opened on this path; another test's may linger in the static
+        click(detail, R.id.btn_cancel);
+        waitFor(() -> dialog() != null && dialogTexts().contains(detail.getString(R.string.cleanPerson)));
+        tapDialog("确定");
+        assertTrue(detail.isFinishing());
+        assertEquals("", CommonSettingProvider.MainSet.getToken(detail));
+    }
+
+    @Test
     public void anOrderIsReportedAndTheMerchantRated() throws Exception {
         payStore(false, "30", true);
         MyCommonOrderActivity list = tap(myOrders(), R.id.common_order_rel, MyCommonOrderActivity.class);
@@ -145,6 +165,16 @@ public class MyOrdersJobsTest {
         click(rate, R.id.confirm_btn);
         waitToast("你的评价已提交成功！");
         assertTrue(backend.data.where("storeComments", c -> "服务周到。".equals(c.get("comment"))).size() == 1);
+
+        AssessmentActivity late = tap(detail, R.id.btn_comment, AssessmentActivity.class);
+        type(late, R.id.commentEdit, "再来一次。");
+        zhangsan.put("token", "logged-in-elsewhere");
+        GoingActivity.goingActivity = null; // not opened on this path; another test's may linger in the static
+        click(late, R.id.confirm_btn);
+        waitFor(() -> dialog() != null && dialogTexts().contains(late.getString(R.string.cleanPerson)));
+        tapDialog("确定");
+        assertTrue(late.isFinishing());
+        assertTrue(detail.isFinishing());
     }
 
     @Test
