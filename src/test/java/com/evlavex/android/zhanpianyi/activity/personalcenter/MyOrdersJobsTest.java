@@ -112,6 +112,8 @@ public class MyOrdersJobsTest {
                 text(detail, R.id.xiaofeiqueren).replace(" ", ""));
         assertTrue(shown(detail, R.id.btn_comment));
         assertFalse(shown(detail, R.id.btn_cancel));
+        assertTrue(detail.findViewById(R.id.comment_status).isShown());
+        assertEquals("已支付", text(detail, R.id.comment_status));
     }
 
     @Test
