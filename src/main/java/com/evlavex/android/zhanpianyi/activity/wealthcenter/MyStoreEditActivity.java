@@ -707,10 +707,10 @@ public class MyStoreEditActivity extends BaseBackActivity implements
 			jsonObject.addProperty("memberPhone", contactPhoneString);
 			jsonObject.addProperty("memberWeChat", wetchatString);
 			jsonObject.addProperty("memberCardNo", cardIdString);
-			jsonObject.addProperty("provinceId", Integer.valueOf(provinceList.get(CurrentProvinceIndex).getAddressId()));
-			jsonObject.addProperty("cityId", Integer.valueOf(CurrentCityList.get(CurrentCityIndex).getAddressId()));
-			jsonObject.addProperty("districtId", Integer.valueOf(CurrentDistrictList.get(CurrentDistrictIndex).getAddressId()));
-			jsonObject.addProperty("fullAddress", provinceList.get(CurrentProvinceIndex).getAddressName() + CurrentCityList.get(CurrentCityIndex).getAddressName() + CurrentDistrictList.get(CurrentDistrictIndex).getAddressName());
+			jsonObject.addProperty("provinceId", Integer.valueOf(provinceId));
+			jsonObject.addProperty("cityId", Integer.valueOf(cityId));
+			jsonObject.addProperty("districtId", Integer.valueOf(districtId));
+			jsonObject.addProperty("fullAddress", fullAddress);
 			jsonObject.addProperty("deliveryDesc", transfeeString);
 		
 			jsonObject.addProperty("storeLogo", storeLogoToken);

@@ -15,6 +15,7 @@ import com.evlavex.android.zhanpianyi.activity.wealthcenter.mystore.CreateStoreA
 import com.evlavex.android.zhanpianyi.activity.wealthcenter.mystore.MyStoreAssementActivity;
 import com.evlavex.android.zhanpianyi.activity.wealthcenter.mystore.MyStoreChangeNameActivity;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
+import com.evlavex.android.zhanpianyi.widget.wheel.WheelView;
 import com.evlavex.android.zhanpianyi.widget.selectpicture.SelectPictureActivity;
 
 import backend.Backend;
@@ -127,12 +128,17 @@ public class MyStoreJobsTest {
                 .putExtra("storeCardPicture", picture("card.png").getAbsolutePath()));
         click(edit, R.id.store_register_addr);
         pickRegion();
+        click(edit, R.id.store_register_addr);
+        PopupWindow unconfirmed = shadowOf(app).getLatestPopupWindow();
+        ((WheelView) unconfirmed.getContentView().findViewById(R.id.id_province)).setCurrentItem(1);
+        unconfirmed.dismiss();
         click(edit, R.id.submitt_verify);
         submit();
         waitFor(() -> texts(dialog().getWindow().getDecorView()).contains("您的店铺信息已经提交审核\n请耐心等待"));
         Map<String, Object> store = backend.data.find("mstores", "memberId", 10801.0);
         assertEquals("赵六的杂货铺", store.get("storeName"));
         assertEquals(0.0, (Double) store.get("storeStatus"), 0);
+        assertEquals("江苏省南京市玄武区", store.get("fullAddress"));
 
         store.put("storeStatus", 1.0);
         click(wc, R.id.wealth_center_personal_stores_ll);
