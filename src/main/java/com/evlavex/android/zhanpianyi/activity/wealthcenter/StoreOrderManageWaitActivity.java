@@ -344,7 +344,7 @@ public class StoreOrderManageWaitActivity extends BaseBackActivity {
                         new String[]{"goodsIconUrl", goodsIconUrl},
                         new String[]{"paymentAmount", paymentAmount},
                         new String[]{"goodsUnitPrice", goodsUnitPrice},
-                        new String[]{"goodsNo", goodsNo},
+                        new String[]{"goodsNo", "" + new Double(goodsCount).intValue()},
                         new String[]{"orderDeliveryFee", orderDeliveryFee},
                         new String[]{"goodsName", goodsName}
                 );

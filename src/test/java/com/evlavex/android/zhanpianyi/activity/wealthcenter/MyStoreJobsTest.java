@@ -292,6 +292,7 @@ public class MyStoreJobsTest {
         waitFor(() -> "待付款".equals(text(unpaid, R.id.order_status)));
         click(unpaid, R.id.btn_changeprice);
         StoreOrderManageChangePriceActivity price = follow(unpaid, StoreOrderManageChangePriceActivity.class);
+        assertEquals("x1", text(price, R.id.goods_numb));
         type(price, R.id.change_price_new, "50");
         click(price, R.id.confirm_changeprice);
         waitFor(() -> (Double) toPay.get("orderPrice") == 50.0);
