@@ -589,6 +589,8 @@ public class StoreOrderManagerActivity extends BaseBackActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			Page = 1;
+			noMore = false;
 			initData(orderStatus, Page);
 		}
 	};

@@ -16,6 +16,7 @@ import com.evlavex.android.zhanpianyi.activity.wealthcenter.mystore.MyStoreAssem
 import com.evlavex.android.zhanpianyi.activity.wealthcenter.mystore.MyStoreChangeNameActivity;
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
 import com.evlavex.android.zhanpianyi.widget.wheel.WheelView;
+import com.evlavex.android.zhanpianyi.widget.PullToRefreshView;
 import com.evlavex.android.zhanpianyi.widget.selectpicture.SelectPictureActivity;
 
 import backend.Backend;
@@ -29,11 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static com.evlavex.android.zhanpianyi.activity.wealthcenter.WealthTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -300,15 +304,30 @@ public class MyStoreJobsTest {
         StoreOrderManagerActivity again = open(wc, R.id.wealth_center_stores_manage_ll, StoreOrderManagerActivity.class);
         ListView rows = again.findViewById(R.id.order_manager_lv);
         waitFor(() -> rows(rows) == 4);
+        for (int i = 1; i <= 9; i++) {
+            order("N" + i, 3.0);
+        }
         click(again, R.id.order_manage_top_select_5_ll);
-        waitFor(() -> rows(rows) == 2);
+        waitFor(() -> rows(rows) == 10);
+        PullToRefreshView pull = again.findViewById(R.id.order_pull_refresh_view);
+        again.onHeaderRefresh(pull);
+        settle();
+        again.onFooterRefresh(pull);
+        waitFor(() -> rows(rows) == 11);
         for (int i = 0; i < rows(rows); i++) {
-            if (rowTexts(rows, i).contains("已完成")) {
+            if ("M4".equals(((Map<?, ?>) rows.getAdapter().getItem(i)).get("orderNo"))) {
                 rows.getAdapter().getView(i, null, rows).findViewById(R.id.order_item_wait_action).performClick();
             }
         }
         clickText(dialog().getWindow().getDecorView(), app.getString(R.string.ok));
         waitFor(() -> Boolean.TRUE.equals(done.get("sellerDeleted")));
+        waitFor(() -> rows(rows) == 10);
+        Set<Object> shown = new HashSet<>();
+        for (int i = 0; i < rows(rows); i++) {
+            shown.add(((Map<?, ?>) rows.getAdapter().getItem(i)).get("orderNo"));
+        }
+        assertEquals(10, shown.size());
+        assertFalse(shown.contains("M4"));
     }
 
     /** Taps the order's row in the seller's order list and opens its detail. */
