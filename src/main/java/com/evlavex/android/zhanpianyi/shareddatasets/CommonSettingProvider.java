@@ -2,6 +2,10 @@ package com.evlavex.android.zhanpianyi.shareddatasets;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 
 public class CommonSettingProvider {
 	public static final String TAG = "CommonSettingProvider------->";
@@ -322,12 +326,29 @@ public class CommonSettingProvider {
 			}
 		}
 		
+		/**
+		 * Keeps a salted SHA-256 digest, not the password: nothing reads the password back, and the
+		 * circle log-in only needs to find one set.
+		 */
 		public static void setPWD(Context context, String pwd) {
 			synchronized (mLock_Main_Setting) {
 				SharedPreferences appLockListSettings = context.getSharedPreferences(MAIN_SETTING, Context.MODE_PRIVATE);
 				SharedPreferences.Editor basicEditor = appLockListSettings.edit();
-				basicEditor.putString("software_pwd", pwd);
+				basicEditor.putString("software_pwd", digest(pwd));
 				basicEditor.commit();
+			}
+		}
+
+		private static String digest(String pwd) {
+			byte[] salt = new byte[16];
+			new SecureRandom().nextBytes(salt);
+			try {
+				MessageDigest sha = MessageDigest.getInstance("SHA-256");
+				sha.update(salt);
+				byte[] hash = sha.digest(pwd.getBytes("UTF-8"));
+				return Base64.encodeToString(salt, Base64.NO_WRAP) + "$" + Base64.encodeToString(hash, Base64.NO_WRAP);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
 			}
 		}
 		

@@ -15,6 +15,7 @@ import com.evlavex.android.zhanpianyi.activity.personalcenter.PersonalCenterActi
 import com.evlavex.android.zhanpianyi.shareddatasets.CommonSettingProvider;
 import com.evlavex.android.zhanpianyi.shareddatasets.ExchangeVariates;
 import com.evlavex.android.zhanpianyi.widget.dialog.CustomDialog;
+import com.solmeno.frame.constant.CircleConstant;
 import com.solmeno.frame.constant.CircleCookie;
 
 import org.junit.After;
@@ -140,6 +141,9 @@ public class AccountStartTest {
         assertEquals("zhangsan", CircleCookie.getInstance().getUserAccount());
         assertEquals(member.get("circleToken"), CircleCookie.getInstance().getAccessToken());
         assertEquals("登录成功", StartHelper.lastToast());
+        for (String prefs : new String[] {"main_setting", CircleConstant.PREFS_ACCOUNT_INFO}) {
+            assertFalse(ctx.getSharedPreferences(prefs, Context.MODE_PRIVATE).getAll().containsValue("abc123"));
+        }
     }
 
     @Test
