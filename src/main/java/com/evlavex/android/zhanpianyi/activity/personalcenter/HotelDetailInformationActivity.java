@@ -91,7 +91,7 @@ public class HotelDetailInformationActivity extends BaseBackActivity {
 						public void onSuccess(
 								ResponseInfo<String> responseInfo) {
 							MyLog.v(TAG, responseInfo.result);
-							if (HotelDetailInformationActivity.this != null) {
+							if (hotelDetailInformationActivity != null) {
 								Map<String, Object> resultMap = (Map<String, Object>) JsonUtil
 										.jsonToMap(responseInfo.result);
 								if (resultMap != null) {

@@ -345,6 +345,19 @@ public class HotelJobsTest {
     }
 
     @Test
+    public void hotelInformationLeftBeforeARefusalArrivesShowsNothing() throws Exception {
+        Intent gone = new Intent(app, com.evlavex.android.zhanpianyi.activity.personalcenter.HotelDetailInformationActivity.class)
+                .putExtra("HotelID", "999");
+        synchronized (backend.data) { // the stand-in answers once the screen is closed
+            Robolectric.buildActivity(com.evlavex.android.zhanpianyi.activity.personalcenter.HotelDetailInformationActivity.class, gone)
+                    .setup().pause().stop().destroy();
+        }
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void orderFormWantsAGuestPerRoomAndRefusesBadNamesPhonesAndAMissingInvoiceTitle() throws Exception {
         HotelDetailActivity detail = openDetail();
         clickText(detail.findViewById(R.id.room_typelist_container), "预订", 0);
