@@ -130,9 +130,16 @@ public class GuidePageActivity extends FragmentActivity {
 		}
 	}
 
-	public class PlaceholderFragment extends Fragment {
+	public static class PlaceholderFragment extends Fragment {
 		private int resID;
 		private boolean isLastPage = false;
+
+		/**
+		 * For the fragment manager when it recreates the guide. isFirstIn is false by then, so
+		 * onCreate leaves for LoadAppActivity and this page is never shown.
+		 */
+		public PlaceholderFragment() {
+		}
 
 		public PlaceholderFragment(int resID, boolean isLastPage) {
 			this.resID = resID;
@@ -149,7 +156,7 @@ public class GuidePageActivity extends FragmentActivity {
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						btnStart();
+						((GuidePageActivity) getActivity()).btnStart();
 					}
 				});
 			}

@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.evlavex.android.zhanpianyi.GuidePageActivity;
 import com.evlavex.android.zhanpianyi.LoadAppActivity;
 import com.evlavex.android.zhanpianyi.R;
 import com.evlavex.android.zhanpianyi.StartHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The first-run guide (the launcher). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +38,14 @@ public class GuideStartTest {
         open.performClick();
         StartHelper.follow(guide, LoadAppActivity.class);
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void theImageGuideRecreatedByTheSystemGoesOnToTheSplash() {
+        ActivityController<GuidePageActivity> guide = Robolectric.buildActivity(GuidePageActivity.class).setup();
+        guide.recreate();
+        assertEquals(LoadAppActivity.class.getName(),
+                shadowOf(guide.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.get().isFinishing());
     }
 }
