@@ -77,14 +77,23 @@ public class FragmentRich_Item extends Fragment implements PullToRefreshView.OnF
 	private String richType;
 	private String token;
 	
+	/** For the fragment manager when it recreates the rankings: richType comes back from the arguments. */
+	public FragmentRich_Item() {
+		super();
+	}
+	
 	public FragmentRich_Item(String richType) {
 		super();
 		this.richType = richType;
+		Bundle args = new Bundle();
+		args.putString("richType", richType);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		richType = getArguments().getString("richType");
 		token = CommonSettingProvider.MainSet.getToken(getActivity());
 		fragView = inflater.inflate(R.layout.rich_list_fragment , container , false);  
 		

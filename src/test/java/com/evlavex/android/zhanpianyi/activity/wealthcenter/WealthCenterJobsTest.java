@@ -25,12 +25,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static com.evlavex.android.zhanpianyi.activity.wealthcenter.WealthTests.*;
 import static org.junit.Assert.assertEquals;
@@ -194,7 +197,7 @@ public class WealthCenterJobsTest {
     }
 
     @Test
-    public void rankingsAreComputedFromTheLedgerAndShared() throws Exception {
+    public void rankingsAreComputedFromTheLedgerSharedAndKeptWhenRecreated() throws Exception {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         backend.data.insert("creditLogs", Data.row("memberId", 10001.0, "type", 1.0, "credit", 7.0,
@@ -212,6 +215,12 @@ public class WealthCenterJobsTest {
 
         click(rich, R.id.rich_right_title_img);
         waitFor(WealthTests::sharePanelShown);
+
+        ActivityController<RichActivity> turned = Robolectric.buildActivity(RichActivity.class, rich.getIntent()).setup();
+        turned.recreate();
+        ViewPager pager = turned.get().findViewById(R.id.rich_viewpager);
+        waitFor(() -> pager.getChildCount() == 2 && Set.of("12", "21").contains(
+                text(pager.getChildAt(0), R.id.rich_ranking) + text(pager.getChildAt(1), R.id.rich_ranking)));
     }
 
     @Test
