@@ -187,12 +187,12 @@ public class TimeLineControl extends BaseLoaderControl<CircleTimeLineFragment> {
                                         upIdsMap.put((new Double((Double) id).intValue()) + "", i);
                                         i++;
                                     }
+                                }
 
-                                    if (getFragment() != null) {
-                                        CircleHttpClinet.fetchWaveIds(null, null,
-                                                new FetchWaveIdsResponseHandler(getFragment(),
-                                                        FetchWaveIdsResponseHandler.MODE_REFRESH));
-                                    }
+                                if (getFragment() != null) {
+                                    CircleHttpClinet.fetchWaveIds(null, null,
+                                            new FetchWaveIdsResponseHandler(getFragment(),
+                                                    FetchWaveIdsResponseHandler.MODE_REFRESH));
                                 }
 
                             } else {

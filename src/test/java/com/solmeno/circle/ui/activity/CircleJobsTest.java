@@ -155,8 +155,14 @@ public class CircleJobsTest {
         // entered again, the timeline asks only for the friends whose info changed after the newest time it holds
         a.finish();
         long again = friendPosts("又发了一条");
-        ListView next = list(enter(), R.id.lv_circle_home);
+        ActCircleMain b = enter();
+        ListView next = list(b, R.id.lv_circle_home);
         waitFor(() -> !waveIds(next).isEmpty() && waveIds(next).get(0) == again);
+
+        // and entered once more with nothing changed, it still shows the waves it holds
+        b.finish();
+        ListView same = list(enter(), R.id.lv_circle_home);
+        waitFor(() -> !waveIds(same).isEmpty() && waveIds(same).get(0) == again);
     }
 
     @Test
