@@ -358,10 +358,10 @@ public class GroupBuyDetailsActivity extends BaseBackActivity {
                     accountBalanceTv.setText(DoubleToString(Double
                             .valueOf(creditLeft)));
                     payGroupCreditEv.setText((int) accountBalanceDouble + "");
-                    payActualTv.setText(changeDouble((consumption - accountBalanceDouble))
+                    payActualTv.setText(changeDouble((consumption - (int) accountBalanceDouble))
                             + "");
-                    consumptionCredit = accountBalanceDouble;
-                    actualConsumption = (int) consumption
+                    consumptionCredit = (int) accountBalanceDouble;
+                    actualConsumption = consumption
                             - (int) accountBalanceDouble;
                 }
 

@@ -203,6 +203,29 @@ public class MyOrdersJobsTest {
     }
 
     @Test
+    public void groupBuyCreditAboveTheBalanceUsesItsWholeYuanAndTheRestIsPaidByAlipay() throws Exception {
+        buyCoupon(1, 1, null);
+        zhangsan.put("creditBalance", 50.5);
+        MyGroupBuyOrderActivity list = tap(myOrders(), R.id.group_order_rel, MyGroupBuyOrderActivity.class);
+        ListView orders = list.findViewById(R.id.list);
+        waitFor(() -> rows(orders) == 1);
+        row(orders, 0).findViewById(R.id.consumption_rel).performClick();
+        MyGroupOrderDetailActivity detail = follow(list, MyGroupOrderDetailActivity.class);
+        GroupBuyDetailsActivity pay = tap(detail, R.id.btn_pay, GroupBuyDetailsActivity.class);
+        waitFor(() -> text(pay, R.id.account_balance_tv).contains("50.5"));
+        click(pay, R.id.aplin_ll);
+        type(pay, R.id.pay_group_credit_ev, "88");
+        assertEquals("50", text(pay, R.id.pay_group_credit_ev));
+        assertEquals("38.0", text(pay, R.id.pay_actual_tv));
+        click(pay, R.id.btn_pay);
+        List<Map<String, Object>> payments = backend.data.table("payments");
+        waitFor(() -> payments.size() == 2); // the first is the purchase's own, through Alipay
+        Map<String, Object> payment = payments.get(1);
+        assertEquals(50.0, payment.get("userCredit"));
+        assertEquals(38.0, payment.get("amount"));
+    }
+
+    @Test
     public void unusedGroupBuyCodesAreRefundedWithAReasonThenTheOrderDeletedAndRated() throws Exception {
         zhangsan.put("creditBalance", 500.0);
         buyCoupon(1, 3, "264");
