@@ -166,7 +166,7 @@ public class BuyDetailsActivity extends BaseBackActivity {
 								((EditText)findViewById(R.id.input_integral)).setText("");
 							}
 							
-						}else if (needPrice < Double.parseDouble(integralText)) {
+						}else if (orderPrice < Double.parseDouble(integralText)) {
 							CustomToast.show(BuyDetailsActivity.this, R.drawable.toast_worning, "不能大于支付金额！");
 							if (integralText.length() > 1) {
 								((EditText) findViewById(R.id.input_integral)).setText(integralText.substring(0,integralText.length()-1));
@@ -174,7 +174,7 @@ public class BuyDetailsActivity extends BaseBackActivity {
 								((EditText) findViewById(R.id.input_integral)).setText("");
 							}
 						}else{
-							((TextView)findViewById(R.id.need_pay)).setText("￥"+changeDouble(needPrice-Double.parseDouble(integralText)));
+							((TextView)findViewById(R.id.need_pay)).setText("￥"+changeDouble(orderPrice-Double.parseDouble(integralText)));
 						}
 					}else{
 						needPrice = orderPrice;

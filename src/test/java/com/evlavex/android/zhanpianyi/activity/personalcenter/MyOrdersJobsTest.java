@@ -404,6 +404,8 @@ public class MyOrdersJobsTest {
         type(buy, R.id.input_integral, "10.01");            // part from the balance, the payment of 67.99 is cancelled
         click(buy, R.id.pay_now);
         GoingTestSupport.settle();
+        type(buy, R.id.input_integral, "1");                // on the same screen, less credit leaves more to pay
+        assertEquals("￥77.0", text(buy, R.id.need_pay));
         MyShopingOrderActivity list = tap(myOrders(), R.id.shoping_order_rel, MyShopingOrderActivity.class);
         ListView orders = list.findViewById(R.id.list);
         waitFor(() -> rows(orders) == 1);
