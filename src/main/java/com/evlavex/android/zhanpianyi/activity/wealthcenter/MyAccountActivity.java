@@ -741,6 +741,7 @@ public class MyAccountActivity extends BaseBackActivity implements
             index = 1;
 			noMore = false;
 			initData(type); // 重新获取提现后的数据
+			getIntegral();
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);

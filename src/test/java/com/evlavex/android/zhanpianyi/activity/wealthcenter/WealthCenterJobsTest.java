@@ -155,7 +155,7 @@ public class WealthCenterJobsTest {
         clickText(dialog().getWindow().getDecorView(), app.getString(R.string.ok));
         assertEquals(5, shadowOf(gm).getResultCode());
         shadowOf(account).receiveResult(withdraw, shadowOf(gm).getResultCode(), shadowOf(gm).getResultIntent());
-        waitFor(() -> rows(logs) == 3);
+        waitFor(() -> rows(logs) == 3 && "108.500".equals(text(account, R.id.mine_balance)));
         assertTrue(rowTexts(logs, 0).containsAll(List.of("-20.0", "提现")));
         MyAccountActivity reopened = open(wc, R.id.wealth_center_myaccount_ll, MyAccountActivity.class);
         waitFor(() -> "108.500".equals(text(reopened, R.id.mine_balance)));
