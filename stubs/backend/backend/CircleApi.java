@@ -358,7 +358,7 @@ public final class CircleApi {
         return w != null && Data.same(w.get("senderId"), m.get("memberId"));
     }
 
-    /** Marks the member's info (profile, waves) changed now: friends' timelines fetch again (after/{time}). */
+    /** Marks the member's info (profile, waves) changed now: friends' timelines fetch his info again (after/{time}). */
     static void infoUpdated(Map<String, Object> m) {
         m.put("infoUpdatedAt", (double) System.currentTimeMillis());
     }
