@@ -255,8 +255,8 @@ public class MyOrdersJobsTest {
         assertEquals("请选择一个退款理由", toast());
         ((CheckBox) row(reasons, 0).findViewById(R.id.reason_item_checkbox)).setChecked(true);
         click(refund, R.id.btn_submit);
-        waitFor(() -> Data.same(codes.get(1).get("status"), 2.0) && Data.same(codes.get(2).get("status"), 2.0));
-        assertTrue(toast().startsWith("申请退款成功,176.0元"));
+        waitFor(() -> toast() != null && toast().startsWith("申请退款成功,176.0元")); // after both answers
+        assertTrue(Data.same(codes.get(1).get("status"), 2.0) && Data.same(codes.get(2).get("status"), 2.0));
         assertEquals(500 - 264 + 176, (Double) zhangsan.get("creditBalance"), 0.001);
 
         MyGroupBuyOrderActivity again = tap(myOrders(), R.id.group_order_rel, MyGroupBuyOrderActivity.class);
