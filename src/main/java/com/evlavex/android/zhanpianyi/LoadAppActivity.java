@@ -164,11 +164,12 @@ public class LoadAppActivity extends BaseActivity {
 	private void getAddress() {
 
 		MyLog.v(TAG, "getAddress()");
-		// Without a network only a warning toast appears, and mHandler is not signalled on this
-		// path.
+		// Without a network a warning toast appears and the delayed launch goes on without the
+		// address data; the next launch asks again, since the Province table is still missing.
 		if (!XutilsHttpClient.isNetWorkAvaiable(loadAppActivity)) {
 			CustomToast.show(loadAppActivity, R.drawable.toast_worning,
 					getResources().getString(R.string.please_check_network));
+			mHandler.obtainMessage().sendToTarget();
 		} else {
 			String COMMON_ADDRESS_ALL_URL = "http://203.0.113.10:80/mobile/api/v1/common/address/all";
 			MyLog.v(TAG, "COMMON_ADDRESS_ALL_URL = " + COMMON_ADDRESS_ALL_URL);
@@ -335,14 +336,15 @@ public class LoadAppActivity extends BaseActivity {
 												+ addressImpl
 														.queryAllProvince()
 														.size());
-								// The delayed launch starts only after every list has been stored.
-								// A non-1 status or onFailure never reaches it.
+								// On success the delayed launch starts only after every list has
+								// been stored. A non-1 status or onFailure starts it without them.
 								mHandler.obtainMessage().sendToTarget();
 							} else {
 								String errorInfo = (String) Hmap.get("message");
 								MyLog.v(TAG, "errorInfo = " + errorInfo);
 								CustomToast.show(loadAppActivity,
 										R.drawable.toast_error, errorInfo);
+								mHandler.obtainMessage().sendToTarget();
 							}
 						}
 
@@ -360,10 +362,11 @@ public class LoadAppActivity extends BaseActivity {
 								String msg) {
 							MyLog.v(TAG, "onFailure() : msg = " + msg);
 
-							// A failure is only logged; mHandler is not signalled.
+							// A failure is logged and the delayed launch goes on without the data.
 							if (loadAppActivity == null) {
 								return;
 							}
+							mHandler.obtainMessage().sendToTarget();
 						}
 					});
 		}

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,14 +60,19 @@ public class LoadAppStartTest {
     }
 
     @Test
-    public void offlineTheSplashWarnsAndStays() throws Exception {
+    public void offlineOrUnansweredTheSplashGoesOnToHomeWithoutTheAddresses() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         Activity splash = secondLaunch();
-        StartHelper.settle();
         assertEquals(ctx.getString(R.string.please_check_network), StartHelper.lastToast());
-        StartHelper.settle();
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
+        StartHelper.follow(splash, MainActivity.class);
+        assertTrue(splash.isFinishing());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        backend.stop();
+        Activity again = StartHelper.follow(StartHelper.launch(), LoadAppActivity.class);
+        StartHelper.follow(again, MainActivity.class);
     }
 }
