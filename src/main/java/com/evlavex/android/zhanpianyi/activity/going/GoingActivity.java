@@ -593,12 +593,11 @@ public class GoingActivity extends BaseBackActivity implements OnHeaderRefreshLi
 			noMore = false;
 			getProducts(1, 10);
 		} else {
-			index = 1;
 			noMore = false;
-			// Reloads every row already shown in one request from page 1. With 20 rows listed this
-			// asks for page=1&pageSize=21, so a full reply of 20 rows is short of the limit and
-			// sets noMore.
-			getProducts(1, workData.size() + 1);
+			// Reloads every row already shown in one request from page 1. index keeps the number
+			// of pages shown, so with 20 rows listed this asks for page=1&pageSize=20 and the next
+			// footer pull asks for page 3.
+			getProducts(1, workData.size());
 		}
 	}
 
@@ -645,10 +644,9 @@ public class GoingActivity extends BaseBackActivity implements OnHeaderRefreshLi
 								if (dataList.size() < limit) {
 									noMore = true;
 								}
-								// Page 1 replaces the list and later pages append to it. index is
-								// still the page number of the request, because every caller sets
-								// index before it calls getProducts.
-								if (index == 1) {
+								// Page 1 replaces the list and later pages append to it, by the
+								// page number of the request.
+								if (from == 1) {
 									workData = new ArrayList<Map<String, Object>>();
 								}
 								JsonUtil.addList(workData, dataList);
@@ -667,7 +665,7 @@ public class GoingActivity extends BaseBackActivity implements OnHeaderRefreshLi
 								// Later pages only refresh the existing adapter so the scroll
 								// position is kept. Page 1 reattaches the adapter and invalidates
 								// it because workData is now a new list.
-								if (index > 1) {
+								if (from > 1) {
 									productAdapter.refreshData(workData);
 								} else {
 									mListView.setAdapter(productAdapter);
@@ -967,9 +965,9 @@ public class GoingActivity extends BaseBackActivity implements OnHeaderRefreshLi
 			}
 			if (rightIndex == 0) {
 				// Row 0 on the right is the "全部" entry added in getRightDatas, and it carries no
-				// pid. The category is taken from the next row, the first subcategory, so this
-				// needs at least one subcategory in the list.
-				categoryID = (int) (0 + (Double) (rightData.get(rightIndex + 1).get("pid")));
+				// pid. The category is taken from its own row on the left, so a category without
+				// subcategories works too.
+				categoryID = (int) (0 + (Double) (leftData.get(leftIndex).get("id")));
 				industryID = -1;
 			}else{
 				categoryID = (int) (0 + (Double) (rightData.get(rightIndex).get("pid")));

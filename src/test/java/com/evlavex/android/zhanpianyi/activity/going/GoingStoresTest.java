@@ -57,9 +57,10 @@ public class GoingStoresTest {
      */
     @Test
     public void browseFilterAndSearchStores() throws Exception {
+        backend.data.insert("categories", Data.row("id", 600.0, "name", "酒店"));   // no subcategories
         for (int i = 1; i <= 8; i++) {                                 // 12 stores in the city: two pages
             backend.data.insert("stores", Data.row("id", 100.0 + i, "name", "新店" + i, "cityName", "苏州市",
-                    "categoryID", 800.0, "isMember", 1.0));
+                    "categoryID", i == 8 ? 600.0 : 800.0, "isMember", 1.0));
         }
         GoingActivity going = (GoingActivity) fromHome(R.id.i_togo);
         ListView list = (ListView) going.findViewById(R.id.list);
@@ -79,6 +80,15 @@ public class GoingStoresTest {
         going.findViewById(R.id.all_sort).performClick();
         settle();
         ListView left = (ListView) popup(going).getContentView().findViewById(R.id.left_list);
+        row(left, 7).performClick();                           // 酒店
+        row((ListView) popup(going).getContentView().findViewById(R.id.righ_list), 0).performClick();   // 全部
+        settle();
+        assertEquals(1, rows(list));
+        assertEquals("酒店", ((TextView) going.findViewById(R.id.all_sort_tv)).getText().toString());
+
+        going.findViewById(R.id.all_sort).performClick();
+        settle();
+        left = (ListView) popup(going).getContentView().findViewById(R.id.left_list);
         row(left, 1).performClick();                           // 美食
         ListView right = (ListView) popup(going).getContentView().findViewById(R.id.righ_list);
         row(right, 2).performClick();                          // 火锅
