@@ -106,12 +106,22 @@ public class PhotoSelectAdapter extends BaseAdapter {
 
     /**
      * count is reloaded from the new list, so that list must already carry the current selection
-     * total.
+     * total. Beans checked or unchecked elsewhere (in the viewer) join or leave the selection
+     * order, which then goes to the delegate.
      */
     public void setList(final PhotoSelectList list) {
         this.list = list;
         this.data = list.getList();
         this.count = list.getCount();
+        for (PhotoSelectBean bean : data) {
+            if (!bean.isSelected()) {
+                allList.getList().remove(bean);
+            } else if (!allList.getList().contains(bean)) {
+                allList.getList().add(bean);
+            }
+        }
+        allList.setCount(count);
+        delegate.setAllSelectList(allList);
     }
 
     @Override

@@ -167,7 +167,7 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 				startActivityForResult(intent, 0);
 				break;
 			case R.id.btn_send:
-				// allList stays null until the first checkbox change reaches setAllSelectList.
+				// allList stays null until the first checkbox or list change reaches setAllSelectList.
 				if (allList == null || ListUtils.isEmpty(allList.getList())) {
 					showShortToast("您还未选择照片~");
 					break;
@@ -245,11 +245,16 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// RESULT_FIRST_USER means the viewer returned an edited list. It replaces list and drives
-		// the adapter and buttons. data is read without a null check here.
+		// RESULT_FIRST_USER means the viewer returned an edited list. It holds copies in the same
+		// order, so their checks go onto the beans shown here, which the albums share; the list
+		// then drives the adapter and buttons. data is read without a null check here.
 		if (requestCode == 0 && adapter != null && resultCode == Activity.RESULT_FIRST_USER) {
 			PhotoSelectList list = (PhotoSelectList) data.getSerializableExtra("list");
-			this.list = list;
+			for (int i = 0; i < list.getList().size(); i++) {
+				this.list.getList().get(i).setSelected(list.getList().get(i).isSelected());
+			}
+			this.list.setCount(list.getCount());
+			list = this.list;
 			adapter.setList(list);
 			adapter.notifyDataSetChanged();
 
@@ -280,7 +285,7 @@ public class PhotoSelectFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	/**
-	 * Called after every checkbox change with the adapter's own selection list, not a copy.
+	 * Called after every checkbox or list change with the adapter's own selection list, not a copy.
 	 */
 	public void setAllSelectList(PhotoSelectList allList) {
 		this.allList = allList;

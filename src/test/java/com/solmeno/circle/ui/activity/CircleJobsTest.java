@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -28,6 +29,9 @@ import com.solmeno.circle.bean.ui.WaveInfo;
 import com.solmeno.circle.utils.ProtobufUtils;
 import com.solmeno.frame.db.DatabaseManager;
 import com.solmeno.frame.emotion.EmotionUtil;
+import com.solmeno.frame.photo.ActMyPhotoShow;
+import com.solmeno.frame.photo.PhotoSelectBean;
+import com.solmeno.frame.photo.PhotoSelectList;
 import com.solmeno.frame.ui.pulllistview.TimelineListView;
 
 import backend.Backend;
@@ -327,8 +331,7 @@ public class CircleJobsTest {
         settle();
     }
 
-    @Test
-    public void postAWaveWithPickedPhotosAndOpenAGoodsWave() throws Exception {
+    private static void twoPictures() throws Exception {
         Pictures.PATHS.clear();
         for (String name : new String[] {"a.png", "b.png"}) {
             File f = new File(app().getCacheDir(), name);
@@ -339,7 +342,11 @@ public class CircleJobsTest {
             Pictures.PATHS.add(f.getAbsolutePath());
         }
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+    }
 
+    @Test
+    public void postAWaveWithPickedPhotosAndOpenAGoodsWave() throws Exception {
+        twoPictures();
         ActCircleMain a = timeline();
         assertTrue(a.findViewById(R.id.share_dynamic).performClick());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.circle_menu_second).performClick());
@@ -378,6 +385,47 @@ public class CircleJobsTest {
         View goods = row(list, "苏式月饼礼盒");
         assertTrue(goods.findViewById(R.id.wave_goods_content).performClick());
         assertEquals("G1001", next(a, ShoppingDetailsActivity.class).getStringExtra("goodsNo"));
+    }
+
+    /** The intent as another activity gets it on a device: its extras are copies. */
+    private static Intent parceled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
+    }
+
+    /** Picker: the first photo checked in the grid, the second in the viewer, then the first unchecked: only the second is sent. */
+    @Test
+    public void thePickerSendsWhatTheViewerChecked() throws Exception {
+        twoPictures();
+        ActCircleMain a = timeline();
+        assertTrue(a.findViewById(R.id.share_dynamic).performClick());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.circle_menu_second).performClick());
+        ActCirclePhotoSelect picker = start(ActCirclePhotoSelect.class, next(a, ActCirclePhotoSelect.class));
+        GridView grid = (GridView) picker.findViewById(R.id.gv_photo_select);
+        waitFor(() -> grid.getChildCount() == 2);
+        ((CheckBox) grid.getChildAt(0).findViewById(R.id.cb_photo_select)).setChecked(true);
+        assertTrue(grid.performItemClick(grid.getChildAt(1), 1, 1));
+        Intent show = shadowOf(picker).peekNextStartedActivityForResult().intent;
+        String second = ((PhotoSelectList) show.getSerializableExtra("photoList")).getList().get(1).getUri();
+        ActMyPhotoShow viewer = start(ActMyPhotoShow.class, parceled(next(picker, ActMyPhotoShow.class)));
+        ((CheckBox) viewer.findViewById(R.id.cb_photo_select)).setChecked(true);
+        assertTrue(viewer.findViewById(R.id.bnav_rg_route_info_panel).performClick());
+        shadowOf(picker).receiveResult(show, shadowOf(viewer).getResultCode(), parceled(shadowOf(viewer).getResultIntent()));
+        settle();
+        ((CheckBox) grid.getChildAt(0).findViewById(R.id.cb_photo_select)).setChecked(false);
+
+        assertTrue(picker.findViewById(R.id.btn_send).performClick());
+        List<String> sent = new ArrayList<>();
+        for (PhotoSelectBean bean : ((PhotoSelectList) shadowOf(picker).getResultIntent().getSerializableExtra("list")).getList()) {
+            if (bean.isSelected()) {
+                sent.add(bean.getUri());
+            }
+        }
+        assertEquals(List.of(second), sent);
     }
 
     @Test
