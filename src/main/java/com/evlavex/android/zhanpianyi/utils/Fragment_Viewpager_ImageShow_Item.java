@@ -28,10 +28,17 @@ public class Fragment_Viewpager_ImageShow_Item extends Fragment {
 	public Fragment_Viewpager_ImageShow_Item(String title, String url) {
 		this.title = title;
 		this.url = url;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// 系统重建页面时用空构造，标题和地址从 arguments 取回。
+		title = getArguments().getString("title");
+		url = getArguments().getString("url");
 		View view = inflater.inflate(R.layout.imageshow_viewpager_item, container, false);
 		ImageView image = (ImageView) view.findViewById(R.id.imageshow_img);
 		BitmapUtils bitmapUtils = new BitmapUtils(getActivity());

@@ -59,10 +59,14 @@ public class Fragment_Viewpager_Comment_Item extends Fragment implements PullToR
 		commentDataListTemp = new ArrayList<Map<String, Object>>();
 		this.hotelid = hotelid;
 		this.commentType = commentType;
+		Bundle args = new Bundle();
+		args.putString("hotelid", hotelid);
+		args.putString("commentType", commentType);
+		setArguments(args);
 	}
 	/**
-	 * When built this way, hotelid and commentType stay null and are formatted into the URL as
-	 * they are.
+	 * For the fragment manager when it recreates the pages: hotelid and commentType come back from
+	 * the arguments.
 	 */
 	public Fragment_Viewpager_Comment_Item(){
 		commentDataList = new ArrayList<Map<String, Object>>();
@@ -71,6 +75,8 @@ public class Fragment_Viewpager_Comment_Item extends Fragment implements PullToR
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+		hotelid = getArguments().getString("hotelid");
+		commentType = getArguments().getString("commentType");
 		fragView = inflater.inflate(R.layout.hotel_comment_list_fragment, container, false);
 		mPTRListView = (ListView) fragView.findViewById(R.id.comment_list);
 		mPullToRefreshView = (PullToRefreshView) fragView.findViewById(R.id.pull_refresh_view);

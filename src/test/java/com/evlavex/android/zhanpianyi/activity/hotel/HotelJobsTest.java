@@ -269,6 +269,9 @@ public class HotelJobsTest {
         grid.getAdapter().getView(1, null, grid).performClick();
         ImageShowViewpagerActivity photo = follow(pictures, ImageShowViewpagerActivity.class);
         assertEquals(1, ((android.support.v4.view.ViewPager) photo.findViewById(R.id.imgshow_viewpager)).getCurrentItem());
+        Activity turnedPhoto = Robolectric.buildActivity(ImageShowViewpagerActivity.class, photo.getIntent()).setup()
+                .recreate().get();
+        assertTrue(visibleTexts(turnedPhoto).contains("大堂"));
 
         detail.findViewById(R.id.rootview_comment).performClick();
         HotelCommentActivity comments = follow(detail, HotelCommentActivity.class);
@@ -276,6 +279,9 @@ public class HotelJobsTest {
         waitFor(() -> visibleTexts(comments).contains("房间干净，服务热情。"));
         comments.findViewById(R.id.rb_comment_negative).performClick();
         waitFor(() -> visibleTexts(comments).contains("停车位太少。"));
+        Activity turned = Robolectric.buildActivity(HotelCommentActivity.class, comments.getIntent()).setup()
+                .recreate().get();
+        waitFor(() -> visibleTexts(turned).contains("房间干净，服务热情。"));
 
         detail.findViewById(R.id.rootview_detailinfo).performClick();
         HotelDetailInformationActivity info = follow(detail, HotelDetailInformationActivity.class);
