@@ -158,6 +158,8 @@ public class PostWavePickPhotoAdapter extends SingleDataSetListAdapter<PostWaveP
         // The scale type is reset on every bind because the tile cases switch a recycled view to
         // CENTER_INSIDE.
         viewsHolder.photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // The cell's photo address, so that a load begun for an earlier bind of this view is not shown.
+        viewsHolder.photo.setTag(itemWrapper.getType() == 1 ? "file://" + item.getUri() : null);
         switch (itemWrapper.getType()) {
             case 3:
                 viewsHolder.photo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -216,8 +218,8 @@ public class PostWavePickPhotoAdapter extends SingleDataSetListAdapter<PostWaveP
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            // A null bitmap leaves the view unchanged.
-            if (loadedImage != null) {
+            // A null bitmap, or a view bound to another photo or a tile since, is left unchanged.
+            if (loadedImage != null && imageUri.equals(toDisplayImageView.getTag())) {
                 boolean isFirstDisplay = !displayedImages.contains(imageUri);
                 if (isFirstDisplay) {
                     FadeInBitmapDisplayer.animate(toDisplayImageView, 500);
