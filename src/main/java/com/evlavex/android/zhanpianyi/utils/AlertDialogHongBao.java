@@ -48,6 +48,9 @@ public class AlertDialogHongBao {
         envelopesShareImg  = (ImageView) window.findViewById(R.id.envelopes_share);
         envelopesNum       = (TextView) window.findViewById(R.id.envelopes_num);
         envelopesIntegral  = (TextView) window.findViewById(R.id.envelopes_integral);
+        btn_sure = (TextView) window.findViewById(R.id.btn_sure);
+        btn_cancle = (TextView) window.findViewById(R.id.btn_cancle);
+        img_line = (ImageView) window.findViewById(R.id.img_line);
     }
 
     public void setCanceledOnTouchOutside(boolean cancel) {
@@ -68,6 +71,7 @@ public class AlertDialogHongBao {
 
     public void setPositiveButton(String str, View.OnClickListener listener) {
         btn_sure.setText(str);
+        btn_sure.setVisibility(View.VISIBLE);
         btn_sure.setOnClickListener(listener);
     }
 
